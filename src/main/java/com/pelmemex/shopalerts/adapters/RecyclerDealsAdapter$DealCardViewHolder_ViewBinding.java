@@ -1,0 +1,58 @@
+package com.pelmemex.shopalerts.adapters;
+
+import android.support.v7.widget.CardView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.pelmemex.shopalerts.R;
+import com.pelmemex.shopalerts.views.RetailerLogoView;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Fills each view field of a DealCardViewHolder from the inflated card layout by resource id. The
+ * field name is passed to the lookup, so a missing or wrongly typed view can be reported by field.
+ */
+public class RecyclerDealsAdapter$DealCardViewHolder_ViewBinding implements Unbinder {
+  private RecyclerDealsAdapter.DealCardViewHolder target;
+
+  public RecyclerDealsAdapter$DealCardViewHolder_ViewBinding(
+      RecyclerDealsAdapter.DealCardViewHolder target, View source) {
+    this.target = target;
+
+    target.cvDealCard = butterknife.a.b_2.b(source, R.id.cvDealCard, "field 'cvDealCard'", CardView.class);
+    target.ivRetailerPhoto = butterknife.a.b_2.b(source, R.id.ivRetailerPhoto, "field 'ivRetailerPhoto'", RetailerLogoView.class);
+    target.ivTagLeft = butterknife.a.b_2.b(source, R.id.ivTagLeft, "field 'ivTagLeft'", ImageView.class);
+    target.ivTagCenter = butterknife.a.b_2.b(source, R.id.ivTagCenter, "field 'ivTagCenter'", ImageView.class);
+    target.ivTagRight = butterknife.a.b_2.b(source, R.id.ivTagRight, "field 'ivTagRight'", ImageView.class);
+    target.ivDealThumbnail = butterknife.a.b_2.b(source, R.id.ivDealThumbnail, "field 'ivDealThumbnail'", SimpleDraweeView.class);
+    target.tvHomeTitle = butterknife.a.b_2.b(source, R.id.tvHomeTitle, "field 'tvHomeTitle'", TextView.class);
+    target.tvExpiryText = butterknife.a.b_2.b(source, R.id.tvExpiryText, "field 'tvExpiryText'", TextView.class);
+    target.tvCashBack = butterknife.a.b_2.b(source, R.id.tvCashBack, "field 'tvCashBack'", TextView.class);
+    target.rlDealInfo = butterknife.a.b_2.b(source, R.id.rlDealInfo, "field 'rlDealInfo'", RelativeLayout.class);
+    target.tvDealIcon = butterknife.a.b_2.b(source, R.id.tvDealIcon, "field 'tvDealIcon'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    RecyclerDealsAdapter.DealCardViewHolder target = this.target;
+    // Calling unbind a second time throws, because the target was cleared the first time.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.cvDealCard = null;
+    target.ivRetailerPhoto = null;
+    target.ivTagLeft = null;
+    target.ivTagCenter = null;
+    target.ivTagRight = null;
+    target.ivDealThumbnail = null;
+    target.tvHomeTitle = null;
+    target.tvExpiryText = null;
+    target.tvCashBack = null;
+    target.rlDealInfo = null;
+    target.tvDealIcon = null;
+  }
+}

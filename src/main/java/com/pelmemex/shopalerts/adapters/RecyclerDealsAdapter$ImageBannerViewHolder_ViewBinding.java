@@ -1,0 +1,31 @@
+package com.pelmemex.shopalerts.adapters;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.pelmemex.shopalerts.R;
+import com.facebook.drawee.view.SimpleDraweeView;
+
+/**
+ * Binds ivBanner from the image banner layout; unbind can run only once.
+ */
+public class RecyclerDealsAdapter$ImageBannerViewHolder_ViewBinding implements Unbinder {
+  private RecyclerDealsAdapter.ImageBannerViewHolder target;
+
+  public RecyclerDealsAdapter$ImageBannerViewHolder_ViewBinding(
+      RecyclerDealsAdapter.ImageBannerViewHolder target, View source) {
+    this.target = target;
+
+    target.ivBanner = butterknife.a.b_2.b(source, R.id.ivBanner, "field 'ivBanner'", SimpleDraweeView.class);
+  }
+
+  @Override
+  public void unbind() {
+    RecyclerDealsAdapter.ImageBannerViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.ivBanner = null;
+  }
+}

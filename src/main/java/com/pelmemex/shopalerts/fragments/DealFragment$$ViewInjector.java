@@ -1,0 +1,50 @@
+package com.pelmemex.shopalerts.fragments;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.pelmemex.shopalerts.R;
+
+/**
+ * Binds DealFragment's views and click handlers. Any missing id makes findRequiredView fail.
+ */
+public class DealFragment$$ViewInjector {
+  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.fragments.DealFragment target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, R.id.deal_layout, "field 'dealLayout'");
+    target.dealLayout = (LinearLayout) view;
+    // One lookup supplies both the field and the click handler for save.
+    view = finder.findRequiredView(source, R.id.save_button, "field 'saveButton' and method 'save'");
+    target.saveButton = (TextView) view;
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override
+        public void onClick(
+          android.view.View p0
+        ) {
+          target.save(p0);
+        }
+      });
+    view = finder.findRequiredView(source, R.id.share_button, "method 'share'");
+    view.setOnClickListener(
+      new View.OnClickListener() {
+        @Override
+        public void onClick(
+          android.view.View p0
+        ) {
+          target.share(p0);
+        }
+      });
+  }
+
+  /**
+   * Clears the bound views so they are not held after the view is gone.
+   */
+  public static void reset(com.pelmemex.shopalerts.fragments.DealFragment target) {
+    target.dealLayout = null;
+    target.saveButton = null;
+  }
+}
