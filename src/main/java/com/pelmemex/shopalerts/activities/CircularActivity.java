@@ -21,7 +21,7 @@ public class CircularActivity extends Activity {
 		
 		Long dealId = getIntent().getLongExtra(EXTRA_DEAL_ID, -1);
 		
-		setContentView(R.layout.activity_deal);
+		setContentView(R.layout.activity_circular);
 
 		// On recreation the fragment manager restores the fragment itself; adding again would
 		// stack a duplicate.
@@ -37,9 +37,6 @@ public class CircularActivity extends Activity {
 		if (actionBar != null) {
 			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE);
 		}
-
-		// The layout set here replaces activity_deal, which is already set above.
-		setContentView(R.layout.activity_circular);
 	}
 
 	@Override

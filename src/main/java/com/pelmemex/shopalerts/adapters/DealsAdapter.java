@@ -32,7 +32,7 @@ import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.models.User;
 import com.pelmemex.shopalerts.networking.Analytics;
 import com.pelmemex.shopalerts.networking.HttpClient;
-import com.pelmemex.shopalerts.ui.Toast;
+import android.widget.Toast;
 import com.pelmemex.shopalerts.views.AspectRatioImageView;
 import com.pelmemex.shopalerts.views.RetailerLogoView;
 import com.mivanex.android.widget.StaggeredGridView.StaggeredGridView;
@@ -386,7 +386,7 @@ public class DealsAdapter extends BaseAdapter {
                 // Circular deals with liked pages cannot be unsaved from the card; the user is
                 // told to use the weekly ad instead.
                 if (deal.isCircular && deal.likedPages != null && deal.likedPages.size() > 0) {
-                    com.pelmemex.shopalerts.ui.Toast.makeText(getContext(), "To remove saved pages,\nview weekly ad", 0).show();
+                    android.widget.Toast.makeText(getContext(), "To remove saved pages,\nview weekly ad", 0).show();
                 } else {
                     // The local flag flips first and is then written to shared data, so the icon
                     // and toast follow the new state.
@@ -395,7 +395,7 @@ public class DealsAdapter extends BaseAdapter {
                     viewHolder.ivLike.setActivated(deal.likedByCurrentUser);
                     viewHolder.tvNumberLikes.setVisibility(deal.numLikes > 0 ? View.VISIBLE : View.INVISIBLE);
                     viewHolder.tvNumberLikes.setText(Utils.formattedCount(deal.numLikes));
-                    com.pelmemex.shopalerts.ui.Toast.makeText(getContext(), deal.likedByCurrentUser ? "Deal saved" : "Deal unsaved", 0).show();
+                    android.widget.Toast.makeText(getContext(), deal.likedByCurrentUser ? "Deal saved" : "Deal unsaved", 0).show();
                 }
             }
         }

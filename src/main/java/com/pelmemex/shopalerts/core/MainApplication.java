@@ -62,6 +62,10 @@ public class MainApplication extends Application {
 		return instance;
 	}
 
+	public static Context getAppContext() {
+		return sharedApplication().getApplicationContext();
+	}
+
 	public static String appName() { return "Shopular"; }
 	public static String defaultServerBaseUrl() { return "http://api.example"; }
 
@@ -160,6 +164,7 @@ public class MainApplication extends Application {
 		Context context = MainApplication.sharedApplication();
 
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		registrationIntent.setPackage("com.google.android.gsf"); // the registration service's app
 		// The PendingIntent identifies this app to the registration service. Its empty Intent is
 		// never fired.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0)); // boilerplate

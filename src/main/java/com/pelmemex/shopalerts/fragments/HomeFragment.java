@@ -332,7 +332,7 @@ public class HomeFragment extends Fragment {
 
     private void configureTabs() {
         if (pagerAdapter == null) {
-            pagerAdapter = new SmartFragmentStatePagerAdapter(getFragmentManager()) {
+            pagerAdapter = new SmartFragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int i) {
                     return DealsWaterfallFragment.newInstanceFromFilter(filters.get(i));

@@ -78,9 +78,7 @@ public class MallFragment extends Fragment {
         frContainer.setId(R.id.mall_fragment_view);
         ArrayList<SAPI.Deal> deals = SharedData.getInstance().getDealsForMall(mall);
 
-        // Uses the activity's fragment manager, not a child manager, so the deals fragment belongs
-        // to the activity.
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         DealsWaterfallFragment fragment = DealsWaterfallFragment.newInstanceFromDeals(deals);
 
         // With no deals the header always gets the "no deals" message, even when there is no image

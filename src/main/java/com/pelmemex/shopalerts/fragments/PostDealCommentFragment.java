@@ -258,7 +258,7 @@ public class PostDealCommentFragment extends Fragment {
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                         // Asks the camera app to return right after the shot, without a review
                         // step.
-                        intent.putExtra(MediaStore.EXTRA_QUICK_CAPTURE, true);
+                        intent.putExtra("android.intent.extra.quickCapture", true);
                         startActivityForResult(intent, CAMERA_REQUEST);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK);

@@ -29,7 +29,7 @@ import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.networking.Analytics;
 import com.pelmemex.shopalerts.ui.Fonts;
-import com.pelmemex.shopalerts.ui.Toast;
+import android.widget.Toast;
 import com.pelmemex.shopalerts.views.RetailerLogoView;
 
 import java.util.ArrayList;

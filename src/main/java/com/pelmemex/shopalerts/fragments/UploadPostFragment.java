@@ -215,7 +215,7 @@ public class UploadPostFragment extends Fragment {
             // The leading "\0" is part of this placeholder's name as given to the adapter. Keep it
             // as it is, since the adapter may depend on it.
             nullRetailer.name = "\0Select a retailer...";
-            nullRetailer.retailerId = 0;
+            nullRetailer.retailerId = 0L;
             retailers.add(0, nullRetailer);
             RetailerLogoAdapter retailerLogoAdapter = new RetailerLogoAdapter(getActivity());
             retailerLogoAdapter.setRetailers(retailers);

@@ -362,7 +362,7 @@ public class ActionDispatcher {
             i.putExtra("extra_tracking_url", action.inviteTrackingUrl);
         }
         if (action.growthHackType != null) {
-            i.putExtra("extra_growth_hack_type", action.growthHackType);
+            i.putExtra("extra_growth_hack_type", action.growthHackType.intValue());
         }
 
         activity.startActivity(i);
@@ -374,7 +374,7 @@ public class ActionDispatcher {
             i.putExtra("extra_tracking_url", action.inviteTrackingUrl);
         }
         if (action.growthHackType != null) {
-            i.putExtra("extra_growth_hack_type", action.growthHackType);
+            i.putExtra("extra_growth_hack_type", action.growthHackType.intValue());
         }
         activity.startActivity(i);
     }
@@ -402,7 +402,11 @@ public class ActionDispatcher {
     private void handleNavToFavorites(final SAPI.Action action) {
         Intent i = new Intent(activity, FavoritesActivity.class);
         if (action.retailerIds != null && action.retailerIds.size() > 0) {
-            i.putExtra("extra_recently_added_retailers", action.retailerIds);
+            long[] retailerIds = new long[action.retailerIds.size()];
+            for (int j = 0; j < action.retailerIds.size(); j++) {
+                retailerIds[j] = action.retailerIds.get(j);
+            }
+            i.putExtra("extra_recently_added_retailers", retailerIds);
         }
         activity.startActivity(i);
     }

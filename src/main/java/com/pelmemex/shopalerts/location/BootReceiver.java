@@ -17,7 +17,7 @@ public class BootReceiver extends BroadcastReceiver {
         // Held until GeoService sees EXTRA_RELEASE_WAKE_LOCK_WHEN_FINISHED and releases it once
         // for this acquire.
         GeoService.sharedWakeLock().acquire();
-        GmsGeofenceWrapper gfWrapper = new GmsGeofenceWrapper(context, new Intent());
+        GmsGeofenceWrapper gfWrapper = new GmsGeofenceWrapper(context, GeoService.getGeofenceIntent(GeoService.TAG_GEOFENCE, null));
         // A null list asks the wrapper to set no geofences; GeoService is then free to register
         // fresh ones.
         gfWrapper.setGeofences(null, new GmsGeofenceWrapper.Callback() {

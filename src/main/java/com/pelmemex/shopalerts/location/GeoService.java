@@ -195,7 +195,7 @@ public class GeoService extends Service {
 
         // Rechecked because the user may have signed out while the location fix was pending.
         if (User.sharedUser().getUserId() == null) {
-            stopSelf();
+            releaseWakelockAndStopSelf();
             return;
         }
 

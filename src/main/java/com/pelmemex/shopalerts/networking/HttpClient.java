@@ -409,9 +409,9 @@ public class HttpClient {
 			if (headers != null) {
                 for (int i = 0; i < headers.size(); i++) {
                     if ("Set-Cookie".equalsIgnoreCase(headers.name(i))) {
-                        // Cookies are stored under the base server host, whatever host issued
-                        // them.
-                        CookieManager.getInstance().setCookie(Utils.getServerBaseUri().getHost(), headers.value(i));
+                        // Cookies are stored under the server base URL, like the app's own
+                        // cookies, whatever host issued them.
+                        CookieManager.getInstance().setCookie(Utils.absoluteServerUrl("", null), headers.value(i));
                     }
                 }
             }

@@ -14,7 +14,7 @@ import com.pelmemex.shopalerts.helpers.ShareIntent;
 import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.networking.Analytics;
-import com.pelmemex.shopalerts.ui.Toast;
+import android.widget.Toast;
 
 import java.util.HashMap;
 

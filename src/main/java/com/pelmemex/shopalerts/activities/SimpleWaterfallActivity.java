@@ -1,0 +1,58 @@
+package com.pelmemex.shopalerts.activities;
+
+import android.app.ActionBar;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.pelmemex.shopalerts.R;
+import com.pelmemex.shopalerts.fragments.DealsWaterfallFragment;
+
+import java.util.ArrayList;
+
+/**
+ * A deals waterfall for the deal ids in EXTRA_DEAL_IDS, titled with EXTRA_TITLE.
+ */
+public class SimpleWaterfallActivity extends BaseActivity {
+	public static final String EXTRA_TITLE = "extra_title";
+	public static final String EXTRA_DEAL_IDS = "extra_deal_ids";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String title = getIntent().getStringExtra(EXTRA_TITLE);
+		if (title != null) {
+			setTitle(title);
+		}
+		final ArrayList<Long> dealIds = new ArrayList<Long>();
+		long[] ids = getIntent().getLongArrayExtra(EXTRA_DEAL_IDS);
+		if (ids != null) {
+			for (long id : ids) {
+				dealIds.add(id);
+			}
+		}
+
+		setContentView(R.layout.activity_deal);
+
+		if (savedInstanceState == null) {
+			getSupportFragmentManager()
+			.beginTransaction()
+			.add(R.id.container, DealsWaterfallFragment.newInstanceFromDealIds(dealIds))
+			.commit();
+		}
+
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}
