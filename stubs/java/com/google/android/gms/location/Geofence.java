@@ -15,6 +15,7 @@ public final class Geofence {
     final float radius;
     final long expirationDuration;
     final int transitionTypes;
+    final int loiteringDelay;
 
     private Geofence(Builder builder) {
         requestId = builder.requestId;
@@ -23,6 +24,7 @@ public final class Geofence {
         radius = builder.radius;
         expirationDuration = builder.expirationDuration;
         transitionTypes = builder.transitionTypes;
+        loiteringDelay = builder.loiteringDelay;
     }
 
     public String getRequestId() {
@@ -36,6 +38,7 @@ public final class Geofence {
         private float radius;
         private long expirationDuration = NEVER_EXPIRE;
         private int transitionTypes;
+        private int loiteringDelay;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -63,6 +66,14 @@ public final class Geofence {
 
         public Builder setTransitionTypes(int transitionTypes) {
             this.transitionTypes = transitionTypes;
+            return this;
+        }
+
+        /**
+         * How long a device must stay inside before a DWELL transition is sent.
+         */
+        public Builder setLoiteringDelay(int millis) {
+            loiteringDelay = millis;
             return this;
         }
 

@@ -3,6 +3,7 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
+import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ public class GeofencingEvent {
 
     static final String EXTRA_TRANSITION = "com.google.android.location.intent.extra.transition";
     static final String EXTRA_REQUEST_IDS = "com.google.android.location.intent.extra.geofence_ids";
+    static final String EXTRA_TRIGGERING_LOCATION = "com.google.android.location.intent.extra.triggering_location";
 
     private final Intent intent;
 
@@ -42,5 +44,12 @@ public class GeofencingEvent {
             geofences.add(new Geofence.Builder().setRequestId(id).build());
         }
         return geofences;
+    }
+
+    /**
+     * The location that caused the transition; null when the intent was not sent for one.
+     */
+    public Location getTriggeringLocation() {
+        return intent.getParcelableExtra(EXTRA_TRIGGERING_LOCATION);
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in for the Play services 3.x-5.x LocationClient, which no served library holds. It does the
 // work with the platform LocationManager: connecting always succeeds (reported on the main thread),
 // locations come from the device's providers, and geofences are kept in this process and checked
-// against every new location; a crossing sends the fence's PendingIntent with the extras that
-// getGeofenceTransition / getTriggeringGeofences (and GeofencingEvent) read back. Fences live as
-// long as the app's process.
+// against every new location; a crossing, or a stay inside a fence for its loitering delay, sends
+// the fence's PendingIntent with the extras that getGeofenceTransition / getTriggeringGeofences
+// (and GeofencingEvent) read back. Fences live as long as the app's process.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -193,6 +193,7 @@ public class LocationClient {
         final long expiresAt;
         // Null until the first location is checked.
         Boolean inside;
+        long enteredAt;
 
         Fence(Geofence geofence, PendingIntent pendingIntent) {
             this.geofence = geofence;
@@ -205,6 +206,7 @@ public class LocationClient {
     private static final class Watcher extends PlatformListener {
         final Context app;
         final LocationManager locationManager;
+        final Handler handler = new Handler(Looper.getMainLooper());
         final List<Fence> fences = new ArrayList<Fence>();
         final Map<PendingIntent, android.location.LocationListener> updates =
                 new HashMap<PendingIntent, android.location.LocationListener>();
@@ -288,7 +290,8 @@ public class LocationClient {
         /**
          * Sends ENTER the first time a location falls inside a fence (also right after it was added)
          * and EXIT when a location falls outside a fence last seen inside, if the fence watches that
-         * transition.
+         * transition; DWELL when the fence is still registered and not left since, its loitering
+         * delay after the entry.
          */
         @Override
         public void onLocationChanged(Location location) {
@@ -315,19 +318,35 @@ public class LocationClient {
                     locationManager.removeUpdates(this);
                 }
             }
-            for (Fence fence : crossed) {
+            for (final Fence fence : crossed) {
+                if (fence.inside && (fence.geofence.transitionTypes & Geofence.GEOFENCE_TRANSITION_DWELL) != 0) {
+                    final long enteredAt = fence.enteredAt = System.currentTimeMillis();
+                    final Location entry = location;
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (fences.contains(fence) && fence.inside && fence.enteredAt == enteredAt) {
+                                send(fence, Geofence.GEOFENCE_TRANSITION_DWELL, entry);
+                            }
+                        }
+                    }, fence.geofence.loiteringDelay);
+                }
                 int transition = fence.inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
-                if ((fence.geofence.transitionTypes & transition) == 0) {
-                    continue;
+                if ((fence.geofence.transitionTypes & transition) != 0) {
+                    send(fence, transition, location);
                 }
-                Intent extras = new Intent()
-                        .putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
-                        .putExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new String[] {fence.geofence.requestId});
-                try {
-                    fence.pendingIntent.send(app, 0, extras);
-                } catch (PendingIntent.CanceledException e) {
-                    removeFences(null, fence.pendingIntent);
-                }
+            }
+        }
+
+        void send(Fence fence, int transition, Location location) {
+            Intent extras = new Intent()
+                    .putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
+                    .putExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new String[] {fence.geofence.requestId})
+                    .putExtra(GeofencingEvent.EXTRA_TRIGGERING_LOCATION, location);
+            try {
+                fence.pendingIntent.send(app, 0, extras);
+            } catch (PendingIntent.CanceledException e) {
+                removeFences(null, fence.pendingIntent);
             }
         }
     }
