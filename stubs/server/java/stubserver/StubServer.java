@@ -332,6 +332,10 @@ public class StubServer {
 			case "set_c2dm_reg_id": return json(setUserInfo(r, "", "c2dm_reg_id", "c2dm_reg_error"));
 			case "set_signup_source": return json(setUserInfo(r, "signup_", "lat", "lng"));
 			case "update_geo": return json(updateGeo(r));
+			case "get_geofences": return json(getGeofences(r));
+			case "dwell": return json(dwell(r));
+			case "set_fcm_reg_id": return json(setUserInfo(r, "", "fcm_reg_id", "fcm_reregistration"));
+			case "check_fcm_registration": return json(new JSONObject().put("fcm_reg_id", userInfo.get(user(r).getLong("user_id")).opt("fcm_reg_id")));
 			case "upload_image": return json(uploadImage(r));
 			case "record_activity":
 			case "record_deal_activity":
@@ -942,6 +946,32 @@ public class StubServer {
 			}
 		}
 		return o;
+	}
+
+	/** Keeps the location and answers with a fence around each nearby mall and the inner envelope around the device. */
+	private JSONObject getGeofences(Req r) throws Exception {
+		double[] at = location(r, user(r).getLong("user_id"));
+		record("get_geofences", r);
+		JSONObject geo = seed.getJSONObject("geo");
+		JSONArray fences = new JSONArray();
+		for (JSONObject m : nearbyMalls(at)) {
+			fences.put(new JSONObject().put("region_id", "mall:" + m.getLong("mall_id")).put("lat", m.getDouble("lat"))
+					.put("lng", m.getDouble("lng")).put("radius", geo.getDouble("mall_radius_m")));
+		}
+		fences.put(new JSONObject().put("region_id", "envelope:inner").put("lat", at[0]).put("lng", at[1]).put("radius", geo.getDouble("envelope_radius_m")));
+		return new JSONObject().put("geofences", fences);
+	}
+
+	/** Keeps the user's stays in regions; answers with all of them, this one last. */
+	private JSONObject dwell(Req r) throws Exception {
+		JSONObject info = userInfo.get(user(r).getLong("user_id"));
+		if (!info.has("dwells")) {
+			info.put("dwells", new JSONArray());
+		}
+		info.getJSONArray("dwells").put(new JSONObject().put("region_id", need(r, "region_id"))
+				.put("timestamp_ms", Long.parseLong(need(r, "timestamp_ms"))));
+		record("dwell", r);
+		return new JSONObject().put("dwells", info.getJSONArray("dwells"));
 	}
 
 	// ---------------------------------------------------------------- small helpers
