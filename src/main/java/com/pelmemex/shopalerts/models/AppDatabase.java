@@ -17,7 +17,7 @@ public abstract class AppDatabase extends RoomDatabase {
   private static class AppDatabaseHolder {
     private static final AppDatabase INSTANCE = Room
         .databaseBuilder(MainApplication.getAppContext(), AppDatabase.class, "shopular-db")
-        .a()
+        .allowMainThreadQueries()
         .build();
   }
 

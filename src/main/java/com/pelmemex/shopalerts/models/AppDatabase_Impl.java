@@ -89,6 +89,18 @@ public class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    super.beginTransaction();
+    try {
+      super.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `geofence`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     // Only geofence is tracked, so observers are notified only for changes to that table.
     return new InvalidationTracker(this, "geofence");

@@ -54,7 +54,7 @@ public class CheckFCMTokenService extends Service {
       scheduleNextCheck(this);
       FcmHelper.checkToken(this, new FcmTokenCallback() {
         @Override
-        public void onFinished() {
+        public void onComplete() {
           finishCheck();
         }
       });

@@ -20,7 +20,7 @@ public class CheckFCMTokenServiceApi26 extends JobService {
     Log.i("CheckGCMTokenServiceApi26", "On Start Job");
     FcmHelper.checkToken(this, new FcmTokenCallback() {
       @Override
-      public void onFinished() {
+      public void onComplete() {
         jobFinished(params, false);
         Log.i("CheckGCMTokenServiceApi26", "jobFinished");
       }

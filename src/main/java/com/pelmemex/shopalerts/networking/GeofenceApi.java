@@ -1,7 +1,7 @@
 package com.pelmemex.shopalerts.networking;
 
 import com.pelmemex.shopalerts.models.GeofencesResponse;
-import com.google.gson.o;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -22,7 +22,7 @@ public interface GeofenceApi {
      * milliseconds.
      */
     @GET("dwell")
-    Call<o> dwell(@Query("user_id") String userId,
+    Call<JsonObject> dwell(@Query("user_id") String userId,
                                               @Query("token") String token,
                                               @Query("region_id") String regionId,
                                               @Query("lat") double lat,
