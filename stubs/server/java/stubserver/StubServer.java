@@ -354,13 +354,16 @@ public class StubServer {
 		return a;
 	}
 
-	/** Pages carry version and soft_ttl in the ETag; a matching X-Pc-If-Mod-Since gets 304. */
+	/**
+	 * Pages carry version and soft_ttl in the ETag; a matching X-Pc-If-Mod-Since gets 304. The system
+	 * property stubserver.page_soft_ttl (seconds) sets soft_ttl, read on each page answer.
+	 */
 	private Answer page(File file, Req r) throws IOException {
 		Answer a = new Answer();
 		a.type = "text/html; charset=utf-8";
 		a.body = Files.readAllBytes(file.toPath());
 		String version = Integer.toHexString(Arrays.hashCode(a.body));
-		a.etag = "\"its_me=1&version=" + version + "&soft_ttl=" + PAGE_SOFT_TTL_SEC + "\"";
+		a.etag = "\"its_me=1&version=" + version + "&soft_ttl=" + Integer.getInteger("stubserver.page_soft_ttl", PAGE_SOFT_TTL_SEC) + "\"";
 		if (version.equals(r.ifModSince)) {
 			a.status = 304;
 			a.body = null;
@@ -898,13 +901,17 @@ public class StubServer {
 		return img != null ? new int[] {img.getWidth(), img.getHeight()} : new int[] {640, 640};
 	}
 
-	/** The camera upload of a web page: a raw image/jpeg body; user_id and image_id in the query. */
+	/**
+	 * The camera upload of a web page: a raw image/jpeg body; user_id and image_id in the query.
+	 * The page finds the picture again at uploads/<user_id>/<image_id>.jpg.
+	 */
 	private JSONObject uploadImage(Req r) throws Exception {
 		if (r.body.length == 0) {
 			throw new Fail(400, "empty upload");
 		}
 		JSONObject o = new JSONObject();
 		int[] size = storeImage(r.body, o);
+		images.put("uploads/" + need(r, "user_id") + "/" + need(r, "image_id") + ".jpg", r.body);
 		record("upload_image", r);
 		return o.put("img_width", size[0]).put("img_height", size[1]);
 	}
