@@ -1,0 +1,99 @@
+package com.pelmemex.shopalerts.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelmemex.shopalerts.R;
+import com.pelmemex.shopalerts.StandIn;
+import com.pelmemex.shopalerts.activities.HomeActivity;
+import com.pelmemex.shopalerts.adapters.SmartFragmentStatePagerAdapter;
+import com.pelmemex.shopalerts.core.SharedData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+	// Each test starts as a new process would: no home data in memory.
+	@Before
+	public void emptyMemory() {
+		SharedData.getInstance().deals = null;
+		SharedData.getInstance().filters = null;
+	}
+
+	@After
+	public void stopServer() {
+		StandIn.stop();
+	}
+
+	@Test
+	public void serverDownShowsTheErrorToastAndItsTapRetries() throws Exception {
+		StandIn.start();
+		StandIn.newUser();
+		StandIn.stop();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		View errorToast = home.findViewById(R.id.error_toast);
+		waitForHomeData(home);
+		assertEquals(View.VISIBLE, errorToast.getVisibility());
+
+		StandIn.start();
+		StandIn.newUser();
+		errorToast.performClick();
+		waitForHomeData(home);
+		assertEquals(View.GONE, errorToast.getVisibility());
+		assertEquals(Arrays.asList("All", "New", "Saved"), texts(home.findViewById(R.id.pstsTabs)));
+	}
+
+	@Test
+	public void secondStartWithinCacheExpiryShowsTheCachedHomeWithoutNetwork() throws Exception {
+		StandIn.start();
+		StandIn.newUser();
+		ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+		waitForHomeData(first.get());
+		first.pause().stop().destroy();
+		StandIn.stop();
+		emptyMemory();
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("All", "New", "Saved"), texts(home.findViewById(R.id.pstsTabs)));
+		ViewPager pager = home.findViewById(R.id.vp_content);
+		View allTab = ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView();
+		assertTrue(texts(allTab).containsAll(Arrays.asList("Top picks", "20% off paperbacks", "Weekly ad")));
+	}
+
+	/** home_data waits up to 2 s for a location fix, which never comes here, then asks the server. */
+	private static void waitForHomeData(HomeActivity home) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		StandIn.waitUntil(() -> home.findViewById(R.id.loading_toast).getVisibility() == View.GONE);
+	}
+
+	private static List<String> texts(View v) {
+		List<String> texts = new ArrayList<String>();
+		if (v instanceof TextView) {
+			texts.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts.addAll(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return texts;
+	}
+}
