@@ -6,9 +6,11 @@ import android.view.MenuItem;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.fragments.NotificationSettingsFragment;
+import com.pelmemex.shopalerts.fragments.SettingsFragment;
 
 /**
- * The notification settings opened from the side menu.
+ * The notification settings opened from the side menu ("Notifications"): SettingsFragment's
+ * switches (daily, weekend, nearby) above NotificationSettingsFragment's (nearby, malls, stores).
  */
 public class SettingsActivity extends BaseActivity {
 
@@ -16,11 +18,12 @@ public class SettingsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(R.layout.activity_deal);
+		setContentView(R.layout.activity_settings);
 
 		if (savedInstanceState == null) {
 			getFragmentManager()
 			.beginTransaction()
+			.add(R.id.flSettings, new SettingsFragment())
 			.add(R.id.container, new NotificationSettingsFragment())
 			.commit();
 		}

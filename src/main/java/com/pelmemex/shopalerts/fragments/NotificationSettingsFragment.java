@@ -121,9 +121,9 @@ public class NotificationSettingsFragment extends PreferenceFragment {
                     .execute(new HttpClient.SuccessCallback() {
                         @Override
                         public void onFailure(HttpClient.Result result) {
-                            // Undoes the early change above. Setting the flag to !checked turns it
-                            // back to the value it had before the toggle.
-                            SharedData.getInstance().user.disableMagicNotification = !checked;
+                            // Undoes the early change above: before the toggle the flag was
+                            // checked.
+                            SharedData.getInstance().user.disableMagicNotification = checked;
                             nearbyPref.setChecked(!checked);
                         }
 
