@@ -111,21 +111,13 @@ public class HomeActivity extends BaseActivity implements MainMenuFragment.OnMen
 				.execute(new HttpClient.SuccessCallback() {
 					@Override
 					public void onFailure(HttpClient.Result result) {
-						Toast.makeText(HomeActivity.this, "Could not save your info", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(HttpClient.Result result) {
-						// Home data may not have loaded yet, as in CommentView.
-						if (SharedData.getInstance().user == null) {
-							SharedData.getInstance().user = new SAPI.User();
-						}
 						SharedData.getInstance().user.firstName = name;
 						SharedData.getInstance().user.email = email;
-						Fragment menu = getFragmentManager().findFragmentById(R.id.flHomeMenu);
-						if (menu != null) {
-							((MainMenuFragment) menu).updateUserEmailTextView();
-						}
+						((MainMenuFragment) getFragmentManager().findFragmentById(R.id.flHomeMenu)).updateUserEmailTextView();
 					}
 				});
 	}
