@@ -1,13 +1,11 @@
 package com.pelmemex.shopalerts.activities;
 
 import android.app.ActionBar;
-import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MenuItem;
-import android.widget.Toast;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.core.MainApplication;
@@ -17,7 +15,6 @@ import com.pelmemex.shopalerts.dialogs.UpdateUserInfoDialog;
 import com.pelmemex.shopalerts.fragments.HomeFragment;
 import com.pelmemex.shopalerts.fragments.MainMenuFragment;
 import com.pelmemex.shopalerts.helpers.Utils;
-import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.models.User;
 import com.pelmemex.shopalerts.networking.HttpClient;
 
