@@ -343,6 +343,7 @@ public class StubServer {
 			case "app_closed":
 			case "track":
 				return json(record(call, r));
+			case "recorded_events": return json(new JSONObject().put("events", new JSONArray(events)));
 			default:
 				throw new Fail(404, "unknown call " + call);
 		}
