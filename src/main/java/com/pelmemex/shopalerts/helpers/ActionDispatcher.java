@@ -58,7 +58,8 @@ public class ActionDispatcher {
      * they also skip the refresh flag and the tracking ping below.
      */
     public void run(final SAPI.Action action) {
-        if (action == null) {
+        // An action type this version does not know is parsed as null.
+        if (action == null || action.actionType == null) {
             return;
         }
 
