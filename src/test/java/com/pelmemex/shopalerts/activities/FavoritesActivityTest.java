@@ -45,10 +45,11 @@ public class FavoritesActivityTest {
 	public void pickedStoresGoToTheServerOnTheWayHome() throws Exception {
 		String userId = StandIn.newUser();
 		StandIn.request("GET", "shopalerts/app/set_favorites?user_id=" + userId + "&fav_ret_ids=2");
+		final List<SAPI.Deal> earlier = SharedData.getInstance().deals;
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		StandIn.waitUntil(() -> SharedData.getInstance().deals != null);
-		List<SAPI.Deal> before = SharedData.getInstance().deals;
+		StandIn.waitUntil(() -> SharedData.getInstance().deals != earlier);
+		final List<SAPI.Deal> before = SharedData.getInstance().deals;
 
 		ActionDispatcher.from(home.get()).run(SAPI.Action.fromJson(new JSONObject("{\"action_type\":15,\"retailer_ids\":[3]}")));
 		Intent open = shadowOf(home.get()).getNextStartedActivity();

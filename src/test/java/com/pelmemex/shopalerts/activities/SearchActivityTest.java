@@ -92,10 +92,11 @@ public class SearchActivityTest {
 
 	@Test
 	public void starringAStoreFromHomeSearchIsSentWhenHomeResumes() throws Exception {
+		final List<SAPI.Deal> earlier = SharedData.getInstance().deals;
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		StandIn.waitUntil(() -> SharedData.getInstance().deals != null);
-		List<SAPI.Deal> before = SharedData.getInstance().deals;
+		StandIn.waitUntil(() -> SharedData.getInstance().deals != earlier);
+		final List<SAPI.Deal> before = SharedData.getInstance().deals;
 
 		shadowOf(home.get()).getOptionsMenu().findItem(0).getActionView().performClick();
 		Intent open = shadowOf(home.get()).getNextStartedActivity();

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealsWaterfallFragmentTest {
@@ -38,9 +39,10 @@ public class DealsWaterfallFragmentTest {
 	@Test
 	public void savedTabShowsItsEmptyImageUntilADealIsLiked() throws Exception {
 		StandIn.newUser();
+		final List<SAPI.Deal> earlier = SharedData.getInstance().deals;
 		final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		StandIn.waitUntil(() -> saved(home) != null);
+		StandIn.waitUntil(() -> SharedData.getInstance().deals != earlier && saved(home) != null);
 		DealsWaterfallFragment saved = saved(home);
 		assertEquals(View.VISIBLE, saved.ivNoSavedDeals.getVisibility());
 
