@@ -4,8 +4,8 @@
  * kept in memory and seeded from stubs/server/seed.json: users, retailers, malls, deals, filters,
  * likes, favorites, comments, replies, upvotes, flags, posts, post likes and comments, uploaded
  * images, settings and recorded events. It also serves the web pages in stubs/server/pages/ and
- * placeholder images, and lists the recorded events at /recorded (for tests). Start it in a test
- * with StubServer.start(0), or on its own through main.
+ * placeholder images, and lists the recorded events at shopalerts/app/recorded_events (for tests).
+ * Start it in a test with StubServer.start(0), or on its own through main.
  */
 package stubserver;
 
@@ -297,9 +297,6 @@ public class StubServer {
 				throw new Fail(404, "no such image");
 			}
 			return image(bytes, "image/jpeg");
-		}
-		if (r.path.equals("recorded")) {
-			return json(new JSONObject().put("events", new JSONArray(events)));
 		}
 		if (!r.path.startsWith(APP)) {
 			throw new Fail(404, "unknown path " + r.path);

@@ -251,7 +251,7 @@ public class MainMenuFragmentTest {
 
 	/** The parameters of the last call of that name the server recorded, or null. */
 	private static JSONObject recorded(String call) throws Exception {
-		JSONArray events = new JSONObject(StandIn.request("GET", "recorded")).getJSONArray("events");
+		JSONArray events = new JSONObject(StandIn.request("GET", "shopalerts/app/recorded_events")).getJSONArray("events");
 		for (int i = events.length() - 1; i >= 0; i--) {
 			if (call.equals(events.getJSONObject(i).getString("call"))) {
 				return events.getJSONObject(i).getJSONObject("params");
