@@ -343,6 +343,7 @@ public class StubServer {
 			case "app_closed":
 			case "track":
 				return json(record(call, r));
+			case "recorded_events": return json(recordedEvents(r));
 			default:
 				throw new Fail(404, "unknown call " + call);
 		}
@@ -486,6 +487,17 @@ public class StubServer {
 		}
 		events.add(e);
 		return new JSONObject();
+	}
+
+	/** What the server recorded, oldest first; only the calls named `call` when it is given. */
+	private JSONObject recordedEvents(Req r) throws Exception {
+		JSONArray out = new JSONArray();
+		for (JSONObject e : events) {
+			if (!r.params.containsKey("call") || r.params.get("call").equals(e.getString("call"))) {
+				out.put(e);
+			}
+		}
+		return new JSONObject().put("events", out);
 	}
 
 	/** Keeps lat/lng when the request has them; the user's last known location, or null. */
@@ -910,9 +922,11 @@ public class StubServer {
 	}
 
 	/**
-	 * Keeps the location and answers with geofences: one around each nearby mall and an exit-only
-	 * envelope around the device. Entering a mall's fence sends a notification about its deals
-	 * unless the user turned those off.
+	 * Keeps the location and answers with geofences: an exit-only envelope around the device and
+	 * one around each nearby mall. Entering a mall's fence sends a notification about its deals
+	 * unless the user turned those off. A user with nearby deals off gets kill_geofencing; a fix
+	 * less accurate than geo.max_fix_acc_m gets no fences but a request for a current fix. Pages
+	 * new to the user (or changed since) are listed for the app to fetch ahead.
 	 */
 	private JSONObject updateGeo(Req r) throws Exception {
 		JSONObject u = user(r);
@@ -920,13 +934,19 @@ public class StubServer {
 		double[] at = location(r, uid);
 		record("update_geo", r);
 		JSONObject geo = seed.getJSONObject("geo");
-		JSONObject o = copy(geo.getJSONObject("answer"));
+		JSONObject o = copy(geo.getJSONObject("answer")).put("refresh_cache_urls", newPages(userInfo.get(uid)));
+		if (u.getBoolean("disable_magic_notification")) {
+			return o.put("kill_geofencing", true);
+		}
+		if (Double.parseDouble(need(r, "acc")) > geo.getDouble("max_fix_acc_m")) {
+			return o.put("should_fetch_current_loc", true).put("fetch_current_loc_delay_sec", geo.getDouble("fetch_current_loc_delay_sec"));
+		}
 		JSONArray regions = new JSONArray();
+		regions.put(new JSONObject().put("region_id", "envelope:outer").put("lat", at[0]).put("lng", at[1]).put("radius", geo.getDouble("envelope_radius_m")));
 		for (JSONObject m : nearbyMalls(at)) {
 			regions.put(new JSONObject().put("region_id", "mall:" + m.getLong("mall_id")).put("lat", m.getDouble("lat"))
 					.put("lng", m.getDouble("lng")).put("radius", geo.getDouble("mall_radius_m")));
 		}
-		regions.put(new JSONObject().put("region_id", "envelope:outer").put("lat", at[0]).put("lng", at[1]).put("radius", geo.getDouble("envelope_radius_m")));
 		o.put("new_georegions", regions);
 		String region = r.params.containsKey("region_id") ? r.params.get("region_id") : "";
 		if ("enter".equals(r.params.get("event_type")) && region.startsWith("mall:") && !u.getBoolean("disable_magic_notification")) {
@@ -942,6 +962,22 @@ public class StubServer {
 			}
 		}
 		return o;
+	}
+
+	/** URLs of the pages whose current version the user has not been given yet; marks them given. */
+	private JSONArray newPages(JSONObject info) throws Exception {
+		JSONObject given = info.has("page_versions") ? info.getJSONObject("page_versions") : new JSONObject();
+		info.put("page_versions", given);
+		JSONArray urls = new JSONArray();
+		for (String name : new TreeSet<String>(Arrays.asList(pagesDir.list()))) {
+			String page = name.replaceFirst("\\.html$", "");
+			String version = Integer.toHexString(Arrays.hashCode(Files.readAllBytes(new File(pagesDir, name).toPath())));
+			if (!version.equals(given.optString(page))) {
+				given.put(page, version);
+				urls.put(BASE + APP + page);
+			}
+		}
+		return urls;
 	}
 
 	// ---------------------------------------------------------------- small helpers
