@@ -1,7 +1,8 @@
 // Stand-in for the Play services 3.x-5.x LocationClient, which no served library holds. It does the
 // work with the platform LocationManager: connecting always succeeds (reported on the main thread),
 // locations come from the device's providers, and geofences are kept in this process and checked
-// against every new location; a crossing sends the fence's PendingIntent with the extras that
+// against every new location; a crossing sends the fence's PendingIntent (one intent for all fences
+// of that PendingIntent crossed the same way by the same location) with the extras that
 // getGeofenceTransition / getTriggeringGeofences (and GeofencingEvent) read back. Fences live as
 // long as the app's process.
 package com.google.android.gms.location;
@@ -20,6 +21,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -315,18 +317,27 @@ public class LocationClient {
                     locationManager.removeUpdates(this);
                 }
             }
-            for (Fence fence : crossed) {
-                int transition = fence.inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
-                if ((fence.geofence.transitionTypes & transition) == 0) {
-                    continue;
+            // One intent per PendingIntent and transition lists the fences crossed, in the order added.
+            for (int transition : new int[] {Geofence.GEOFENCE_TRANSITION_ENTER, Geofence.GEOFENCE_TRANSITION_EXIT}) {
+                Map<PendingIntent, List<String>> ids = new LinkedHashMap<PendingIntent, List<String>>();
+                for (Fence fence : crossed) {
+                    if ((fence.inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT) == transition
+                            && (fence.geofence.transitionTypes & transition) != 0) {
+                        if (!ids.containsKey(fence.pendingIntent)) {
+                            ids.put(fence.pendingIntent, new ArrayList<String>());
+                        }
+                        ids.get(fence.pendingIntent).add(fence.geofence.requestId);
+                    }
                 }
-                Intent extras = new Intent()
-                        .putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
-                        .putExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new String[] {fence.geofence.requestId});
-                try {
-                    fence.pendingIntent.send(app, 0, extras);
-                } catch (PendingIntent.CanceledException e) {
-                    removeFences(null, fence.pendingIntent);
+                for (Map.Entry<PendingIntent, List<String>> sent : ids.entrySet()) {
+                    Intent extras = new Intent()
+                            .putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
+                            .putExtra(GeofencingEvent.EXTRA_REQUEST_IDS, sent.getValue().toArray(new String[0]));
+                    try {
+                        sent.getKey().send(app, 0, extras);
+                    } catch (PendingIntent.CanceledException e) {
+                        removeFences(null, sent.getKey());
+                    }
                 }
             }
         }
