@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -55,7 +56,7 @@ public class GeoServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
-		run(() -> !GeoService.sharedWakeLock().isHeld()); // every run ends by letting go of the wake lock
+		run(() -> finished());
 		StandIn.stop();
 	}
 
@@ -100,7 +101,7 @@ public class GeoServiceTest {
 		assertEquals("mall:10 enter", lastReport().getString("region_id") + " " + lastReport().getString("event_type"));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		run(() -> shadowOf(nm).getNotification(10) != null);
-		assertEquals("Riverside Plaza", shadowOf(nm).getNotification(10).extras.getString("android.title"));
+		assertEquals("Riverside Plaza", shadowOf(nm).getNotification(10).extras.getString(Notification.EXTRA_TITLE));
 
 		at(FAR, LNG, 20); // leaves envelope:outer and mall:10 at once: the mall is reported
 		run(() -> reports().length() == 3);
@@ -112,7 +113,7 @@ public class GeoServiceTest {
 		at(LAT, LNG, 20);
 		StandIn.stop();
 		GeoService.startService("settings", false);
-		run(() -> fences().size() == 5);
+		run(() -> fences().size() == 5 && finished());
 		assertEquals(set("error:1", "error:2", "error:3", "error:4", "error:5"), fences());
 		assertEquals(10 * MINUTE, alarm(GeoAlarmReceiver.class).triggerAtTime - System.currentTimeMillis(), MINUTE);
 
@@ -124,7 +125,7 @@ public class GeoServiceTest {
 		assertEquals("error:1 exit", lastReport().getString("region_id") + " " + lastReport().getString("event_type"));
 
 		run(() -> fences().size() == 1);
-		alarm(GeoAlarmReceiver.class).operation.send();
+		alarm(GeoAlarmReceiver.class).operation.send(); // the half-day alarm
 		run(() -> reports().length() == 2);
 	}
 
@@ -134,7 +135,7 @@ public class GeoServiceTest {
 		GeoService.startService("settings", false);
 		run(() -> true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // no fix good enough within 20 s
-		run(() -> reports().length() == 1 && alarm(DelayedLocationFetchReceiver.class) != null);
+		run(() -> reports().length() == 1 && finished());
 		assertEquals(MINUTE, alarm(DelayedLocationFetchReceiver.class).triggerAtTime - System.currentTimeMillis(), 5000);
 		assertEquals(10 * MINUTE, alarm(GeoAlarmReceiver.class).triggerAtTime - System.currentTimeMillis(), MINUTE);
 		assertEquals(set(), fences());
@@ -153,7 +154,8 @@ public class GeoServiceTest {
 
 		StandIn.request("GET", "shopalerts/app/update_settings?disable_magic_notification=1&user_id=" + userId);
 		GeoService.startService("settings", false);
-		run(() -> reports().length() == 2 && fences().isEmpty());
+		run(() -> reports().length() == 2 && finished());
+		assertEquals(set(), fences());
 		assertEquals(12 * 60 * MINUTE, alarm(GeoAlarmReceiver.class).triggerAtTime - System.currentTimeMillis(), MINUTE);
 	}
 
@@ -221,6 +223,11 @@ public class GeoServiceTest {
 			}
 			return until.call();
 		});
+	}
+
+	/** Every run of the service ends by letting go of the shared wake lock. */
+	private static boolean finished() {
+		return !GeoService.sharedWakeLock().isHeld();
 	}
 
 	private Set<String> fences() {
