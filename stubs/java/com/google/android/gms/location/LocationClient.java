@@ -1,9 +1,10 @@
 // Stand-in for the Play services 3.x-5.x LocationClient, which no served library holds. It does the
 // work with the platform LocationManager: connecting always succeeds (reported on the main thread),
 // locations come from the device's providers, and geofences are kept in this process and checked
-// against every new location; a crossing, or a stay inside a fence for its loitering delay, sends
-// the fence's PendingIntent with the extras that getGeofenceTransition / getTriggeringGeofences
-// (and GeofencingEvent) read back. Fences live as long as the app's process.
+// against every new location; a crossing sends the fence's PendingIntent (one intent for all fences
+// of that PendingIntent crossed the same way by the same location), and a stay inside a fence for
+// its loitering delay sends a dwell, with the extras that getGeofenceTransition /
+// getTriggeringGeofences (and GeofencingEvent) read back. Fences live as long as the app's process.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -20,6 +21,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -326,27 +328,39 @@ public class LocationClient {
                         @Override
                         public void run() {
                             if (fences.contains(fence) && fence.inside && fence.enteredAt == enteredAt) {
-                                send(fence, Geofence.GEOFENCE_TRANSITION_DWELL, entry);
+                                send(fence.pendingIntent, Geofence.GEOFENCE_TRANSITION_DWELL, new String[] {fence.geofence.requestId}, entry);
                             }
                         }
                     }, fence.geofence.loiteringDelay);
                 }
-                int transition = fence.inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT;
-                if ((fence.geofence.transitionTypes & transition) != 0) {
-                    send(fence, transition, location);
+            }
+            // One intent per PendingIntent and transition lists the fences crossed, in the order added.
+            for (int transition : new int[] {Geofence.GEOFENCE_TRANSITION_ENTER, Geofence.GEOFENCE_TRANSITION_EXIT}) {
+                Map<PendingIntent, List<String>> ids = new LinkedHashMap<PendingIntent, List<String>>();
+                for (Fence fence : crossed) {
+                    if ((fence.inside ? Geofence.GEOFENCE_TRANSITION_ENTER : Geofence.GEOFENCE_TRANSITION_EXIT) == transition
+                            && (fence.geofence.transitionTypes & transition) != 0) {
+                        if (!ids.containsKey(fence.pendingIntent)) {
+                            ids.put(fence.pendingIntent, new ArrayList<String>());
+                        }
+                        ids.get(fence.pendingIntent).add(fence.geofence.requestId);
+                    }
+                }
+                for (Map.Entry<PendingIntent, List<String>> sent : ids.entrySet()) {
+                    send(sent.getKey(), transition, sent.getValue().toArray(new String[0]), location);
                 }
             }
         }
 
-        void send(Fence fence, int transition, Location location) {
+        void send(PendingIntent pendingIntent, int transition, String[] requestIds, Location location) {
             Intent extras = new Intent()
                     .putExtra(GeofencingEvent.EXTRA_TRANSITION, transition)
-                    .putExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new String[] {fence.geofence.requestId})
+                    .putExtra(GeofencingEvent.EXTRA_REQUEST_IDS, requestIds)
                     .putExtra(GeofencingEvent.EXTRA_TRIGGERING_LOCATION, location);
             try {
-                fence.pendingIntent.send(app, 0, extras);
+                pendingIntent.send(app, 0, extras);
             } catch (PendingIntent.CanceledException e) {
-                removeFences(null, fence.pendingIntent);
+                removeFences(null, pendingIntent);
             }
         }
     }
