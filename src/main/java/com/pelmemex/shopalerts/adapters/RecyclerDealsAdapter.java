@@ -29,12 +29,15 @@ import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.activities.DealActivity;
 import com.pelmemex.shopalerts.core.AppConfig;
 import com.pelmemex.shopalerts.core.SessionTracker;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.core.SharedData;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.helpers.DisplayUtils;
-import com.pelmemex.shopalerts.helpers.ImageLoader;
+import com.pelmemex.shopalerts.helpers.Utils;
+import com.pelmemex.shopalerts.helpers.ShopularPicasso;
 import com.pelmemex.shopalerts.helpers.RetailerTracker;
 import com.pelmemex.shopalerts.models.SAPI;
-import com.pelmemex.shopalerts.models.UserSession;
+import com.pelmemex.shopalerts.models.User;
+import com.pelmemex.shopalerts.networking.Analytics;
 import com.pelmemex.shopalerts.networking.AnalyticsTracker;
 import com.pelmemex.shopalerts.networking.ApiRequest;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
@@ -188,7 +191,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
         if (dids == null || dids.size() == 0) {
             return;
         }
-        List<SAPI.Deal> deals = AppConfig.getInstance().getDeals(dids);
+        List<SAPI.Deal> deals = SharedData.getInstance().getDealsWithDealIds(dids);
         this.addDeals(deals, section, banner);
     }
 
@@ -302,8 +305,8 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
             }}, bannerId.toString())) {
                 // Record with the API
                 new ApiRequest().endpoint("record_viewed_banner")
-                        .param("user_id", UserSession.getInstance().getUserId())
-                        .param("token", UserSession.getInstance().getToken())
+                        .param("user_id", User.sharedUser().getUserId())
+                        .param("token", User.sharedUser().getSessionToken())
                         .param("campaign_id", bannerId).send();
             }
         }
@@ -456,7 +459,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
             if (deal.hideLogo) {
                 dealHolder.ivRetailerPhoto.setRetailer(null);
             } else {
-                dealHolder.ivRetailerPhoto.setRetailer(AppConfig.getInstance().getRetailer(deal.retailerId));
+                dealHolder.ivRetailerPhoto.setRetailer(SharedData.getInstance().getRetailerById(deal.retailerId));
                 // Run the deal's logo action on click, if it has one
                 if (deal.logoAction != null) {
                     // The listener is never cleared, so a recycled holder may keep the previous
@@ -464,7 +467,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                     dealHolder.ivRetailerPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ActionNavigator.from((Activity) RecyclerDealsAdapter.this.getContext()).perform(deal.logoAction);
+                            ActionDispatcher.from((Activity) RecyclerDealsAdapter.this.getContext()).run(deal.logoAction);
                         }
                     });
                 }
@@ -474,7 +477,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
             // visibility.
             dealHolder.rlDealInfo.setVisibility(deal.disableActions ? View.GONE : View.VISIBLE);
             // Set cashback, and adjust container paddings accordingly
-            final int distance = DisplayUtils.dpToPx(8);
+            final int distance = Utils.dpToPx(8);
             if (!TextUtils.isEmpty(deal.cashbackText)) {
                 dealHolder.tvCashBack.setText(deal.cashbackText);
                 dealHolder.tvCashBack.setVisibility(View.VISIBLE);
@@ -577,7 +580,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                             scaleType = ImageView.ScaleType.CENTER;
                         }
                         tagView.setScaleType(scaleType);
-                        ImageLoader.with(context).load(tag.imageUrl).into(tagView);
+                        ShopularPicasso.with(context).load(tag.imageUrl).into(tagView);
                         tagView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -600,7 +603,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                     // Check if a special action for the card has been defined, if so run it
                     if (deal.homeCardAction != null) {
                         // The context must be an Activity here, otherwise the cast throws.
-                        ActionNavigator.from((Activity) getContext()).perform(deal.homeCardAction);
+                        ActionDispatcher.from((Activity) getContext()).run(deal.homeCardAction);
                     } else {
                         openDeal(deal);
                     }
@@ -627,9 +630,9 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                 HashMap<String, Object> extraParams = new HashMap<String, Object>();
                 extraParams.put("view_source", viewSource);
                 extraParams.put("waterfall_position", position);
-                AnalyticsTracker.logDealEvent(deal, SAPI.DealAction.VIEW_ON_RETAILER_PAGE, extraParams);
+                Analytics.logActivityForDeal(deal, Analytics.DealActivityType.VIEW_ON_RETAILER_PAGE, extraParams);
 
-                SAPI.Retailer retailer = AppConfig.getInstance().getRetailer(deal.retailerId);
+                SAPI.Retailer retailer = SharedData.getInstance().getRetailerById(deal.retailerId);
 
                 // Notify retailer tracker
                 RetailerTracker.trackVisit(context, retailer, viewSource);
@@ -638,7 +641,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                 getContext().startActivity(
                         new Intent(getContext(), DealActivity.class)
                                 .putExtra("extra_deal", deal)
-                                .putExtra("retailer", AppConfig.getInstance().getRetailer(deal.retailerId))
+                                .putExtra("retailer", SharedData.getInstance().getRetailerById(deal.retailerId))
                 );
             }
         }
@@ -763,7 +766,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                 public void onClick(View v) {
                     if (banner.action != null) {
                         // Notify click
-                        ActionNavigator.from((Activity) getContext()).perform(banner.action);
+                        ActionDispatcher.from((Activity) getContext()).run(banner.action);
                         // Log click
                         AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.HOME_BANNER_CLICKED, new HashMap<String, Object>() {{
                             put("campaign_id", banner.campaignId);
@@ -853,7 +856,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                 public void onClick(final View v) {
                     if (banner.action != null) {
                         // Notify click
-                        ActionNavigator.from((Activity) getContext()).perform(banner.action);
+                        ActionDispatcher.from((Activity) getContext()).run(banner.action);
                         // Log click
                         AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.HOME_BANNER_CLICKED, new HashMap<String, Object>() {{
                             put("campaign_id", banner.campaignId);

@@ -26,6 +26,7 @@ import com.pelmemex.shopalerts.location.GeoService;
 import com.pelmemex.shopalerts.location.LocationWrapper;
 import com.pelmemex.shopalerts.models.User;
 import com.crashlytics.android.Crashlytics;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.android.Facebook;
 import com.kochava.android.tracker.Feature;
 
@@ -225,6 +226,7 @@ public class MainApplication extends Application {
 
 		super.onCreate();
 		Crashlytics.start(this); // Initiate Crashlytics
+		Fresco.initialize(this);
 		
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("kochava_app_id", "YOUR_KOCHAVA_APP_ID");

@@ -19,7 +19,7 @@ import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.activities.AccountActivity;
 import com.pelmemex.shopalerts.core.AppConfig;
 import com.pelmemex.shopalerts.helpers.DisplayUtils;
-import com.pelmemex.shopalerts.helpers.SpannableTextBuilder;
+import com.pelmemex.shopalerts.helpers.CustomSpannableStringBuilder;
 import com.pelmemex.shopalerts.helpers.TimestampCache;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
@@ -73,7 +73,7 @@ public class GuestCashbackDisabledDialog extends Dialog {
             makeSpannable.setSpan(new ForegroundColorSpan(res.getColor(R.color.shopular_teal)), 0, cbEarningsStr.length(), 0);
             makeSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, cbEarningsStr.length(), 0);
 
-            SpannableTextBuilder builder = new SpannableTextBuilder();
+            CustomSpannableStringBuilder builder = new CustomSpannableStringBuilder();
             // text points to the builder, so the appends below still show up in the text that gets
             // set.
             text = builder;

@@ -22,8 +22,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
-import com.pelmemex.shopalerts.helpers.DisplayUtils;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
+import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.models.UserSession;
 import com.pelmemex.shopalerts.networking.AnalyticsTracker;
@@ -148,19 +148,19 @@ public class WhatsNewDialog extends DialogFragment {
                 metadata.put("whats_new_version", whatsNewVersion);
                 // Page numbers sent to analytics start at 1.
                 metadata.put("page_number", currentPage+1);
-                AnalyticsTracker.trackEvent(SAPI.AnalyticsEvent.WHATS_NEW_PAGE_VIEWED, metadata);
+                AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.WHATS_NEW_PAGE_VIEWED, metadata);
             }
         });
 
         HashMap<String, Object> metadata = new HashMap<>();
         metadata.put("whats_new_version", whatsNewVersion);
-        AnalyticsTracker.trackEvent(SAPI.AnalyticsEvent.WHATS_NEW_START, metadata);
+        AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.WHATS_NEW_START, metadata);
 
         // Page 1 is logged here because the page-change listener does not fire for the first page.
         metadata = new HashMap<>();
         metadata.put("whats_new_version", whatsNewVersion);
         metadata.put("page_number", 1);
-        AnalyticsTracker.trackEvent(SAPI.AnalyticsEvent.WHATS_NEW_PAGE_VIEWED, metadata);
+        AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.WHATS_NEW_PAGE_VIEWED, metadata);
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -201,14 +201,14 @@ public class WhatsNewDialog extends DialogFragment {
         // Stepping past the last label finishes the intro by navigating to the auth action,
         // closing the dialog and recording completion.
         if (currentPage >= buttonTexts.length) {
-            ActionNavigator.with(getActivity()).navigate(authAction);
+            ActionDispatcher.from(getActivity()).run(authAction);
             dismiss();
 
             UserSession.getInstance().onWhatsNewComplete();
 
             HashMap<String, Object> metadata = new HashMap<>();
             metadata.put("whats_new_version", whatsNewVersion);
-            AnalyticsTracker.trackEvent(SAPI.AnalyticsEvent.WHATS_NEW_END, metadata);
+            AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.WHATS_NEW_END, metadata);
         }
         else {
             vpIntro.setCurrentItem(currentPage);
@@ -221,12 +221,12 @@ public class WhatsNewDialog extends DialogFragment {
         super.onStart();
 
         if (getDialog() != null) {
-            DisplayMetrics screen = DisplayUtils.getScreenMetrics();
+            DisplayMetrics screen = Utils.getDisplayMetrics();
             Window window = getDialog().getWindow();
 
             // Width is 75% of the screen, capped at 400 dp; height is 1.25 times that. On a 1080
             // px screen with 400 dp = 1200 px, the width is 810 and the height 1012.
-            int pageWidth = Math.min((int) (screen.widthPixels * 0.75), DisplayUtils.dpToPx(400));
+            int pageWidth = Math.min((int) (screen.widthPixels * 0.75), Utils.dpToPx(400));
             int height = (int) (pageWidth * 1.25);
             window.setLayout(pageWidth, height);
 

@@ -21,12 +21,12 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.SpannableTextBuilder;
+import com.pelmemex.shopalerts.helpers.CustomSpannableStringBuilder;
 import com.pelmemex.shopalerts.models.SAPI;
-import com.pelmemex.shopalerts.models.UserSession;
+import com.pelmemex.shopalerts.models.User;
 import com.pelmemex.shopalerts.networking.AnalyticsTracker;
 import com.pelmemex.shopalerts.networking.ApiRequest;
-import com.pelmemex.shopalerts.ui.AlertDialogBuilder;
+import com.pelmemex.shopalerts.ui.ThemedAlertDialogBuilder;
 import com.pelmemex.shopalerts.ui.CustomTypefaceSpan;
 import com.pelmemex.shopalerts.ui.TabStyle;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
@@ -81,12 +81,12 @@ public class LoginFragment extends Fragment {
             }
         });
   
-        SpannableTextBuilder builder = new SpannableTextBuilder();
+        CustomSpannableStringBuilder builder = new CustomSpannableStringBuilder();
         ClickableSpan clickablePasswordReset = new ClickableSpan() {
             @Override
             public void onClick(View textView) {
                 // Create an alert dialog to ask for the user email 
-                AlertDialogBuilder builder = new AlertDialogBuilder(getActivity()); 
+                ThemedAlertDialogBuilder builder = new ThemedAlertDialogBuilder(getActivity()); 
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 // The view is inflated with no parent because the dialog supplies its own
                 // container.
@@ -111,7 +111,7 @@ public class LoginFragment extends Fragment {
         };
         // The three pieces form one line, and only the middle piece is clickable.
         builder.append("Oops, ");
-        builder.appendSpan("I forgot my password ", clickablePasswordReset);
+        builder.append("I forgot my password ", clickablePasswordReset);
         builder.append(":-(");
         tvPasswordReset.setText(builder);
         // A ClickableSpan only receives taps when the TextView has LinkMovementMethod set.
@@ -144,7 +144,7 @@ public class LoginFragment extends Fragment {
         ApiRequest.addFormField(requestBody, "email", email);
         ApiRequest.addFormField(requestBody, "password", password);
         ApiRequest apiRequest = new ApiRequest()
-                .addParam("user_id", UserSession.getInstance().getUserId())
+                .addParam("user_id", User.sharedUser().getUserId())
                 .post("login", requestBody.build());
         // Both callbacks dismiss the progress dialog before showing any result dialog.
         apiRequest.enqueue(new ApiRequest.ApiCallback() {
@@ -162,9 +162,9 @@ public class LoginFragment extends Fragment {
                 SAPI.SapiAccountResponse resp = SAPI.SapiAccountResponse.parseFrom(r.getBody());
                 if (resp.success) {
                     Log.v(TAG, "Login account success -- user_id: " + resp.userId);
-                    // On success the user id and session data are handed to UserSession. On
+                    // On success the user id and session data are handed to User. On
                     // failure the server's error message is shown instead.
-                    UserSession.getInstance().logIn(resp.userId.toString(), resp.sessionData, getActivity());
+                    User.sharedUser().login(resp.userId.toString(), resp.sessionData);
                 } else {
                     Log.v(TAG, "Login Failed -- " + resp.errorMessage);
                     showErrorDialog("Failed to login:", resp.errorMessage);
@@ -186,12 +186,12 @@ public class LoginFragment extends Fragment {
      * is appended as the text "null".
      */
     private void showErrorDialog(String msgTitle, String msg) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(getActivity());
-        SpannableTextBuilder spannableMsgBuilder = new SpannableTextBuilder();
+        ThemedAlertDialogBuilder builder = new ThemedAlertDialogBuilder(getActivity());
+        CustomSpannableStringBuilder spannableMsgBuilder = new CustomSpannableStringBuilder();
         if (!TextUtils.isEmpty(msgTitle)) {
-            spannableMsgBuilder.appendSpan(msgTitle + "\n\n", new CustomTypefaceSpan("", TabStyle.dialogTypeface));
+            spannableMsgBuilder.append(msgTitle + "\n\n", new CustomTypefaceSpan("", TabStyle.dialogTypeface));
         }
-        spannableMsgBuilder.appendSpan(msg + "\n", new CustomTypefaceSpan("", TabStyle.dialogTypeface));
+        spannableMsgBuilder.append(msg + "\n", new CustomTypefaceSpan("", TabStyle.dialogTypeface));
         builder.setMessage(spannableMsgBuilder).setPositiveButton("OK", null);
         builder.show();
     }

@@ -20,14 +20,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.helpers.ProfileHelper;
-import com.pelmemex.shopalerts.helpers.SpannableTextBuilder;
+import com.pelmemex.shopalerts.helpers.CustomSpannableStringBuilder;
 import com.pelmemex.shopalerts.models.SAPI;
-import com.pelmemex.shopalerts.models.UserSession;
+import com.pelmemex.shopalerts.models.User;
 import com.pelmemex.shopalerts.networking.AnalyticsTracker;
 import com.pelmemex.shopalerts.networking.ApiRequest;
-import com.pelmemex.shopalerts.ui.AlertDialogBuilder;
+import com.pelmemex.shopalerts.ui.ThemedAlertDialogBuilder;
 import com.pelmemex.shopalerts.ui.CustomTypefaceSpan;
 import com.pelmemex.shopalerts.ui.TabStyle;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
@@ -125,17 +125,17 @@ public class SignUpFragment extends Fragment {
             } else {
                 middle = "";
             }
-            SpannableTextBuilder builder = new SpannableTextBuilder();
+            CustomSpannableStringBuilder builder = new CustomSpannableStringBuilder();
             builder.append("By tapping \"Sign Up,\" I agree to Brightmart's ");
             if (termsOfUseAction != null && !TextUtils.isEmpty(termsText)) {
 
-                builder.appendWithSpan(
+                builder.append(
                         termsText,
                         new ClickableSpan() {
                             @Override
                             public void onClick(final View widget) {
-                                ActionNavigator.from(getActivity())
-                                        .open(termsOfUseAction);
+                                ActionDispatcher.from(getActivity())
+                                        .run(termsOfUseAction);
                             }
                         });
             }
@@ -143,13 +143,13 @@ public class SignUpFragment extends Fragment {
                 builder.append(middle);
             }
             if (privacyPolicyAction != null && !TextUtils.isEmpty(privacyText)) {
-                builder.appendWithSpan(
+                builder.append(
                         privacyText,
                         new ClickableSpan() {
                             @Override
                             public void onClick(final View widget) {
-                                ActionNavigator.from(getActivity())
-                                        .open(privacyPolicyAction);
+                                ActionDispatcher.from(getActivity())
+                                        .run(privacyPolicyAction);
                             }
                         });
             }
@@ -194,15 +194,15 @@ public class SignUpFragment extends Fragment {
      * still counts as a click.
      */
     private void confirmEmailAddress() {
-        AlertDialogBuilder alertDialog = new AlertDialogBuilder(getActivity());
-        final SpannableTextBuilder builder = new SpannableTextBuilder();
-        builder.appendWithSpan("Your email address was entered as: \n\n",
+        ThemedAlertDialogBuilder alertDialog = new ThemedAlertDialogBuilder(getActivity());
+        final CustomSpannableStringBuilder builder = new CustomSpannableStringBuilder();
+        builder.append("Your email address was entered as: \n\n",
                 new CustomTypefaceSpan("", TabStyle.regular));
         // This shows the untrimmed text, the same text that submitSignUp sends; validation only
         // checks the trimmed form.
-        builder.appendWithSpan(mIlEmail.getEditText().getText() + "\n\n",
+        builder.append(mIlEmail.getEditText().getText() + "\n\n",
                 new CustomTypefaceSpan("", TabStyle.bold));
-        builder.appendWithSpan("Is this correct?",
+        builder.append("Is this correct?",
                 new CustomTypefaceSpan("", TabStyle.regular));
 
         alertDialog.setMessage(builder)
@@ -217,15 +217,15 @@ public class SignUpFragment extends Fragment {
         alertDialog.show();
         HashMap<String,Object> analyticsParams = new HashMap<>();
         analyticsParams.put("view_source", viewSource);
-        AnalyticsTracker.track(SAPI.AnalyticsEvent.SIGN_UP_CLICKED, analyticsParams);
+        AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.SIGN_UP_CLICKED, analyticsParams);
     }
 
     private void showSignUpError(String errorMessage) {
-        AlertDialogBuilder errorMessageBuilder = new AlertDialogBuilder(getActivity());
-        SpannableTextBuilder spannableTextBuilder = new SpannableTextBuilder();
-        spannableTextBuilder.appendWithSpan("Failed to sign up: \n\n",
+        ThemedAlertDialogBuilder errorMessageBuilder = new ThemedAlertDialogBuilder(getActivity());
+        CustomSpannableStringBuilder spannableTextBuilder = new CustomSpannableStringBuilder();
+        spannableTextBuilder.append("Failed to sign up: \n\n",
                 new CustomTypefaceSpan("", TabStyle.regular));
-        spannableTextBuilder.appendWithSpan(errorMessage + "\n",
+        spannableTextBuilder.append(errorMessage + "\n",
                 new CustomTypefaceSpan("", TabStyle.regular));
         errorMessageBuilder.setMessage(spannableTextBuilder).setPositiveButton("OK", null);
         errorMessageBuilder.show();
@@ -251,9 +251,9 @@ public class SignUpFragment extends Fragment {
         ApiRequest.addFormField(formData, "password", password);
 
         (new ApiRequest())
-                .param("user_id", UserSession.getInstance().getUserId())
+                .addParam("user_id", User.sharedUser().getUserId())
                 .post("create_account", formData.build())
-                .send(new ApiRequest.ApiCallback() {
+                .enqueue(new ApiRequest.ApiCallback() {
                     @Override
                     public void onFailure(ApiRequest.ApiResponse response) { // request failed
                         Log.d("SignUpFragment", "create account request failed");
@@ -266,13 +266,13 @@ public class SignUpFragment extends Fragment {
                     public void onSuccess(ApiRequest.ApiResponse response) {
                         // finished
                         progressDialog.dismiss();
-                        SAPI.SapiAccountResponse accountResponse = SAPI.SapiAccountResponse.parse(response.getData());
+                        SAPI.SapiAccountResponse accountResponse = SAPI.SapiAccountResponse.parse(response.getBody());
                         if (accountResponse.success) {
                             // success - sign up
                             Log.v("SignUpFragment", "Create account success -- user_id: " + accountResponse.userId);
                             // userId is converted with toString, so a success response without a
                             // user id would throw here.
-                            UserSession.getInstance().logIn(accountResponse.userId.toString(), accountResponse.token, getActivity());
+                            User.sharedUser().login(accountResponse.userId.toString(), accountResponse.token);
                         } else {
                             Log.v("SignUpFragment", "Create account failed -- " + accountResponse.errorMessage);
                             showSignUpError(accountResponse.errorMessage);

@@ -115,6 +115,25 @@ public class SAPI {
 	
 	
 	/**
+	 * Events of the later screens; AnalyticsTracker sends the lower-case name.
+	 */
+	public enum AnalyticsEvent {
+	    RESET_PASSWORD_CLICKED,
+	    LOG_IN_CLICKED,
+	    SIGN_UP_CLICKED,
+	    WHATS_NEW_START,
+	    WHATS_NEW_PAGE_VIEWED,
+	    WHATS_NEW_END,
+	    CB_ONBOARDING_SHOWN,
+	    CB_ONBOARDING_COMPLETED,
+	    PRODUCT_IMAGE_CLICKED,
+	    HOME_BANNER_SHOWN,
+	    HOME_BANNER_CLICKED,
+	    HOME_BANNER_CLOSED,
+	}
+	
+	
+	/**
 	 * Every model class here uses the same pattern. Each field is read leniently from one JSON
 	 * key, a missing key gives null, and a missing boolean gives false.
 	 */

@@ -9,7 +9,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.models.SAPI;
 
 /**
@@ -51,7 +51,7 @@ public class CashBackActivityPreviewView extends FrameLayout implements SectionF
             public void onClick(View v) {
                 // Reads the field at click time, so the action is that of the item most recently
                 // set. The context must be an Activity or the cast throws.
-                ActionNavigator.from((Activity) getContext()).navigate(CashBackActivityPreviewView.this.previewItem.action);
+                ActionDispatcher.from((Activity) getContext()).run(CashBackActivityPreviewView.this.previewItem.action);
             }
         });
     }

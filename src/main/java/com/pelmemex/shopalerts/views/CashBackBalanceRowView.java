@@ -10,7 +10,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.helpers.DisplayUtils;
 import com.pelmemex.shopalerts.models.SAPI;
 
@@ -61,7 +61,7 @@ public class CashBackBalanceRowView extends LinearLayout implements SectionFragm
 
     @OnClick(R.id.rlCashBackBalance)
     void onCashBackBalance(View view) {
-        ActionNavigator.from((Activity) getContext()).navigate(balanceData.action);
+        ActionDispatcher.from((Activity) getContext()).run(balanceData.action);
     }
 
     /**

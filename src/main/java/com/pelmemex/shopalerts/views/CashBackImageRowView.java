@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
@@ -73,7 +73,7 @@ public class CashBackImageRowView extends FrameLayout implements SectionFragment
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionNavigator.from((Activity) getContext()).navigate(row.action);
+                ActionDispatcher.from((Activity) getContext()).run(row.action);
             }
         });
     }

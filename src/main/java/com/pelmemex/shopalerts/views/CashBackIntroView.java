@@ -10,7 +10,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.DisplayUtils;
+import com.pelmemex.shopalerts.helpers.Utils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +27,7 @@ public class CashBackIntroView extends LinearLayout implements SectionFragmentBa
         super(context);
         inflate(context, R.layout.cash_back_intro_view, this);
         ButterKnife.bind(this);
-        setPadding(0, DisplayUtils.dpToPx(8), 0, 0);
+        setPadding(0, Utils.dpToPx(8), 0, 0);
     }
 
     @Override

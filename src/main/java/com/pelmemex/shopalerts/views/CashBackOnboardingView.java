@@ -86,7 +86,7 @@ public class CashBackOnboardingView extends ScrollView {
         // The last page is taken from the length of the secondary text array. If no listener is
         // set there, the page advances past the end and showPage throws.
         if (page == secondaryButtonTexts.length - 1 && introCompletedListener != null) {
-            AnalyticsTracker.track(SAPI.AnalyticsEvent.CB_ONBOARDING_COMPLETED);
+            AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.CB_ONBOARDING_COMPLETED);
             introCompletedListener.onIntroCompleted();
         } else {
             page++;
@@ -94,7 +94,7 @@ public class CashBackOnboardingView extends ScrollView {
             HashMap<String, Object> extras = new HashMap<>();
             // Analytics steps start at 1, so moving to page index 1 reports step 2.
             extras.put("step", page + 1);
-            AnalyticsTracker.track(SAPI.AnalyticsEvent.CB_ONBOARDING_SHOWN,extras);
+            AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.CB_ONBOARDING_SHOWN,extras);
         }
     }
 

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.core.AppConfig;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.helpers.DisplayUtils;
 import com.pelmemex.shopalerts.models.SAPI;
 
@@ -74,7 +74,7 @@ public class CashBackRetailerView extends RelativeLayout implements SectionFragm
                     // Runs after fillAction so the retailer fields go into the extras that exist
                     // once the action is filled.
                     addRetailerInfo(action.trackingExtras, data.retailer);
-                    ActionNavigator.from((Activity) getContext()).navigate(action);
+                    ActionDispatcher.from((Activity) getContext()).run(action);
                 }
             }
         });

@@ -8,7 +8,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.DisplayUtils;
+import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.SAPI;
 
 /**
@@ -32,11 +32,11 @@ public class CashBackSectionView extends FrameLayout implements SectionFragmentB
     private void setTitle(SAPI.CashBackSection section) {
         if (!TextUtils.isEmpty(section.title)) {
             // 10dp above a titled header, against 15dp when untitled.
-            setPadding(0, DisplayUtils.dpToPx(10), 0, 0);
+            setPadding(0, Utils.dpToPx(10), 0, 0);
             tvSectionTitle.setText(section.title);
             tvSectionTitle.setVisibility(VISIBLE);
         } else {
-            setPadding(0, DisplayUtils.dpToPx(15), 0, 0);
+            setPadding(0, Utils.dpToPx(15), 0, 0);
             tvSectionTitle.setVisibility(GONE);
         }
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.DisplayUtils;
+import com.pelmemex.shopalerts.helpers.Utils;
 
 /**
  * Draws a row of small dots along the bottom edge of the view, spaced evenly from left to right.
@@ -33,8 +33,8 @@ public class DottedLineView extends View {
 
         // The radius is about 1.1 dp, truncated to whole pixels; at 2 px per dp that gives (int)
         // 2.2 = 2.
-        int circleRadius = (int)(DisplayUtils.dpToPx(1) * 1.10);
-        int gap = DisplayUtils.dpToPx(6);
+        int circleRadius = (int)(Utils.dpToPx(1) * 1.10);
+        int gap = Utils.dpToPx(6);
         // Dot centres sit one radius above the bottom, so whole dots stay inside the view.
         int y = getHeight() - circleRadius;
         int x = circleRadius;

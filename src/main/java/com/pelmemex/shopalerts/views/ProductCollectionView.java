@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.core.DataStore;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.helpers.DisplayUtils;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.networking.AnalyticsTracker;
@@ -161,7 +161,7 @@ public class ProductCollectionView extends LinearLayout implements SectionFragme
                         AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.PRODUCT_IMAGE_CLICKED, params);
                     }
                     // The context has to be an Activity, otherwise this cast throws on click.
-                    ActionNavigator.forActivity((Activity) getContext()).perform(action);
+                    ActionDispatcher.from((Activity) getContext()).run(action);
                 }
             });
         } else {

@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.data.CashbackInfo;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.models.SAPI;
 
 /**
@@ -52,7 +52,7 @@ public class RetailerToolbarHeader extends FrameLayout {
     @OnClick
     public void toolbarClicked(View v) {
         // The action comes from the last setCashBackToolBar call and is null before one.
-        ActionNavigator.forActivity(activity).perform(action);
+        ActionDispatcher.from(activity).run(action);
     }
 
     public void setRetailer(SAPI.RetailerInfo retailer) {

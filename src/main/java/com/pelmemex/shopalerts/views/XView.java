@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.pelmemex.shopalerts.helpers.DisplayUtils;
+import com.pelmemex.shopalerts.helpers.Utils;
 
 /**
  * Draws a white X corner to corner across the whole view.
@@ -32,7 +32,7 @@ public class XView extends View {
         paint.setStyle(Paint.Style.STROKE);
         // Stroke is 2 dp turned into pixels, and the lines run to the edges, so half the stroke
         // falls outside the view.
-        paint.setStrokeWidth(DisplayUtils.dpToPx(2));
+        paint.setStrokeWidth(Utils.dpToPx(2));
         paint.setColor(Color.WHITE);
 
         canvas.drawLine(x1, y1, x2, y2, paint);

@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.ActionNavigator;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.models.SAPI;
 
 /**
@@ -71,7 +71,7 @@ public class CashBackTextRowView extends FrameLayout implements SectionFragmentB
             @Override
             public void onClick(View v) {
                 // The context must be an Activity or this cast throws.
-                ActionNavigator.from((Activity) getContext()).performAction(row.action);
+                ActionDispatcher.from((Activity) getContext()).run(row.action);
             }
         });
     }
