@@ -101,6 +101,8 @@ public class StubServer {
 	private final Map<Long, Set<Long>> postFlaggers = new HashMap<Long, Set<Long>>();
 	private final Map<String, byte[]> images = new HashMap<String, byte[]>();
 	private final List<JSONObject> events = new ArrayList<JSONObject>();
+	/** Users who made an account: user id to password; the account's email is the user's email. */
+	private final Map<Long, String> passwords = new HashMap<Long, String>();
 
 	/** Starts a fresh server (state from the seed file) on 127.0.0.1; port 0 takes a free port. */
 	public static synchronized String start(int port) {
@@ -337,6 +339,9 @@ public class StubServer {
 			case "set_fcm_reg_id": return json(setUserInfo(r, "", "fcm_reg_id", "fcm_reregistration"));
 			case "check_fcm_registration": return json(new JSONObject().put("fcm_reg_id", userInfo.get(user(r).getLong("user_id")).opt("fcm_reg_id")));
 			case "upload_image": return json(uploadImage(r));
+			case "login": return json(login(r));
+			case "create_account": return json(createAccount(r));
+			case "forgot_password": return json(forgotPassword(r));
 			case "record_activity":
 			case "record_deal_activity":
 			case "record_deal_post_activity":
@@ -972,6 +977,56 @@ public class StubServer {
 				.put("timestamp_ms", Long.parseLong(need(r, "timestamp_ms"))));
 		record("dwell", r);
 		return new JSONObject().put("dwells", info.getJSONArray("dwells"));
+	}
+
+	// ---------------------------------------------------------------- accounts
+
+	private JSONObject accountWith(String email) {
+		for (Long uid : passwords.keySet()) {
+			if (users.get(uid).optString("email").equalsIgnoreCase(email.trim())) {
+				return users.get(uid);
+			}
+		}
+		return null;
+	}
+
+	private static JSONObject accountAnswer(JSONObject u, String error) throws Exception {
+		if (u == null) {
+			return new JSONObject().put("success", false).put("error_message", error);
+		}
+		return new JSONObject().put("success", true).put("user_id", u.getLong("user_id")).put("session_token", u.getString("session_token"));
+	}
+
+	private JSONObject login(Req r) throws Exception {
+		JSONObject u = accountWith(need(r, "email"));
+		if (u == null) {
+			return accountAnswer(null, "No account uses this email");
+		}
+		return accountAnswer(passwords.get(u.getLong("user_id")).equals(r.params.get("password")) ? u : null, "Wrong password");
+	}
+
+	/** The asking user becomes the account; one who already has an account gets a new user. */
+	private JSONObject createAccount(Req r) throws Exception {
+		String email = need(r, "email").trim();
+		String password = need(r, "password");
+		if (accountWith(email) != null) {
+			return accountAnswer(null, "An account with this email already exists");
+		}
+		JSONObject u = user(r);
+		if (passwords.containsKey(u.getLong("user_id"))) {
+			u = addUser(nextId++, "", "");
+		}
+		passwords.put(u.getLong("user_id"), password);
+		return accountAnswer(u.put("email", email), null);
+	}
+
+	/** Records the reset request of an account (the mail that a server would send). */
+	private JSONObject forgotPassword(Req r) throws Exception {
+		if (accountWith(need(r, "email")) == null) {
+			return accountAnswer(null, "No account uses this email");
+		}
+		record("forgot_password", r);
+		return new JSONObject().put("success", true);
 	}
 
 	// ---------------------------------------------------------------- small helpers

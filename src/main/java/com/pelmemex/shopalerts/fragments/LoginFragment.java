@@ -164,7 +164,7 @@ public class LoginFragment extends Fragment {
                     Log.v(TAG, "Login account success -- user_id: " + resp.userId);
                     // On success the user id and session data are handed to User. On
                     // failure the server's error message is shown instead.
-                    User.sharedUser().login(resp.userId.toString(), resp.sessionData);
+                    User.sharedUser().login(resp.userId.toString(), resp.sessionToken);
                 } else {
                     Log.v(TAG, "Login Failed -- " + resp.errorMessage);
                     showErrorDialog("Failed to login:", resp.errorMessage);

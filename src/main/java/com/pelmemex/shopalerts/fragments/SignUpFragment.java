@@ -266,13 +266,13 @@ public class SignUpFragment extends Fragment {
                     public void onSuccess(ApiRequest.ApiResponse response) {
                         // finished
                         progressDialog.dismiss();
-                        SAPI.SapiAccountResponse accountResponse = SAPI.SapiAccountResponse.parse(response.getBody());
+                        SAPI.SapiAccountResponse accountResponse = SAPI.SapiAccountResponse.parseFrom(response.getBody());
                         if (accountResponse.success) {
                             // success - sign up
                             Log.v("SignUpFragment", "Create account success -- user_id: " + accountResponse.userId);
                             // userId is converted with toString, so a success response without a
                             // user id would throw here.
-                            User.sharedUser().login(accountResponse.userId.toString(), accountResponse.token);
+                            User.sharedUser().login(accountResponse.userId.toString(), accountResponse.sessionToken);
                         } else {
                             Log.v("SignUpFragment", "Create account failed -- " + accountResponse.errorMessage);
                             showSignUpError(accountResponse.errorMessage);

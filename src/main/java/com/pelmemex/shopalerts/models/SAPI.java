@@ -134,6 +134,62 @@ public class SAPI {
 	
 	
 	/**
+	 * Answer of login and create_account.
+	 */
+	public static class SapiAccountResponse implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public boolean success;
+		public Long userId;
+		public String sessionToken;
+		public String errorMessage;
+
+		public static SapiAccountResponse parseFrom(byte[] body) {
+			JSONObject jo = jsonFrom(body);
+			SapiAccountResponse o = new SapiAccountResponse();
+			o.success = jo.optBoolean("success");
+			o.userId = jo.isNull("user_id") ? null : jo.optLong("user_id");
+			o.sessionToken = jo.isNull("session_token") ? null : jo.optString("session_token");
+			o.errorMessage = jo.isNull("error_message") ? null : jo.optString("error_message");
+			return o;
+		}
+	}
+	
+	
+	/**
+	 * Answer of forgot_password.
+	 */
+	public static class ResetPasswordResponse implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public boolean success;
+		public String errorMessage;
+
+		public static ResetPasswordResponse parseFrom(byte[] body) {
+			JSONObject jo = jsonFrom(body);
+			ResetPasswordResponse o = new ResetPasswordResponse();
+			o.success = jo.optBoolean("success");
+			o.errorMessage = jo.isNull("error_message") ? null : jo.optString("error_message");
+			return o;
+		}
+	}
+	
+	
+	/**
+	 * A body that is missing or no JSON object reads as an empty object, so success is false.
+	 */
+	private static JSONObject jsonFrom(byte[] body) {
+		try {
+			return new JSONObject(new String(body, "UTF-8"));
+		} catch (Exception e) {
+			return new JSONObject();
+		}
+	}
+	
+	
+	/**
 	 * Every model class here uses the same pattern. Each field is read leniently from one JSON
 	 * key, a missing key gives null, and a missing boolean gives false.
 	 */
