@@ -48,6 +48,7 @@ public class SharedData {
     public HashMap<String, String> strings;
     public SAPI.Action privacyPolicyAction;
     public SAPI.Action termsOfUseAction;
+    public SAPI.CashBackPreviewItem cashBackPreview;
 
 	public List<SAPI.Filter> filters;
     private boolean needsRefresh = true;
@@ -113,6 +114,7 @@ public class SharedData {
         instance.strings = homeDataResponse.strings;
         instance.privacyPolicyAction = homeDataResponse.privacyPolicyAction;
         instance.termsOfUseAction = homeDataResponse.termsOfUseAction;
+        instance.cashBackPreview = homeDataResponse.cashBackPreview;
 
         // now we can create up the retailz by id and dealz by id maps
         instance.retailersById = new HashMap<Long, SAPI.Retailer>();

@@ -1,6 +1,7 @@
 package com.pelmemex.shopalerts.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class CashbackActivatedDialog extends Dialog {
 
         ButterKnife.bind(this);
 
-        // Requires cashbackInfo to be set before the dialog is created; null here throws.
+        // A null cashbackInfo given to the constructor throws here.
         tvRetailerWebsiteLoading.setText("Loading " + cashbackInfo.name + "...");
         // One decimal place and a literal percent sign, so 2.5 shows as "2.5%".
         tvCashbackPercentage.setText(String.format("%.1f%%", cashbackInfo.cashbackPercentage));
@@ -147,10 +148,8 @@ public class CashbackActivatedDialog extends Dialog {
         }, autoDismissDelay);
     }
 
-    /**
-     * Passes a null context to Dialog.
-     */
-    protected CashbackActivatedDialog() {
-        super(null);
+    public CashbackActivatedDialog(Context context, SAPI.RetailerInfo cashbackInfo) {
+        super(context);
+        this.cashbackInfo = cashbackInfo;
     }
 }

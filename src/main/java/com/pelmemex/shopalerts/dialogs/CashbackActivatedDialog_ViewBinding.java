@@ -23,10 +23,10 @@ public class CashbackActivatedDialog_ViewBinding implements Unbinder {
     public CashbackActivatedDialog_ViewBinding(com.pelmemex.shopalerts.dialogs.CashbackActivatedDialog target, View source) {
         this.target = target;
 
-        target.tvRetailerWebsiteLoading = Utils.b(source, R.id.tvRetailerWebsiteLoading, "field 'tvRetailerWebsiteLoading'", TextView.class);
-        target.tvCashbackPercentage = Utils.b(source, R.id.tvCashbackPercentage, "field 'tvCashbackPercentage'", TextView.class);
-        target.vgCashbackPercentage = Utils.b(source, R.id.vgCashbackPercentage, "field 'vgCashbackPercentage'", ViewGroup.class);
-        target.tvActivated = Utils.b(source, R.id.tvActivated, "field 'tvActivated'", TextView.class);
+        target.tvRetailerWebsiteLoading = Utils.findRequiredViewAsType(source, R.id.tvRetailerWebsiteLoading, "field 'tvRetailerWebsiteLoading'", TextView.class);
+        target.tvCashbackPercentage = Utils.findRequiredViewAsType(source, R.id.tvCashbackPercentage, "field 'tvCashbackPercentage'", TextView.class);
+        target.vgCashbackPercentage = Utils.findRequiredViewAsType(source, R.id.vgCashbackPercentage, "field 'vgCashbackPercentage'", ViewGroup.class);
+        target.tvActivated = Utils.findRequiredViewAsType(source, R.id.tvActivated, "field 'tvActivated'", TextView.class);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pelmemex.shopalerts.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -17,10 +18,10 @@ import butterknife.OnClick;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.activities.AccountActivity;
-import com.pelmemex.shopalerts.core.AppConfig;
-import com.pelmemex.shopalerts.helpers.DisplayUtils;
+import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.helpers.CustomSpannableStringBuilder;
 import com.pelmemex.shopalerts.helpers.TimestampCache;
+import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
 
@@ -48,12 +49,12 @@ public class GuestCashbackDisabledDialog extends Dialog {
         ButterKnife.bind(this);
 
         // The preview may be null; it is then treated as zero earnings.
-        SAPI.CashBackPreviewItem cashBackPreview = AppConfig.getInstance().cashBackPreview;
+        SAPI.CashBackPreviewItem cashBackPreview = SharedData.getInstance().cashBackPreview;
         
         long potentialCbEarnings = 0;
         if (cashBackPreview != null) { 
             // Potential earnings are the base amount plus the bonus amount, in the units
-            // DisplayUtils.formatCurrency expects.
+            // Utils.formatCurrency expects.
             potentialCbEarnings = cashBackPreview.baseAmount + cashBackPreview.bonusAmount;
         }
 
@@ -64,7 +65,7 @@ public class GuestCashbackDisabledDialog extends Dialog {
             text = "You must create an account to continue earning Cash Back";
         }
         else {
-            final String cbEarningsStr = String.format("%s Cash Back", DisplayUtils.formatCurrency(potentialCbEarnings));
+            final String cbEarningsStr = String.format("%s Cash Back", Utils.formatCurrency(potentialCbEarnings));
 
             final Resources res = getContext().getResources();
             Spannable makeSpannable = new SpannableString(cbEarningsStr);
@@ -99,7 +100,7 @@ public class GuestCashbackDisabledDialog extends Dialog {
         dismiss();
     }
 
-    protected GuestCashbackDisabledDialog() {
-        super(null);
+    public GuestCashbackDisabledDialog(Context context) {
+        super(context);
     }
 }

@@ -22,7 +22,7 @@ public class GuestCashbackDisabledDialog_ViewBinding implements Unbinder {
     public GuestCashbackDisabledDialog_ViewBinding(final com.pelmemex.shopalerts.dialogs.GuestCashbackDisabledDialog target, View source) {
         this.target = target;
 
-        target.tvGuestCashbackDisabledMsg = Utils.b(source, R.id.tvGuestCashbackDisabledMsg, "field 'tvGuestCashbackDisabledMsg'", CustomFontTextView.class);
+        target.tvGuestCashbackDisabledMsg = Utils.findRequiredViewAsType(source, R.id.tvGuestCashbackDisabledMsg, "field 'tvGuestCashbackDisabledMsg'", CustomFontTextView.class);
         noThanksView = Utils.findRequiredView(source, R.id.btnSecondary, "method 'noThanksClicked'");
         // A debouncing listener so a fast double tap does not run the handler twice.
         noThanksView.setOnClickListener(new DebouncingOnClickListener() {

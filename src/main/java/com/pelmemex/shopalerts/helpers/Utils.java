@@ -598,6 +598,13 @@ public class Utils
 		return (int) (dp * metrics.density + 0.5f);
 	}
 
+	/**
+	 * Cents as dollars, e.g. 1250 gives "$12.50".
+	 */
+	public static String formatCurrency(long cents) {
+		return String.format(Locale.US, "$%.2f", cents / 100.0);
+	}
+
 	public static int pxToDp(int px) {
 		DisplayMetrics metrics = getDisplayMetrics();
 		// Truncates without rounding, so pxToDp(dpToPx(x)) need not equal x.

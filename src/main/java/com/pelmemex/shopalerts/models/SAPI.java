@@ -178,6 +178,48 @@ public class SAPI {
 	
 	
 	/**
+	 * A retailer as the cash-back screens show it.
+	 */
+	public static class RetailerInfo implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public Long id;
+		public String name;
+		public double cashbackPercentage;
+	}
+	
+	
+	/**
+	 * The cash back a guest has earned so far; the amounts are in cents.
+	 */
+	public static class CashBackPreviewItem implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public ArrayList<String> lines;
+		public Action action;
+		public long baseAmount;
+		public long bonusAmount;
+
+		public static CashBackPreviewItem fromJson(JSONObject jo) {
+			if (jo == null) return null;
+			CashBackPreviewItem o = new CashBackPreviewItem();
+			o.lines = Helpers.jsonArrayToList(jo.optJSONArray("lines"), new Helpers.IJsonParseableArray<String> () {
+				@Override
+				public String getValue(JSONArray ja, int i) {
+					return ja.optString(i);
+				}
+			});
+			o.action = Action.fromJson(jo.optJSONObject("action"));
+			o.baseAmount = jo.optLong("base_amount");
+			o.bonusAmount = jo.optLong("bonus_amount");
+			return o;
+		}
+	}
+	
+	
+	/**
 	 * A body that is missing or no JSON object reads as an empty object, so success is false.
 	 */
 	private static JSONObject jsonFrom(byte[] body) {
@@ -2221,6 +2263,7 @@ public class SAPI {
 		public Action cachedAction;
 		public Double actionDelaySec;
 		public HashMap<String, String> strings;
+		public CashBackPreviewItem cashBackPreview;
 		
 		/**
 		 * Several large collections are decoded here in one pass. Any one of them can be null
@@ -2310,6 +2353,8 @@ public class SAPI {
 					o.cachedAction = Action.fromJson(jo.optJSONObject("cached_action"));
 		
 					o.actionDelaySec = jo.isNull("action_delay_sec") ? null : jo.optDouble("action_delay_sec");
+		
+					o.cashBackPreview = CashBackPreviewItem.fromJson(jo.optJSONObject("cash_back_preview"));
 		
 					o.strings = Helpers.jsonObjectToHashMap(jo.optJSONObject("strings"), new Helpers.IJsonParseableObject<String> () {
 						@Override
