@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.v7.widget.CardView;
@@ -353,6 +354,25 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
         }
 
         return tvh;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, RecyclerView.ViewHolder holder, int spacing) {
+        // Custom views get no spacing, banners only bottom spacing, section headers no left
+        // spacing.
+        if (holder instanceof CustomViewHolder) {
+            return;
+        }
+        if (holder instanceof ImageBannerViewHolder || holder instanceof TextBannerViewHolder) {
+            outRect.bottom = spacing;
+            return;
+        }
+        if (!(holder instanceof SectionHeaderViewHolder)) {
+            outRect.left = spacing;
+        }
+        outRect.right = spacing;
+        outRect.bottom = spacing;
+        outRect.top = spacing;
     }
 
     @Override

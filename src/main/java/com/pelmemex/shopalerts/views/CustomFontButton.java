@@ -17,22 +17,22 @@ public class CustomFontButton extends Button
 	public CustomFontButton(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
-		initialize(attrs);
+		initAttributes(attrs);
 	}
 
 	public CustomFontButton(Context context, AttributeSet attrs)
 	{
 		super(context, attrs);
-		initialize(attrs);
+		initAttributes(attrs);
 	}
 
 	public CustomFontButton(Context context)
 	{
 		super(context);
-		initialize(null);
+		initAttributes(null);
 	}
 
-	private void initialize(AttributeSet attrs)
+	protected void initAttributes(AttributeSet attrs)
 	{
 		setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
 

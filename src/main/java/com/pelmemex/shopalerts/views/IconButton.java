@@ -7,6 +7,8 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
+import com.pelmemex.shopalerts.R;
+
 /**
  * Button that centres its left or right icon together with its text by padding the side the icon
  * is on.
@@ -46,7 +48,7 @@ public class IconButton extends CustomFontButton {
             textBounds = new Rect();
         }
 
-        TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, com.pelmemex.shopalerts.ResourceIds.Styleable.IconButton);
+        TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.IconButton);
         // Index 0 of the styleable array is read as the icon padding in pixels, with 0 when unset.
         setIconPadding(attributeArray.getDimensionPixelSize(0, 0));
         attributeArray.recycle();

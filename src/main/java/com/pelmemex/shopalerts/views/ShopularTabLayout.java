@@ -60,7 +60,7 @@ public class ShopularTabLayout extends TabLayout {
         createTabs();
         // Tab widths can only be compared once the view is laid out; otherwise the mode check is
         // deferred to the message queue.
-        if (ViewCompat.y(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             updateTabMode();
         } else {
             pendingUpdate = new Runnable() {
@@ -86,7 +86,7 @@ public class ShopularTabLayout extends TabLayout {
             }
         } else if (tabCount < 0) {
             while (tabCount < 0) {
-                b(0);
+                removeTabAt(0);
                 tabCount++;
             }
         }

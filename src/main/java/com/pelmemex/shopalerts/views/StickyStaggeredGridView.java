@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.adapters.RecyclerDealsAdapter;
 
 /**
  * Staggered grid inside a swipe-refresh layout, with an optional leading banner and a floating
@@ -27,7 +26,7 @@ public class StickyStaggeredGridView extends FrameLayout {
     protected RecyclerView.ViewHolder headerHolder;
 
     protected StaggeredGridLayoutManager layoutManager;
-    protected RecyclerDealsAdapter adapter;
+    protected StickyHeaderAdapter adapter;
 
     protected int itemMargin;
     protected int columnCount;
@@ -50,7 +49,7 @@ public class StickyStaggeredGridView extends FrameLayout {
         swipeRefreshLayout.addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         addView(swipeRefreshLayout);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -140,7 +139,7 @@ public class StickyStaggeredGridView extends FrameLayout {
         int headerOffset = 0;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View child = recyclerView.getChildAt(i);
-            if (child.getTop() >= getStickyThreshold() && adapter.isHeaderAt(recyclerView.f(child))) {
+            if (child.getTop() >= getStickyThreshold() && adapter.isHeaderAt(recyclerView.getChildAdapterPosition(child))) {
                 // Zero or negative only: the header moves up by however much the next section
                 // header overlaps it, never down.
                 headerOffset = Math.min(child.getTop() - itemMargin * 2 - stickyHeaderHolder.itemView.getMeasuredHeight() - getStickyThreshold(), 0);
@@ -222,11 +221,11 @@ public class StickyStaggeredGridView extends FrameLayout {
     }
 
     protected int getAdapterPositionAt(int index) {
-        return recyclerView.f(recyclerView.getChildAt(index));
+        return recyclerView.getChildAdapterPosition(recyclerView.getChildAt(index));
     }
 
     public void setColumnCount(int columns) {
-        layoutManager.a(columns);
+        layoutManager.setSpanCount(columns);
         columnCount = columns;
     }
 
@@ -234,7 +233,7 @@ public class StickyStaggeredGridView extends FrameLayout {
         itemMargin = sideMargin;
         SpacingItemDecoration decor = new SpacingItemDecoration(sideMargin);
         // Each call adds another decoration; calling it twice stacks the spacing.
-        recyclerView.a(decor);
+        recyclerView.addItemDecoration(decor);
     }
 
     public void setHeaderView(View headerView) {
@@ -245,7 +244,7 @@ public class StickyStaggeredGridView extends FrameLayout {
      * Must be called before scrolling, showHeader or setHeaderView, since they all use the adapter
      * and header holder.
      */
-    public void setAdapter(RecyclerDealsAdapter adapter) {
+    public void setAdapter(StickyHeaderAdapter adapter) {
         recyclerView.setAdapter(adapter);
         this.adapter = adapter;
         resetStickyHeader();
@@ -278,7 +277,21 @@ public class StickyStaggeredGridView extends FrameLayout {
         return (recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - itemMargin * 2 - itemMargin * -1) / columnCount;
     }
 
+    /**
+     * What the grid asks of its adapter for the floating section header and the leading banner.
+     */
     public static abstract class StickyHeaderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
+        public abstract boolean hasSections();
+        public abstract CharSequence getSectionTitle(int position);
+        public abstract void bindTitleAt(RecyclerView.ViewHolder headerViewHolder, int position);
+        public abstract boolean isHeaderAt(int position);
+        public abstract RecyclerView.ViewHolder createSectionHeaderViewHolder(ViewGroup parent);
+        public abstract RecyclerView.ViewHolder createLeadingViewHolder(ViewGroup parent);
+        public abstract void bindBanner(RecyclerView.ViewHolder bannerTemplate);
+        public abstract void addTopHeader(View customView);
+        public abstract boolean hasDismissibleBanner();
+        public abstract void setBannerListener(HeaderChangeListener bannerListener);
+        public abstract void getItemOffsets(Rect outRect, RecyclerView.ViewHolder holder, int spacing);
     }
 
     public interface HeaderChangeListener {
@@ -299,22 +312,7 @@ public class StickyStaggeredGridView extends FrameLayout {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            RecyclerView.ViewHolder holder = parent.b(view);
-            // Custom views get no spacing, banners only bottom spacing, section headers no left
-            // spacing.
-            if (holder instanceof RecyclerDealsAdapter.CustomViewHolder) {
-                return;
-            }
-            if (holder instanceof RecyclerDealsAdapter.ImageBannerViewHolder || holder instanceof RecyclerDealsAdapter.TextBannerViewHolder) {
-                outRect.bottom = spacing;
-                return;
-            }
-            if (!(holder instanceof RecyclerDealsAdapter.SectionHeaderViewHolder)) {
-                outRect.left = spacing;
-            }
-            outRect.right = spacing;
-            outRect.bottom = spacing;
-            outRect.top = spacing;
+            adapter.getItemOffsets(outRect, parent.getChildViewHolder(view), spacing);
         }
 
     }

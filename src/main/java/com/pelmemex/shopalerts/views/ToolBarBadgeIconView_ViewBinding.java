@@ -17,8 +17,8 @@ public class ToolBarBadgeIconView_ViewBinding implements Unbinder {
   public ToolBarBadgeIconView_ViewBinding(ToolBarBadgeIconView target, View source) {
     this.target = target;
 
-    target.tvBadge = Utils.b(source, R.id.tvBadge, "field 'tvBadge'", CustomFontTextView.class);
-    target.ivIcon = Utils.b(source, R.id.ivIcon, "field 'ivIcon'", SimpleDraweeView.class);
+    target.tvBadge = Utils.findRequiredViewAsType(source, R.id.tvBadge, "field 'tvBadge'", CustomFontTextView.class);
+    target.ivIcon = Utils.findRequiredViewAsType(source, R.id.ivIcon, "field 'ivIcon'", SimpleDraweeView.class);
   }
 
   @Override
