@@ -115,6 +115,123 @@ public class SAPI {
 	
 	
 	/**
+	 * Events of the later screens; AnalyticsTracker sends the lower-case name.
+	 */
+	public enum AnalyticsEvent {
+	    RESET_PASSWORD_CLICKED,
+	    LOG_IN_CLICKED,
+	    SIGN_UP_CLICKED,
+	    WHATS_NEW_START,
+	    WHATS_NEW_PAGE_VIEWED,
+	    WHATS_NEW_END,
+	    CB_ONBOARDING_SHOWN,
+	    CB_ONBOARDING_COMPLETED,
+	    PRODUCT_IMAGE_CLICKED,
+	    HOME_BANNER_SHOWN,
+	    HOME_BANNER_CLICKED,
+	    HOME_BANNER_CLOSED,
+	}
+	
+	
+	/**
+	 * Answer of login and create_account.
+	 */
+	public static class SapiAccountResponse implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public boolean success;
+		public Long userId;
+		public String sessionToken;
+		public String errorMessage;
+
+		public static SapiAccountResponse parseFrom(byte[] body) {
+			JSONObject jo = jsonFrom(body);
+			SapiAccountResponse o = new SapiAccountResponse();
+			o.success = jo.optBoolean("success");
+			o.userId = jo.isNull("user_id") ? null : jo.optLong("user_id");
+			o.sessionToken = jo.isNull("session_token") ? null : jo.optString("session_token");
+			o.errorMessage = jo.isNull("error_message") ? null : jo.optString("error_message");
+			return o;
+		}
+	}
+	
+	
+	/**
+	 * Answer of forgot_password.
+	 */
+	public static class ResetPasswordResponse implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public boolean success;
+		public String errorMessage;
+
+		public static ResetPasswordResponse parseFrom(byte[] body) {
+			JSONObject jo = jsonFrom(body);
+			ResetPasswordResponse o = new ResetPasswordResponse();
+			o.success = jo.optBoolean("success");
+			o.errorMessage = jo.isNull("error_message") ? null : jo.optString("error_message");
+			return o;
+		}
+	}
+	
+	
+	/**
+	 * A retailer as the cash-back screens show it.
+	 */
+	public static class RetailerInfo implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public Long id;
+		public String name;
+		public double cashbackPercentage;
+	}
+	
+	
+	/**
+	 * The cash back a guest has earned so far; the amounts are in cents.
+	 */
+	public static class CashBackPreviewItem implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public ArrayList<String> lines;
+		public Action action;
+		public long baseAmount;
+		public long bonusAmount;
+
+		public static CashBackPreviewItem fromJson(JSONObject jo) {
+			if (jo == null) return null;
+			CashBackPreviewItem o = new CashBackPreviewItem();
+			o.lines = Helpers.jsonArrayToList(jo.optJSONArray("lines"), new Helpers.IJsonParseableArray<String> () {
+				@Override
+				public String getValue(JSONArray ja, int i) {
+					return ja.optString(i);
+				}
+			});
+			o.action = Action.fromJson(jo.optJSONObject("action"));
+			o.baseAmount = jo.optLong("base_amount");
+			o.bonusAmount = jo.optLong("bonus_amount");
+			return o;
+		}
+	}
+	
+	
+	/**
+	 * A body that is missing or no JSON object reads as an empty object, so success is false.
+	 */
+	private static JSONObject jsonFrom(byte[] body) {
+		try {
+			return new JSONObject(new String(body, "UTF-8"));
+		} catch (Exception e) {
+			return new JSONObject();
+		}
+	}
+	
+	
+	/**
 	 * Every model class here uses the same pattern. Each field is read leniently from one JSON
 	 * key, a missing key gives null, and a missing boolean gives false.
 	 */
@@ -2146,6 +2263,7 @@ public class SAPI {
 		public Action cachedAction;
 		public Double actionDelaySec;
 		public HashMap<String, String> strings;
+		public CashBackPreviewItem cashBackPreview;
 		
 		/**
 		 * Several large collections are decoded here in one pass. Any one of them can be null
@@ -2235,6 +2353,8 @@ public class SAPI {
 					o.cachedAction = Action.fromJson(jo.optJSONObject("cached_action"));
 		
 					o.actionDelaySec = jo.isNull("action_delay_sec") ? null : jo.optDouble("action_delay_sec");
+		
+					o.cashBackPreview = CashBackPreviewItem.fromJson(jo.optJSONObject("cash_back_preview"));
 		
 					o.strings = Helpers.jsonObjectToHashMap(jo.optJSONObject("strings"), new Helpers.IJsonParseableObject<String> () {
 						@Override
