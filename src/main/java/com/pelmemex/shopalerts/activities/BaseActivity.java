@@ -1,6 +1,7 @@
 package com.pelmemex.shopalerts.activities;
 
 import android.animation.Animator;
+import android.app.ActionBar;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	private static final String TAG = BaseActivity.class.getSimpleName();
 	
 	private Menu actionBarMenu;
+	private boolean finishOnUp;
 	
 	protected void setActionBarMenu(Menu actionBarMenu) {
 		this.actionBarMenu = actionBarMenu;
@@ -39,6 +41,24 @@ public abstract class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 	}
 	
+	/** Shows the action bar's up button, which then finishes the activity. */
+	protected void showUpButton() {
+		finishOnUp = true;
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (finishOnUp && item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();

@@ -1,9 +1,7 @@
 package com.pelmemex.shopalerts.activities;
 
-import android.app.ActionBar;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.pelmemex.shopalerts.helpers.ShopularPicasso;
 import com.pelmemex.shopalerts.helpers.Utils;
@@ -28,19 +26,6 @@ public class ImageActivity extends BaseActivity {
 				.load(Utils.resolveUrl(getIntent().getStringExtra(EXTRA_IMAGE_URL)))
 				.into(photoView);
 
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE);
-		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+		showUpButton();
 	}
 }

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.view.MenuItem;
 import android.widget.EditText;
 
 import com.pelmemex.shopalerts.R;
@@ -53,9 +52,9 @@ public class SearchActivity extends BaseActivity implements ActionBar.TabListene
 			}
 		});
 
+		showUpButton();
 		ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
-			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE);
 			actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 			actionBar.addTab(actionBar.newTab().setText("Stores").setTabListener(this));
 			actionBar.addTab(actionBar.newTab().setText("Malls").setTabListener(this));
@@ -78,15 +77,5 @@ public class SearchActivity extends BaseActivity implements ActionBar.TabListene
 
 	@Override
 	public void onTabReselected(ActionBar.Tab tab, android.app.FragmentTransaction unused) {
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -1,8 +1,6 @@
 package com.pelmemex.shopalerts.activities;
 
-import android.app.ActionBar;
 import android.os.Bundle;
-import android.view.MenuItem;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.fragments.NotificationSettingsFragment;
@@ -28,19 +26,6 @@ public class SettingsActivity extends BaseActivity {
 			.commit();
 		}
 
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO | ActionBar.DISPLAY_SHOW_TITLE);
-		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+		showUpButton();
 	}
 }
