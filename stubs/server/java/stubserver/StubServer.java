@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's own server (the host the `server_base_uri` preference points at).
- * It answers every call the app makes under /shopalerts/app/ (see analysis/data.md §1) from state
+ * It answers every call the app makes under /shopalerts/app/ from state
  * kept in memory and seeded from stubs/server/seed.json: users, retailers, malls, deals, filters,
  * likes, favorites, comments, replies, upvotes, flags, posts, post likes and comments, uploaded
  * images, settings and recorded events. It also serves the web pages in stubs/server/pages/ and
