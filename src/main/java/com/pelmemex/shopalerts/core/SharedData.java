@@ -49,6 +49,8 @@ public class SharedData {
     public SAPI.Action privacyPolicyAction;
     public SAPI.Action termsOfUseAction;
     public SAPI.CashBackPreviewItem cashBackPreview;
+    public List<SAPI.RetailerInfo> retailerInfos;
+    public SAPI.Action actionTemplate;
 
 	public List<SAPI.Filter> filters;
     private boolean needsRefresh = true;
@@ -115,6 +117,8 @@ public class SharedData {
         instance.privacyPolicyAction = homeDataResponse.privacyPolicyAction;
         instance.termsOfUseAction = homeDataResponse.termsOfUseAction;
         instance.cashBackPreview = homeDataResponse.cashBackPreview;
+        instance.retailerInfos = homeDataResponse.retailerInfos;
+        instance.actionTemplate = homeDataResponse.actionTemplate;
 
         // now we can create up the retailz by id and dealz by id maps
         instance.retailersById = new HashMap<Long, SAPI.Retailer>();
@@ -453,6 +457,20 @@ public class SharedData {
 
     public SAPI.Retailer getRetailerById(Long retailerId) {
         return (retailersById != null && retailerId != null ? retailersById.get(retailerId) : null);
+    }
+
+    /**
+     * The cash back of a retailer, or null when home data named none for it.
+     */
+    public SAPI.RetailerInfo getRetailerInfo(Long retailerId) {
+        if (retailerInfos != null) {
+            for (SAPI.RetailerInfo retailerInfo : retailerInfos) {
+                if (retailerInfo.id.equals(retailerId)) {
+                    return retailerInfo;
+                }
+            }
+        }
+        return null;
     }
 
     public SAPI.Retailer getRetailerForDeal(SAPI.Deal deal) {

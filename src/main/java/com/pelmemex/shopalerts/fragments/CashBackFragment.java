@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.core.AppConfig;
+import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.helpers.LoadingListener;
 import com.pelmemex.shopalerts.helpers.RefreshListener;
 import com.pelmemex.shopalerts.models.SAPI.CashBackCategory;
@@ -183,7 +183,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
         if (sectionType == SectionType.CASH_BACK_BALANCE_ROW) {
             // Balance rows take their figures from the top-level data, not from the row, so every
             // balance row shows the same totals.
-            addItem(new CashBackBalanceRowView.BalanceData(cashBackRow.balanceTitle, cashBackData.balanceHeader, cashBackData.pendingBalance, cashBackData.availableBalance, cashBackData.paidBalance), sectionType);
+            addItem(new CashBackBalanceRowView.BalanceData(cashBackRow.action, cashBackData.pendingBalance, cashBackData.paidBalance, cashBackData.availableBalance, cashBackData.balanceHeader), sectionType);
         } else {
             addItem(cashBackRow, sectionType);
         }
@@ -277,7 +277,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
             for (Long id : retailers) {
                 // The row is labelled with the category found by the loop, which may be later than
                 // the requested index.
-                CashBackRetailerView.RetailerData retailerData = new CashBackRetailerView.RetailerData(AppConfig.getInstance().getRetailer(id), category.name);
+                CashBackRetailerView.RetailerData retailerData = new CashBackRetailerView.RetailerData(SharedData.getInstance().getRetailerInfo(id), category.name);
                 addGroupedItem(retailerData, SectionType.CASH_BACK_RETAILER, header, headerType);
             }
 
@@ -285,7 +285,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
     }
 
     /**
-     * Maps each category to the retailers that exist in AppConfig and have cash back; categories
+     * Maps each category to the retailers that exist in SharedData and have cash back; categories
      * left empty are not added, so a map lookup of null means no retailers.
      */
     private HashMap<CashBackCategory, ArrayList<Long>> buildRetailerMap() {
@@ -298,12 +298,12 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
 
             // A null retailerIds list throws here.
             for (Long id : cashBackCategory.retailerIds) {
-                if (AppConfig.getInstance().getRetailer(id) == null) {
+                if (SharedData.getInstance().getRetailerInfo(id) == null) {
                     Log.d("CashBackFragment", "RETAILER NOT FOUND " + id);
                     continue;
                 }
 
-                if(AppConfig.getInstance().getRetailer(id).cashBack != null)
+                if(SharedData.getInstance().getRetailerInfo(id).cashBack != null)
                     categoryRetailers.add(id);
             }
 

@@ -41,16 +41,22 @@ import android.webkit.WebView;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.core.MainApplication;
+import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.networking.HttpClient;
 import com.squareup.okhttp.Headers;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.security.MessageDigest;
@@ -603,6 +609,33 @@ public class Utils
 	 */
 	public static String formatCurrency(long cents) {
 		return String.format(Locale.US, "$%.2f", cents / 100.0);
+	}
+
+	/**
+	 * A copy made by serializing the object and reading it back.
+	 */
+	public static Object deepCopy(Serializable object) {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bytes);
+			out.writeObject(object);
+			out.close();
+			return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/**
+	 * Points a copy of a template action at one retailer, opened from the given source, and gives
+	 * it tracking extras to fill.
+	 */
+	public static void fillAction(SAPI.Action action, Long retailerId, String source) {
+		action.retailerId = retailerId;
+		action.dealViewSource = source;
+		if (action.trackingExtras == null) {
+			action.trackingExtras = new SAPI.TrackingExtras();
+		}
 	}
 
 	public static int pxToDp(int px) {

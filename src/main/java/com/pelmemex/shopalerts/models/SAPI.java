@@ -187,6 +187,23 @@ public class SAPI {
 		public Long id;
 		public String name;
 		public double cashbackPercentage;
+		public String cashBackNowText;
+		public String cashBackWasText;
+		/**
+		 * The retailer's cash back offer; null when it has none.
+		 */
+		public String cashBack;
+
+		public static RetailerInfo fromJson(JSONObject jo) {
+			RetailerInfo o = new RetailerInfo();
+			o.id = jo.isNull("id") ? null : jo.optLong("id");
+			o.name = jo.isNull("name") ? null : jo.optString("name");
+			o.cashbackPercentage = jo.optDouble("cashback_percentage");
+			o.cashBackNowText = jo.isNull("cash_back_now_text") ? null : jo.optString("cash_back_now_text");
+			o.cashBackWasText = jo.isNull("cash_back_was_text") ? null : jo.optString("cash_back_was_text");
+			o.cashBack = jo.isNull("cash_back") ? null : jo.optString("cash_back");
+			return o;
+		}
 	}
 	
 	
@@ -1123,6 +1140,11 @@ public class SAPI {
 		public Action fallbackAction;
 		public ArrayList<Long> dealIds;
 		public String inviteJsCallback;
+		/**
+		 * Set in code on a copy of a template action, never read from JSON.
+		 */
+		public String name;
+		public TrackingExtras trackingExtras;
 		
 		/**
 		 * The fields are independent. actionType may be null while url or other fields are set, so
@@ -2264,6 +2286,8 @@ public class SAPI {
 		public Double actionDelaySec;
 		public HashMap<String, String> strings;
 		public CashBackPreviewItem cashBackPreview;
+		public ArrayList<RetailerInfo> retailerInfos;
+		public Action actionTemplate;
 		
 		/**
 		 * Several large collections are decoded here in one pass. Any one of them can be null
@@ -2355,6 +2379,15 @@ public class SAPI {
 					o.actionDelaySec = jo.isNull("action_delay_sec") ? null : jo.optDouble("action_delay_sec");
 		
 					o.cashBackPreview = CashBackPreviewItem.fromJson(jo.optJSONObject("cash_back_preview"));
+		
+					o.retailerInfos = Helpers.jsonArrayToList(jo.optJSONArray("retailer_infos"), new Helpers.IJsonParseableArray<RetailerInfo> () {
+						@Override
+						public RetailerInfo getValue(JSONArray ja, int i) {
+							return RetailerInfo.fromJson(ja.optJSONObject(i));
+						}
+					});
+		
+					o.actionTemplate = Action.fromJson(jo.optJSONObject("action_template"));
 		
 					o.strings = Helpers.jsonObjectToHashMap(jo.optJSONObject("strings"), new Helpers.IJsonParseableObject<String> () {
 						@Override
@@ -2753,6 +2786,76 @@ public class SAPI {
 			return hm;
 		}
 
+	}
+
+	
+	/**
+	 * The cash back screen's content: sections of rows, then the cash back retailers by category.
+	 * Amounts are in cents.
+	 */
+	public static class CashBackData implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public ArrayList<CashBackSection> sections;
+		public ArrayList<CashBackCategory> categories;
+		public String title;
+		public String balanceHeader;
+		public Long pendingBalance;
+		public Long availableBalance;
+		public Long paidBalance;
+	}
+
+	
+	public static class CashBackSection implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public String title;
+		public boolean hideHeader;
+		public ArrayList<CashBackRow> rows;
+	}
+
+	
+	public enum CashBackRowType {
+		TEXT,
+		IMAGE,
+		HTML,
+		CB_BALANCES
+	}
+
+	
+	public static class CashBackRow implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public CashBackRowType type;
+		public String text;
+		public String textColor;
+		public String imageUrl;
+		public Long imageWidth;
+		public Long imageHeight;
+		public Action action;
+	}
+
+	
+	public static class CashBackCategory implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public String name;
+		public ArrayList<Long> retailerIds;
+	}
+
+	
+	/**
+	 * A JSON object, as text, that an action carries for tracking.
+	 */
+	public static class TrackingExtras implements Serializable {
+
+		private static final long serialVersionUID = 0L;
+
+		public String json;
 	}
 
 }

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.helpers.ActionDispatcher;
-import com.pelmemex.shopalerts.helpers.DisplayUtils;
+import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.SAPI;
 
 /**
@@ -47,14 +47,14 @@ public class CashBackBalanceRowView extends LinearLayout implements SectionFragm
 
     private void setCashBackBalance(BalanceData item) {
         balanceData = item;
-        // Missing amounts are shown as zero, so a null value never reaches formatMoney.
+        // Missing amounts are shown as zero, so a null value never reaches formatCurrency.
         long paid = item.paid != null ? item.paid : 0;
         long pendingBalance = item.pendingBalance != null ? item.pendingBalance : 0;
         long total = item.total != null ? item.total : 0;
 
-        tvPaid.setText(DisplayUtils.formatMoney(paid));
-        tvPendingBalance.setText(DisplayUtils.formatMoney(pendingBalance));
-        tvTotal.setText(DisplayUtils.formatMoney(total));
+        tvPaid.setText(Utils.formatCurrency(paid));
+        tvPendingBalance.setText(Utils.formatCurrency(pendingBalance));
+        tvTotal.setText(Utils.formatCurrency(total));
         // Unlike the amounts, a null date is passed straight to the text view.
         tvNextPaymentDate.setText(item.nextPaymentDate);
     }

@@ -11,9 +11,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.core.AppConfig;
+import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.helpers.ActionDispatcher;
-import com.pelmemex.shopalerts.helpers.DisplayUtils;
+import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.SAPI;
 
 import org.json.JSONException;
@@ -47,7 +47,7 @@ public class CashBackRetailerView extends RelativeLayout implements SectionFragm
     }
 
     private void setCashBackRetailerData(final RetailerData data) {
-        retailerLogo.setRetailer(data.retailer);
+        retailerLogo.setRetailer(SharedData.getInstance().getRetailerById(data.retailer.id));
         // Each line is hidden when its text is empty, so a reused row shows no stale text.
         if (!TextUtils.isEmpty(data.retailer.cashBackNowText)) {
             tvCashBackNowText.setVisibility(VISIBLE);
@@ -65,12 +65,12 @@ public class CashBackRetailerView extends RelativeLayout implements SectionFragm
             @Override
             public void onClick(View v) {
                 // With no template configured, the tap does nothing.
-                if (AppConfig.getInstance().actionTemplate != null) {
+                if (SharedData.getInstance().actionTemplate != null) {
                     // Copies the template so per-retailer changes do not alter the shared global
                     // one.
-                    SAPI.Action action = (SAPI.Action) DisplayUtils.deepCopy(AppConfig.getInstance().actionTemplate);
+                    SAPI.Action action = (SAPI.Action) Utils.deepCopy(SharedData.getInstance().actionTemplate);
                     action.name = data.retailer.name;
-                    DisplayUtils.fillAction(action, data.retailer.id, data.source, null, null, null);
+                    Utils.fillAction(action, data.retailer.id, data.source);
                     // Runs after fillAction so the retailer fields go into the extras that exist
                     // once the action is filled.
                     addRetailerInfo(action.trackingExtras, data.retailer);

@@ -57,6 +57,14 @@ public class DealCommentView extends RelativeLayout implements ContentFragment.C
 
     @Override
     public void setItem(Object item) {
+        if (item instanceof DealCommentModel) {
+            // A plain comment shows as a deal comment with its author and text only.
+            SAPI.Comment plain = ((DealCommentModel) item).comment;
+            SAPI.DealComment dealComment = new SAPI.DealComment();
+            dealComment.user = plain.user;
+            dealComment.text = plain.text;
+            item = dealComment;
+        }
         setComment((SAPI.DealComment) item);
     }
 
@@ -175,5 +183,18 @@ public class DealCommentView extends RelativeLayout implements ContentFragment.C
                     update();
                 }
             });
+    }
+
+    /**
+     * A plain comment of the deal with the given id.
+     */
+    public static class DealCommentModel {
+        private Long dealId;
+        private SAPI.Comment comment;
+
+        public DealCommentModel(Long dealId, SAPI.Comment comment) {
+            this.dealId = dealId;
+            this.comment = comment;
+        }
     }
 }

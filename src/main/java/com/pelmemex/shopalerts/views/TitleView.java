@@ -3,6 +3,7 @@ package com.pelmemex.shopalerts.views;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -28,7 +29,35 @@ public class TitleView extends TextView implements ContentFragment.ContentView {
 
     @Override
     public void setItem(Object item) {
+        if (item instanceof TitleModel) {
+            TitleModel model = (TitleModel) item;
+            setTextColor(model.textColor);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, model.textSize);
+            setTypeface(Fonts.AVENIR, model.style);
+        }
         // A null item throws NullPointerException on toString.
         setText(item.toString());
+    }
+
+    /**
+     * A title with its own text colour, size in pixels and typeface style.
+     */
+    public static class TitleModel {
+        private String text;
+        private int textColor;
+        private int textSize;
+        private int style;
+
+        public TitleModel(String text, int textColor, int textSize, int style) {
+            this.text = text;
+            this.textColor = textColor;
+            this.textSize = textSize;
+            this.style = style;
+        }
+
+        @Override
+        public String toString() {
+            return text;
+        }
     }
 }
