@@ -25,7 +25,7 @@ import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.SAPI;
-import com.pelmemex.shopalerts.models.UserSession;
+import com.pelmemex.shopalerts.models.User;
 import com.pelmemex.shopalerts.networking.AnalyticsTracker;
 import com.pelmemex.shopalerts.views.AspectRatioImageView;
 import com.pelmemex.shopalerts.views.CirclePageIndicator;
@@ -128,19 +128,19 @@ public class WhatsNewDialog extends DialogFragment {
         btnCBIntro.setText(buttonTexts[currentPage]);
         // Keeps the button label and currentPage in step when the user swipes, and logs each page
         // as viewed.
-        vpIntro.a(new ViewPager.OnPageChangeListener() {
+        vpIntro.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // do nothing
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // do nothing
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 btnCBIntro.setText(buttonTexts[position]);
                 currentPage = position;
 
@@ -204,7 +204,7 @@ public class WhatsNewDialog extends DialogFragment {
             ActionDispatcher.from(getActivity()).run(authAction);
             dismiss();
 
-            UserSession.getInstance().onWhatsNewComplete();
+            User.sharedUser().onWhatsNewComplete();
 
             HashMap<String, Object> metadata = new HashMap<>();
             metadata.put("whats_new_version", whatsNewVersion);
@@ -242,7 +242,7 @@ public class WhatsNewDialog extends DialogFragment {
             View view = inflater.inflate(R.layout.whats_new_pager_item, container, false);
 
             AspectRatioImageView ivIntro = (AspectRatioImageView) view.findViewById(R.id.ivWhatsNew);
-            ivIntro.setAspectRatio(300, 230);
+            ivIntro.setSize(300, 230);
             ivIntro.setImageResource(pageImages[position]);
 
             container.addView(view);
@@ -251,7 +251,7 @@ public class WhatsNewDialog extends DialogFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((LinearLayout) object);
         }
 
@@ -263,7 +263,7 @@ public class WhatsNewDialog extends DialogFragment {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count comes from the image array, separate from the button labels.
             return pageImages.length;
         }

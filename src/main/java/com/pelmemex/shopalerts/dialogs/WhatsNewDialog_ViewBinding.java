@@ -23,12 +23,12 @@ public class WhatsNewDialog_ViewBinding implements Unbinder {
     public WhatsNewDialog_ViewBinding(final com.pelmemex.shopalerts.dialogs.WhatsNewDialog target, View source) {
         this.target = target;
 
-        target.vpIntro = Utils.b(source, R.id.vpWhatsNew, "field 'vpIntro'", ViewPager.class);
-        target.cpiIntro = Utils.b(source, R.id.cpiWhatsNew, "field 'cpiIntro'", CirclePageIndicator.class);
+        target.vpIntro = Utils.findRequiredViewAsType(source, R.id.vpWhatsNew, "field 'vpIntro'", ViewPager.class);
+        target.cpiIntro = Utils.findRequiredViewAsType(source, R.id.cpiWhatsNew, "field 'cpiIntro'", CirclePageIndicator.class);
         // The button is looked up once and the same view is used for both the field and the
         // listener.
         nextView = Utils.findRequiredView(source, R.id.btnWhatsNew, "field 'btnCBIntro' and method 'next'");
-        target.btnCBIntro = Utils.c(nextView, R.id.btnWhatsNew, "field 'btnCBIntro'", CustomFontButton.class);
+        target.btnCBIntro = Utils.castView(nextView, R.id.btnWhatsNew, "field 'btnCBIntro'", CustomFontButton.class);
         // Debounced, so a double tap does not skip two pages or finish the intro twice.
         nextView.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -36,6 +36,13 @@ public class User {
 		return (getUserId() != null);
 	}
 
+	/**
+	 * Remembers that the user paged through the what's new intro to its end.
+	 */
+	public void onWhatsNewComplete() {
+		setPref("whats_new_complete", "true");
+	}
+
 	
 	// Instance variables and methods
 	
