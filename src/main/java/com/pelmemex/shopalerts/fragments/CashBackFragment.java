@@ -131,7 +131,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
             // Marks where retailer rows begin; addRetailerRows removes everything from this index
             // on, so the section rows above survive a category switch.
             selectedIndex = getRowCount();
-            // Starts at category index 0, the first category that has retailers.
+            // Starts at picker index 0, the first category that has retailers.
             addRetailerRows(0, 0, 0);
         }
     }
@@ -222,16 +222,17 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
         CashBackCategory category = null;
         ArrayList<Long> retailers = null;
 
-        // Find the first category, starting at the given index, that has retailers
-        for (int i = firstVisibleItem; i < cashBackData.categories.size(); i++) {
+        // The index counts only the categories that have retailers, as the picker lists them.
+        int pickerIndex = -1;
+        for (int i = 0; i < cashBackData.categories.size(); i++) {
             category = cashBackData.categories.get(i);
             retailers = retailersMap.get(category);
-            if (retailers != null)
+            if (retailers != null && ++pickerIndex == firstVisibleItem)
                 break;
         }
 
 
-        // When no category from the start index on has retailers, only the earlier rows remain.
+        // When no category has retailers, only the earlier rows remain.
         if (retailers != null) {
 
             String headerString = cashBackData.title;
@@ -275,8 +276,6 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
             }
 
             for (Long id : retailers) {
-                // The row is labelled with the category found by the loop, which may be later than
-                // the requested index.
                 CashBackRetailerView.RetailerData retailerData = new CashBackRetailerView.RetailerData(SharedData.getInstance().getRetailerInfo(id), category.name);
                 addGroupedItem(retailerData, SectionType.CASH_BACK_RETAILER, header, headerType);
             }
