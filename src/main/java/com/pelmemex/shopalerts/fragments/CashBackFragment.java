@@ -14,7 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.core.AppConfig;
+import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.helpers.LoadingListener;
 import com.pelmemex.shopalerts.helpers.RefreshListener;
 import com.pelmemex.shopalerts.models.SAPI.CashBackCategory;
@@ -131,7 +131,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
             // Marks where retailer rows begin; addRetailerRows removes everything from this index
             // on, so the section rows above survive a category switch.
             selectedIndex = getRowCount();
-            // Starts at category index 0, the first category that has retailers.
+            // Starts at picker index 0, the first category that has retailers.
             addRetailerRows(0, 0, 0);
         }
     }
@@ -183,7 +183,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
         if (sectionType == SectionType.CASH_BACK_BALANCE_ROW) {
             // Balance rows take their figures from the top-level data, not from the row, so every
             // balance row shows the same totals.
-            addItem(new CashBackBalanceRowView.BalanceData(cashBackRow.balanceTitle, cashBackData.balanceHeader, cashBackData.pendingBalance, cashBackData.availableBalance, cashBackData.paidBalance), sectionType);
+            addItem(new CashBackBalanceRowView.BalanceData(cashBackRow.action, cashBackData.pendingBalance, cashBackData.paidBalance, cashBackData.availableBalance, cashBackData.balanceHeader), sectionType);
         } else {
             addItem(cashBackRow, sectionType);
         }
@@ -222,16 +222,17 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
         CashBackCategory category = null;
         ArrayList<Long> retailers = null;
 
-        // Find the first category, starting at the given index, that has retailers
-        for (int i = firstVisibleItem; i < cashBackData.categories.size(); i++) {
+        // The index counts only the categories that have retailers, as the picker lists them.
+        int pickerIndex = -1;
+        for (int i = 0; i < cashBackData.categories.size(); i++) {
             category = cashBackData.categories.get(i);
             retailers = retailersMap.get(category);
-            if (retailers != null)
+            if (retailers != null && ++pickerIndex == firstVisibleItem)
                 break;
         }
 
 
-        // When no category from the start index on has retailers, only the earlier rows remain.
+        // When no category has retailers, only the earlier rows remain.
         if (retailers != null) {
 
             String headerString = cashBackData.title;
@@ -275,9 +276,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
             }
 
             for (Long id : retailers) {
-                // The row is labelled with the category found by the loop, which may be later than
-                // the requested index.
-                CashBackRetailerView.RetailerData retailerData = new CashBackRetailerView.RetailerData(AppConfig.getInstance().getRetailer(id), category.name);
+                CashBackRetailerView.RetailerData retailerData = new CashBackRetailerView.RetailerData(SharedData.getInstance().getRetailerInfo(id), category.name);
                 addGroupedItem(retailerData, SectionType.CASH_BACK_RETAILER, header, headerType);
             }
 
@@ -285,7 +284,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
     }
 
     /**
-     * Maps each category to the retailers that exist in AppConfig and have cash back; categories
+     * Maps each category to the retailers that exist in SharedData and have cash back; categories
      * left empty are not added, so a map lookup of null means no retailers.
      */
     private HashMap<CashBackCategory, ArrayList<Long>> buildRetailerMap() {
@@ -298,12 +297,12 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
 
             // A null retailerIds list throws here.
             for (Long id : cashBackCategory.retailerIds) {
-                if (AppConfig.getInstance().getRetailer(id) == null) {
+                if (SharedData.getInstance().getRetailerInfo(id) == null) {
                     Log.d("CashBackFragment", "RETAILER NOT FOUND " + id);
                     continue;
                 }
 
-                if(AppConfig.getInstance().getRetailer(id).cashBack != null)
+                if(SharedData.getInstance().getRetailerInfo(id).cashBack != null)
                     categoryRetailers.add(id);
             }
 
