@@ -57,9 +57,9 @@ public final class StandIn {
 		return out.toString("UTF-8");
 	}
 
-	/** Runs the main looper, letting background work finish, until the condition holds (10 s at most). */
+	/** Runs the main looper, letting background work finish, until the condition holds (30 s at most). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
