@@ -24,14 +24,6 @@ public final class Utils {
         return castView(findRequiredView(source, id, who), id, who, cls);
     }
 
-    /**
-     * Null when the id is not in the view tree.
-     */
-    public static <T> T findOptionalViewAsType(View source, int id, String who, Class<T> cls) {
-        View view = source.findViewById(id);
-        return view == null ? null : castView(view, id, who, cls);
-    }
-
     public static <T> T castView(View view, int id, String who, Class<T> cls) {
         try {
             return cls.cast(view);
@@ -39,13 +31,5 @@ public final class Utils {
             throw new IllegalStateException("View with ID " + id + " for " + who + " is a "
                     + view.getClass().getName() + ", not a " + cls.getName(), e);
         }
-    }
-
-    /**
-     * Hands a listener argument to the handler method; the type is checked by the cast at the call.
-     */
-    @SuppressWarnings("unchecked")
-    public static <T> T castParam(Object value, String from, int fromPosition, String to, int toPosition) {
-        return (T) value;
     }
 }
