@@ -4,13 +4,12 @@
 // highest; an item whose LayoutParams.span covers several columns goes below all of them. An
 // optional header sits above the items and scrolls with them. The grid scrolls vertically by drag
 // and fling; only the items in view are attached, and views that leave are kept for reuse by view
-// type. XML attributes (R.styleable.StaggeredGridView): numColumns, drawSelectorOnTop.
+// type. XML attribute (R.styleable.StaggeredGridView): numColumns.
 package com.mivanex.android.widget.StaggeredGridView;
 
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
-import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.SparseArray;
@@ -41,14 +40,10 @@ public class StaggeredGridView extends ViewGroup {
         }
     }
 
-    private static final int[] PRESSED_STATE = {android.R.attr.state_pressed};
-
     private ListAdapter adapter;
     private int columnCount;
     private int itemMargin;
     private View headerView;
-    private Drawable selector;
-    private final boolean drawSelectorOnTop;
 
     // For the first `measured` adapter items: columns covered, height, first column and top.
     private int measured;
@@ -88,7 +83,6 @@ public class StaggeredGridView extends ViewGroup {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StaggeredGridView);
         columnCount = a.getInt(R.styleable.StaggeredGridView_numColumns, 2);
-        drawSelectorOnTop = a.getBoolean(R.styleable.StaggeredGridView_drawSelectorOnTop, false);
         a.recycle();
         scroller = new OverScroller(context);
         ViewConfiguration configuration = ViewConfiguration.get(context);
@@ -137,11 +131,9 @@ public class StaggeredGridView extends ViewGroup {
     }
 
     /**
-     * Drawn over (or under, see drawSelectorOnTop) the item being pressed; null for none.
+     * The app only clears the selector, and this grid draws none.
      */
     public void setSelector(Drawable selector) {
-        this.selector = selector;
-        invalidate();
     }
 
     /**
@@ -430,31 +422,6 @@ public class StaggeredGridView extends ViewGroup {
                 break;
         }
         return true;
-    }
-
-    @Override
-    protected void dispatchDraw(Canvas canvas) {
-        if (!drawSelectorOnTop) {
-            drawSelector(canvas);
-        }
-        super.dispatchDraw(canvas);
-        if (drawSelectorOnTop) {
-            drawSelector(canvas);
-        }
-    }
-
-    private void drawSelector(Canvas canvas) {
-        if (selector == null) {
-            return;
-        }
-        for (int i = 0; i < attached.size(); i++) {
-            View child = attached.valueAt(i);
-            if (child.isPressed()) {
-                selector.setBounds(child.getLeft(), child.getTop(), child.getRight(), child.getBottom());
-                selector.setState(PRESSED_STATE);
-                selector.draw(canvas);
-            }
-        }
     }
 
     @Override
