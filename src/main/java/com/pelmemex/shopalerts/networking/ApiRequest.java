@@ -21,7 +21,7 @@ import okhttp3.Response;
  * params go to the query string, and the callback runs on the main looper.
  */
 public class ApiRequest {
-    private static OkHttpClient client;
+    private static final OkHttpClient client = new OkHttpClient();
 
     private String path;
     private RequestBody body;
@@ -70,11 +70,6 @@ public class ApiRequest {
      * A status other than 2xx goes to onFailure like a transport error.
      */
     public void enqueue(final ApiCallback callback) {
-        synchronized (ApiRequest.class) {
-            if (client == null) {
-                client = new OkHttpClient();
-            }
-        }
         Request.Builder request = new Request.Builder().url(Utils.absoluteServerUrl("/shopalerts/app/" + path, params));
         if (body != null) {
             request.post(body);
