@@ -6,7 +6,7 @@ import com.pelmemex.shopalerts.views.SectionFragmentBase;
 import java.util.ArrayList;
 
 /**
- * A list of a deal's comments, with a listener for comments added to or deleted from it.
+ * A list of a deal's comments.
  */
 public abstract class CommentBaseFragment extends SectionFragmentBase {
 
@@ -18,16 +18,14 @@ public abstract class CommentBaseFragment extends SectionFragmentBase {
 
     protected ArrayList<SAPI.Comment> comments;
 
-    private CommentListener commentListener;
-
+    /**
+     * Nothing in this version reports comment changes as events, so the listener is never called:
+     * a comment posted or flagged from the list comes back as a result (DealFragment's request
+     * codes) to the host activity.
+     */
     public void setCommentListener(CommentListener commentListener) {
-        this.commentListener = commentListener;
     }
 
-    /**
-     * Nothing in this version reports comment changes as events: a comment posted or flagged from
-     * the list comes back as a result (DealFragment's request codes) to the host activity.
-     */
     protected void subscribeToComments() {
     }
 

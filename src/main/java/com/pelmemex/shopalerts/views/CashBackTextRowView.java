@@ -65,8 +65,7 @@ public class CashBackTextRowView extends FrameLayout implements SectionFragmentB
             // shows.
             ivCashBackTextRowChevron.setVisibility(View.INVISIBLE);
         }
-        // The listener is set even when action is null, so a click still calls performAction with
-        // null.
+        // The listener is set even when action is null, so a click still runs a null action.
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -186,14 +186,12 @@ public class DealCommentView extends RelativeLayout implements ContentFragment.C
     }
 
     /**
-     * A plain comment of the deal with the given id.
+     * A plain comment of the deal with the given id; the row shows only the comment.
      */
     public static class DealCommentModel {
-        private Long dealId;
         private SAPI.Comment comment;
 
         public DealCommentModel(Long dealId, SAPI.Comment comment) {
-            this.dealId = dealId;
             this.comment = comment;
         }
     }
