@@ -88,10 +88,12 @@ public class AccountActivityTest {
 
 		Spanned text = (Spanned) reset.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(reset);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) ask.findViewById(R.id.etResetEmail)).setText("bo@example.com");
 		clickButton(ask, DialogInterface.BUTTON_POSITIVE);
 
+		// The reset shows no progress dialog: the answer's dialog replaces the one that asked.
+		StandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != ask);
 		assertTrue(waitForMessage().contains("Please check your email for the password reset instructions"));
 	}
 
