@@ -96,7 +96,7 @@ public class StubServer {
 	private final Map<String, JSONArray> likedPages = new HashMap<String, JSONArray>();
 	private final Map<Long, JSONObject> comments = new LinkedHashMap<Long, JSONObject>();
 	private final Map<Long, Set<Long>> upvoters = new HashMap<Long, Set<Long>>();
-	private final Map<Long, Map<Long, String>> commentFlags = new HashMap<Long, Map<Long, String>>();
+	private final Map<Long, Set<Long>> commentFlags = new HashMap<Long, Set<Long>>();
 	private final TreeMap<Long, JSONObject> posts = new TreeMap<Long, JSONObject>();
 	private final Map<Long, Set<Long>> postLikers = new HashMap<Long, Set<Long>>();
 	private final Map<Long, Set<Long>> postFlaggers = new HashMap<Long, Set<Long>>();
@@ -109,7 +109,7 @@ public class StubServer {
 	public static synchronized String start(int port) {
 		stop();
 		try {
-			final StubServer state = new StubServer(seedFile());
+			final StubServer state = new StubServer(new File("stubs/server/seed.json"));
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
@@ -137,15 +137,6 @@ public class StubServer {
 		String base = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Server stand-in listening on " + base);
 		Thread.currentThread().join();
-	}
-
-	/** System property stubserver.seed, else stubs/server/seed.json from the project root, else ./seed.json. */
-	private static File seedFile() {
-		String path = System.getProperty("stubserver.seed");
-		if (path == null) {
-			path = new File("stubs/server/seed.json").exists() ? "stubs/server/seed.json" : "seed.json";
-		}
-		return new File(path);
 	}
 
 	private StubServer(File seedFile) throws Exception {
@@ -336,7 +327,6 @@ public class StubServer {
 			case "set_signup_source": return json(setUserInfo(r, "signup_", "lat", "lng"));
 			case "update_geo": return json(updateGeo(r));
 			case "get_geofences": return json(getGeofences(r));
-			case "dwell": return json(dwell(r));
 			case "set_fcm_reg_id": return json(setUserInfo(r, "", "fcm_reg_id", "fcm_reregistration"));
 			case "check_fcm_registration": return json(new JSONObject().put("fcm_reg_id", userInfo.get(user(r).getLong("user_id")).opt("fcm_reg_id")));
 			case "upload_image": return json(uploadImage(r));
@@ -351,6 +341,7 @@ public class StubServer {
 			case "record_pre_user_activity":
 			case "app_opened":
 			case "app_closed":
+			case "dwell":
 			case "track":
 				return json(record(call, r));
 			case "recorded_events": return json(recordedEvents(r));
@@ -494,11 +485,7 @@ public class StubServer {
 	}
 
 	private JSONObject record(String call, Req r) throws Exception {
-		JSONObject e = new JSONObject().put("call", call).put("time_ms", System.currentTimeMillis()).put("params", new JSONObject(r.params));
-		if (r.body.length > 0 && r.params.isEmpty()) {
-			e.put("body_bytes", r.body.length);
-		}
-		events.add(e);
+		events.add(new JSONObject().put("call", call).put("params", new JSONObject(r.params)));
 		return new JSONObject();
 	}
 
@@ -669,7 +656,7 @@ public class StubServer {
 		JSONObject o = copy(d.getJSONObject("data"));
 		JSONArray list = new JSONArray();
 		for (JSONObject c : comments.values()) {
-			if (c.getLong("deal_id") == d.getLong("deal_id") && !flags(c.getLong("deal_comment_id")).containsKey(uid)) {
+			if (c.getLong("deal_id") == d.getLong("deal_id") && !set(commentFlags, c.getLong("deal_comment_id")).contains(uid)) {
 				list.put(commentOut(c, uid));
 			}
 		}
@@ -709,14 +696,6 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- deal comments
 
-	private Map<Long, String> flags(long commentId) {
-		Map<Long, String> m = commentFlags.get(commentId);
-		if (m == null) {
-			commentFlags.put(commentId, m = new HashMap<Long, String>());
-		}
-		return m;
-	}
-
 	private JSONObject commentOut(JSONObject c, long uid) throws Exception {
 		long id = c.getLong("deal_comment_id");
 		JSONArray replies = new JSONArray();
@@ -733,7 +712,7 @@ public class StubServer {
 				.put("img_height", c.opt("img_height"))
 				.put("upvotes", set(upvoters, id).size())
 				.put("upvoted_by_user", set(upvoters, id).contains(uid))
-				.put("flagged_by_user", flags(id).containsKey(uid))
+				.put("flagged_by_user", set(commentFlags, id).contains(uid))
 				.put("replies", replies);
 	}
 
@@ -791,7 +770,7 @@ public class StubServer {
 
 	private JSONObject flagComment(Req r) throws Exception {
 		long uid = user(r).getLong("user_id");
-		flags(comment(r).getLong("deal_comment_id")).put(uid, r.params.containsKey("text") ? r.params.get("text") : "");
+		set(commentFlags, comment(r).getLong("deal_comment_id")).add(uid);
 		return new JSONObject();
 	}
 
@@ -928,14 +907,8 @@ public class StubServer {
 	 * The page finds the picture again at uploads/<user_id>/<image_id>.jpg.
 	 */
 	private JSONObject uploadImage(Req r) throws Exception {
-		if (r.body.length == 0) {
-			throw new Fail(400, "empty upload");
-		}
-		JSONObject o = new JSONObject();
-		int[] size = storeImage(r.body, o);
 		images.put("uploads/" + need(r, "user_id") + "/" + need(r, "image_id") + ".jpg", r.body);
-		record("upload_image", r);
-		return o.put("img_width", size[0]).put("img_height", size[1]);
+		return new JSONObject();
 	}
 
 	/**
@@ -993,18 +966,6 @@ public class StubServer {
 		}
 		fences.put(new JSONObject().put("region_id", "envelope:inner").put("lat", at[0]).put("lng", at[1]).put("radius", geo.getDouble("envelope_radius_m")));
 		return new JSONObject().put("geofences", fences);
-	}
-
-	/** Keeps the user's stays in regions; answers with all of them, this one last. */
-	private JSONObject dwell(Req r) throws Exception {
-		JSONObject info = userInfo.get(user(r).getLong("user_id"));
-		if (!info.has("dwells")) {
-			info.put("dwells", new JSONArray());
-		}
-		info.getJSONArray("dwells").put(new JSONObject().put("region_id", need(r, "region_id"))
-				.put("timestamp_ms", Long.parseLong(need(r, "timestamp_ms"))));
-		record("dwell", r);
-		return new JSONObject().put("dwells", info.getJSONArray("dwells"));
 	}
 
 	/** URLs of the pages whose current version the user has not been given yet; marks them given. */

@@ -42,8 +42,10 @@ public class GeofenceBroadcastReceiverTest {
 
 		// Two minutes at the mall make a dwell.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
-		StandIn.waitUntil(() -> StandIn.request("GET", "shopalerts/app/dwell?user_id=" + userId
-				+ "&region_id=probe&timestamp_ms=1").contains("\"region_id\":\"mall:10\""));
+		StandIn.waitUntil(() -> {
+			String dwells = StandIn.request("GET", "shopalerts/app/recorded_events?call=dwell");
+			return dwells.contains("\"region_id\":\"mall:10\"") && dwells.contains("\"user_id\":\"" + userId + "\"");
+		});
 
 		at(37.9, -122.4193);
 		StandIn.waitUntil(() -> {
