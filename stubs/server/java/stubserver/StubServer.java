@@ -323,16 +323,16 @@ public class StubServer {
 			case "add_post_comment": return json(addPostComment(r));
 			case "notif_settings_data": return json(notifSettings(r));
 			case "update_settings": return json(updateSettings(r));
-			case "set_c2dm_reg_id": return json(setUserInfo(r, "", "c2dm_reg_id", "c2dm_reg_error"));
-			case "set_signup_source": return json(setUserInfo(r, "signup_", "lat", "lng"));
 			case "update_geo": return json(updateGeo(r));
 			case "get_geofences": return json(getGeofences(r));
-			case "set_fcm_reg_id": return json(setUserInfo(r, "", "fcm_reg_id", "fcm_reregistration"));
+			case "set_fcm_reg_id": return json(setFcmRegId(r));
 			case "check_fcm_registration": return json(new JSONObject().put("fcm_reg_id", userInfo.get(user(r).getLong("user_id")).opt("fcm_reg_id")));
 			case "upload_image": return json(uploadImage(r));
 			case "login": return json(login(r));
 			case "create_account": return json(createAccount(r));
 			case "forgot_password": return json(forgotPassword(r));
+			case "set_c2dm_reg_id":
+			case "set_signup_source":
 			case "record_activity":
 			case "record_deal_activity":
 			case "record_deal_post_activity":
@@ -442,8 +442,6 @@ public class StubServer {
 		String firstName = r.params.containsKey("first_name") ? r.params.get("first_name").trim() : "";
 		JSONObject u = addUser(nextId++, firstName, firstName);
 		long id = u.getLong("user_id");
-		userInfo.get(id).put("device_id", r.params.get("device_id"));
-		record("first_use", r);
 		JSONObject fu = seed.getJSONObject("first_use");
 		return new JSONObject()
 				.put("user_id", id)
@@ -475,13 +473,10 @@ public class StubServer {
 		return u;
 	}
 
-	/** Stores the given parameters on the user under prefix + name (push registration, signup location). */
-	private JSONObject setUserInfo(Req r, String prefix, String... keys) throws Exception {
-		long uid = user(r).getLong("user_id");
-		for (String key : keys) {
-			userInfo.get(uid).put(prefix + key, r.params.get(key));
-		}
-		return record(r.path.substring(APP.length()), r);
+	/** Keeps the user's push token for check_fcm_registration. */
+	private JSONObject setFcmRegId(Req r) throws Exception {
+		userInfo.get(user(r).getLong("user_id")).put("fcm_reg_id", r.params.get("fcm_reg_id"));
+		return new JSONObject();
 	}
 
 	private JSONObject record(String call, Req r) throws Exception {
@@ -957,7 +952,6 @@ public class StubServer {
 	/** Keeps the location and answers with a fence around each nearby mall and the inner envelope around the device. */
 	private JSONObject getGeofences(Req r) throws Exception {
 		double[] at = location(r, user(r).getLong("user_id"));
-		record("get_geofences", r);
 		JSONObject geo = seed.getJSONObject("geo");
 		JSONArray fences = new JSONArray();
 		for (JSONObject m : nearbyMalls(at)) {
@@ -1025,12 +1019,10 @@ public class StubServer {
 		return accountAnswer(u.put("email", email), null);
 	}
 
-	/** Records the reset request of an account (the mail that a server would send). */
 	private JSONObject forgotPassword(Req r) throws Exception {
 		if (accountWith(need(r, "email")) == null) {
 			return accountAnswer(null, "No account uses this email");
 		}
-		record("forgot_password", r);
 		return new JSONObject().put("success", true);
 	}
 
