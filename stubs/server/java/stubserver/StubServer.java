@@ -925,7 +925,7 @@ public class StubServer {
 		}
 		o.put("new_georegions", regions);
 		String region = r.params.containsKey("region_id") ? r.params.get("region_id") : "";
-		if ("enter".equals(r.params.get("event_type")) && region.startsWith("mall:") && !u.getBoolean("disable_magic_notification")) {
+		if ("enter".equals(r.params.get("event_type")) && region.startsWith("mall:")) {
 			long mallId = Long.parseLong(region.substring(5));
 			JSONObject mall = malls.get(mallId);
 			int count = 0;

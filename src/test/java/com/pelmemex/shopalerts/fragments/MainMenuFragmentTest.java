@@ -251,13 +251,8 @@ public class MainMenuFragmentTest {
 
 	/** The parameters of the last call of that name the server recorded, or null. */
 	private static JSONObject recorded(String call) throws Exception {
-		JSONArray events = new JSONObject(StandIn.request("GET", "shopalerts/app/recorded_events")).getJSONArray("events");
-		for (int i = events.length() - 1; i >= 0; i--) {
-			if (call.equals(events.getJSONObject(i).getString("call"))) {
-				return events.getJSONObject(i).getJSONObject("params");
-			}
-		}
-		return null;
+		JSONArray events = new JSONObject(StandIn.request("GET", "shopalerts/app/recorded_events?call=" + call)).getJSONArray("events");
+		return events.length() == 0 ? null : events.getJSONObject(events.length() - 1).getJSONObject("params");
 	}
 
 	private JSONObject user() throws Exception {
