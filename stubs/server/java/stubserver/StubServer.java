@@ -96,7 +96,7 @@ public class StubServer {
 	private final Map<String, JSONArray> likedPages = new HashMap<String, JSONArray>();
 	private final Map<Long, JSONObject> comments = new LinkedHashMap<Long, JSONObject>();
 	private final Map<Long, Set<Long>> upvoters = new HashMap<Long, Set<Long>>();
-	private final Map<Long, Map<Long, String>> commentFlags = new HashMap<Long, Map<Long, String>>();
+	private final Map<Long, Set<Long>> commentFlags = new HashMap<Long, Set<Long>>();
 	private final TreeMap<Long, JSONObject> posts = new TreeMap<Long, JSONObject>();
 	private final Map<Long, Set<Long>> postLikers = new HashMap<Long, Set<Long>>();
 	private final Map<Long, Set<Long>> postFlaggers = new HashMap<Long, Set<Long>>();
@@ -109,7 +109,7 @@ public class StubServer {
 	public static synchronized String start(int port) {
 		stop();
 		try {
-			final StubServer state = new StubServer(seedFile());
+			final StubServer state = new StubServer(new File("stubs/server/seed.json"));
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 			executor = Executors.newCachedThreadPool(r -> {
 				Thread t = new Thread(r, "stub-server");
@@ -137,15 +137,6 @@ public class StubServer {
 		String base = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("Server stand-in listening on " + base);
 		Thread.currentThread().join();
-	}
-
-	/** System property stubserver.seed, else stubs/server/seed.json from the project root, else ./seed.json. */
-	private static File seedFile() {
-		String path = System.getProperty("stubserver.seed");
-		if (path == null) {
-			path = new File("stubs/server/seed.json").exists() ? "stubs/server/seed.json" : "seed.json";
-		}
-		return new File(path);
 	}
 
 	private StubServer(File seedFile) throws Exception {
@@ -332,17 +323,16 @@ public class StubServer {
 			case "add_post_comment": return json(addPostComment(r));
 			case "notif_settings_data": return json(notifSettings(r));
 			case "update_settings": return json(updateSettings(r));
-			case "set_c2dm_reg_id": return json(setUserInfo(r, "", "c2dm_reg_id", "c2dm_reg_error"));
-			case "set_signup_source": return json(setUserInfo(r, "signup_", "lat", "lng"));
 			case "update_geo": return json(updateGeo(r));
 			case "get_geofences": return json(getGeofences(r));
-			case "dwell": return json(dwell(r));
-			case "set_fcm_reg_id": return json(setUserInfo(r, "", "fcm_reg_id", "fcm_reregistration"));
+			case "set_fcm_reg_id": return json(setFcmRegId(r));
 			case "check_fcm_registration": return json(new JSONObject().put("fcm_reg_id", userInfo.get(user(r).getLong("user_id")).opt("fcm_reg_id")));
 			case "upload_image": return json(uploadImage(r));
 			case "login": return json(login(r));
 			case "create_account": return json(createAccount(r));
 			case "forgot_password": return json(forgotPassword(r));
+			case "set_c2dm_reg_id":
+			case "set_signup_source":
 			case "record_activity":
 			case "record_deal_activity":
 			case "record_deal_post_activity":
@@ -351,6 +341,7 @@ public class StubServer {
 			case "record_pre_user_activity":
 			case "app_opened":
 			case "app_closed":
+			case "dwell":
 			case "track":
 				return json(record(call, r));
 			case "recorded_events": return json(recordedEvents(r));
@@ -450,18 +441,7 @@ public class StubServer {
 	private JSONObject firstUse(Req r) throws Exception {
 		String firstName = r.params.containsKey("first_name") ? r.params.get("first_name").trim() : "";
 		JSONObject u = addUser(nextId++, firstName, firstName);
-		long id = u.getLong("user_id");
-		userInfo.get(id).put("device_id", r.params.get("device_id"));
-		record("first_use", r);
-		JSONObject fu = seed.getJSONObject("first_use");
-		return new JSONObject()
-				.put("user_id", id)
-				.put("session_token", u.getString("session_token"))
-				.put("retailers", retailersOut())
-				.put("screens", fu.getJSONArray("screens"))
-				.put("prompt_location_at_start", fu.optBoolean("prompt_location_at_start"))
-				.put("prompt_notif_at_start", fu.optBoolean("prompt_notif_at_start"))
-				.put("strings", fu.getJSONObject("strings"));
+		return new JSONObject().put("user_id", u.getLong("user_id")).put("session_token", u.getString("session_token"));
 	}
 
 	private JSONObject updateSettings(Req r) throws Exception {
@@ -484,21 +464,14 @@ public class StubServer {
 		return u;
 	}
 
-	/** Stores the given parameters on the user under prefix + name (push registration, signup location). */
-	private JSONObject setUserInfo(Req r, String prefix, String... keys) throws Exception {
-		long uid = user(r).getLong("user_id");
-		for (String key : keys) {
-			userInfo.get(uid).put(prefix + key, r.params.get(key));
-		}
-		return record(r.path.substring(APP.length()), r);
+	/** Keeps the user's push token for check_fcm_registration. */
+	private JSONObject setFcmRegId(Req r) throws Exception {
+		userInfo.get(user(r).getLong("user_id")).put("fcm_reg_id", r.params.get("fcm_reg_id"));
+		return new JSONObject();
 	}
 
 	private JSONObject record(String call, Req r) throws Exception {
-		JSONObject e = new JSONObject().put("call", call).put("time_ms", System.currentTimeMillis()).put("params", new JSONObject(r.params));
-		if (r.body.length > 0 && r.params.isEmpty()) {
-			e.put("body_bytes", r.body.length);
-		}
-		events.add(e);
+		events.add(new JSONObject().put("call", call).put("params", new JSONObject(r.params)));
 		return new JSONObject();
 	}
 
@@ -669,7 +642,7 @@ public class StubServer {
 		JSONObject o = copy(d.getJSONObject("data"));
 		JSONArray list = new JSONArray();
 		for (JSONObject c : comments.values()) {
-			if (c.getLong("deal_id") == d.getLong("deal_id") && !flags(c.getLong("deal_comment_id")).containsKey(uid)) {
+			if (c.getLong("deal_id") == d.getLong("deal_id") && !set(commentFlags, c.getLong("deal_comment_id")).contains(uid)) {
 				list.put(commentOut(c, uid));
 			}
 		}
@@ -709,14 +682,6 @@ public class StubServer {
 
 	// ---------------------------------------------------------------- deal comments
 
-	private Map<Long, String> flags(long commentId) {
-		Map<Long, String> m = commentFlags.get(commentId);
-		if (m == null) {
-			commentFlags.put(commentId, m = new HashMap<Long, String>());
-		}
-		return m;
-	}
-
 	private JSONObject commentOut(JSONObject c, long uid) throws Exception {
 		long id = c.getLong("deal_comment_id");
 		JSONArray replies = new JSONArray();
@@ -733,7 +698,7 @@ public class StubServer {
 				.put("img_height", c.opt("img_height"))
 				.put("upvotes", set(upvoters, id).size())
 				.put("upvoted_by_user", set(upvoters, id).contains(uid))
-				.put("flagged_by_user", flags(id).containsKey(uid))
+				.put("flagged_by_user", set(commentFlags, id).contains(uid))
 				.put("replies", replies);
 	}
 
@@ -791,7 +756,7 @@ public class StubServer {
 
 	private JSONObject flagComment(Req r) throws Exception {
 		long uid = user(r).getLong("user_id");
-		flags(comment(r).getLong("deal_comment_id")).put(uid, r.params.containsKey("text") ? r.params.get("text") : "");
+		set(commentFlags, comment(r).getLong("deal_comment_id")).add(uid);
 		return new JSONObject();
 	}
 
@@ -928,14 +893,8 @@ public class StubServer {
 	 * The page finds the picture again at uploads/<user_id>/<image_id>.jpg.
 	 */
 	private JSONObject uploadImage(Req r) throws Exception {
-		if (r.body.length == 0) {
-			throw new Fail(400, "empty upload");
-		}
-		JSONObject o = new JSONObject();
-		int[] size = storeImage(r.body, o);
 		images.put("uploads/" + need(r, "user_id") + "/" + need(r, "image_id") + ".jpg", r.body);
-		record("upload_image", r);
-		return o.put("img_width", size[0]).put("img_height", size[1]);
+		return new JSONObject();
 	}
 
 	/**
@@ -966,7 +925,7 @@ public class StubServer {
 		}
 		o.put("new_georegions", regions);
 		String region = r.params.containsKey("region_id") ? r.params.get("region_id") : "";
-		if ("enter".equals(r.params.get("event_type")) && region.startsWith("mall:") && !u.getBoolean("disable_magic_notification")) {
+		if ("enter".equals(r.params.get("event_type")) && region.startsWith("mall:")) {
 			long mallId = Long.parseLong(region.substring(5));
 			JSONObject mall = malls.get(mallId);
 			int count = 0;
@@ -984,7 +943,6 @@ public class StubServer {
 	/** Keeps the location and answers with a fence around each nearby mall and the inner envelope around the device. */
 	private JSONObject getGeofences(Req r) throws Exception {
 		double[] at = location(r, user(r).getLong("user_id"));
-		record("get_geofences", r);
 		JSONObject geo = seed.getJSONObject("geo");
 		JSONArray fences = new JSONArray();
 		for (JSONObject m : nearbyMalls(at)) {
@@ -993,18 +951,6 @@ public class StubServer {
 		}
 		fences.put(new JSONObject().put("region_id", "envelope:inner").put("lat", at[0]).put("lng", at[1]).put("radius", geo.getDouble("envelope_radius_m")));
 		return new JSONObject().put("geofences", fences);
-	}
-
-	/** Keeps the user's stays in regions; answers with all of them, this one last. */
-	private JSONObject dwell(Req r) throws Exception {
-		JSONObject info = userInfo.get(user(r).getLong("user_id"));
-		if (!info.has("dwells")) {
-			info.put("dwells", new JSONArray());
-		}
-		info.getJSONArray("dwells").put(new JSONObject().put("region_id", need(r, "region_id"))
-				.put("timestamp_ms", Long.parseLong(need(r, "timestamp_ms"))));
-		record("dwell", r);
-		return new JSONObject().put("dwells", info.getJSONArray("dwells"));
 	}
 
 	/** URLs of the pages whose current version the user has not been given yet; marks them given. */
@@ -1064,12 +1010,10 @@ public class StubServer {
 		return accountAnswer(u.put("email", email), null);
 	}
 
-	/** Records the reset request of an account (the mail that a server would send). */
 	private JSONObject forgotPassword(Req r) throws Exception {
 		if (accountWith(need(r, "email")) == null) {
 			return accountAnswer(null, "No account uses this email");
 		}
-		record("forgot_password", r);
 		return new JSONObject().put("success", true);
 	}
 
