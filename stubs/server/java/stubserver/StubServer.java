@@ -441,7 +441,16 @@ public class StubServer {
 	private JSONObject firstUse(Req r) throws Exception {
 		String firstName = r.params.containsKey("first_name") ? r.params.get("first_name").trim() : "";
 		JSONObject u = addUser(nextId++, firstName, firstName);
-		return new JSONObject().put("user_id", u.getLong("user_id")).put("session_token", u.getString("session_token"));
+		long id = u.getLong("user_id");
+		JSONObject fu = seed.getJSONObject("first_use");
+		return new JSONObject()
+				.put("user_id", id)
+				.put("session_token", u.getString("session_token"))
+				.put("retailers", retailersOut())
+				.put("screens", fu.getJSONArray("screens"))
+				.put("prompt_location_at_start", fu.optBoolean("prompt_location_at_start"))
+				.put("prompt_notif_at_start", fu.optBoolean("prompt_notif_at_start"))
+				.put("strings", fu.getJSONObject("strings"));
 	}
 
 	private JSONObject updateSettings(Req r) throws Exception {
