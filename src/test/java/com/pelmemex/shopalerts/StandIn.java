@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.helpers.Utils;
+import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.models.User;
 import com.pelmemex.shopalerts.networking.HttpClient;
 
@@ -41,6 +43,12 @@ public final class StandIn {
 		String id = String.valueOf(r.getLong("user_id"));
 		User.sharedUser().setUserIdAndSessionToken(id, r.getString("session_token"));
 		return id;
+	}
+
+	/** Fills SharedData from the server's home_data for the user, as the home screen does. */
+	public static void loadHomeData(String userId) throws Exception {
+		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
+				new JSONObject(request("GET", "shopalerts/app/home_data?user_id=" + userId))));
 	}
 
 	/** A request to the server as a page or another client would make it; returns the body. */

@@ -12,10 +12,7 @@ import android.widget.ImageView;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.StandIn;
-import com.pelmemex.shopalerts.core.SharedData;
-import com.pelmemex.shopalerts.models.SAPI;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,8 +35,7 @@ public class CircularActivityTest {
 	public void startedWithItsDealIdExtraItShowsAndSavesPages() throws Exception {
 		StandIn.start();
 		String uid = StandIn.newUser();
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + uid))));
+		StandIn.loadHomeData(uid);
 
 		Activity circular = Robolectric.buildActivity(CircularActivity.class,
 				new Intent().putExtra(CircularActivity.EXTRA_DEAL_ID, 101L)).setup().get();

@@ -21,7 +21,6 @@ import com.pelmemex.shopalerts.StandIn;
 import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.models.SAPI;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -197,8 +196,7 @@ public class DealActivityTest {
 
 	/** Loads home_data into SharedData as the home screen's refresh does; returns the Saved tab's deal ids. */
 	private List<Long> savedTabAfterRefresh() throws Exception {
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + uid))));
+		StandIn.loadHomeData(uid);
 		List<Long> ids = new ArrayList<Long>();
 		for (SAPI.Deal d : SharedData.getInstance().getDealsWithDealCriteria("likedByCurrentUser")) {
 			ids.add(d.dealId);

@@ -15,7 +15,6 @@ import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.fragments.DealsWaterfallFragment;
 import com.pelmemex.shopalerts.models.SAPI;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,8 +34,7 @@ public class MallActivityTest {
 	public void setUp() throws Exception {
 		StandIn.start();
 		String userId = StandIn.newUser();
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + userId))));
+		StandIn.loadHomeData(userId);
 	}
 
 	@After

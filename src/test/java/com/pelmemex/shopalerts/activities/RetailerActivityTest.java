@@ -19,7 +19,6 @@ import com.pelmemex.shopalerts.views.BarButtonsView;
 import com.pelmemex.shopalerts.views.ExpandedDealCardView;
 import com.pelmemex.shopalerts.views.ExpertTipView;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,7 @@ public class RetailerActivityTest {
 	public void setUp() throws Exception {
 		StandIn.start();
 		String userId = StandIn.newUser();
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + userId))));
+		StandIn.loadHomeData(userId);
 	}
 
 	@After

@@ -45,8 +45,7 @@ public class SearchActivityTest {
 	}
 
 	private void fillSharedData() throws Exception {
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + userId))));
+		StandIn.loadHomeData(userId);
 	}
 
 	private ListView list(SearchActivity search, String tag) {

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.pelmemex.shopalerts.StandIn;
 import com.pelmemex.shopalerts.activities.RetailerActivity;
-import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.views.CashBackRetailerView;
 import com.pelmemex.shopalerts.views.CategoryPicker;
@@ -24,7 +23,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +43,7 @@ public class CashBackFragmentTest {
 	public void showsRowsBalanceAndTheRetailersOfThePickedCategory() throws Exception {
 		String base = StandIn.start();
 		String userId = StandIn.newUser();
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + userId))));
+		StandIn.loadHomeData(userId);
 
 		SAPI.CashBackData data = new SAPI.CashBackData();
 		data.title = "Stores";

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.StandIn;
 import com.pelmemex.shopalerts.activities.DealCommentActivity;
-import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.models.SAPI;
 
 import org.json.JSONObject;
@@ -33,8 +32,7 @@ public class DealCommentFragmentTest {
 	public void setUp() throws Exception {
 		StandIn.start();
 		uid = StandIn.newUser();
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + uid))));
+		StandIn.loadHomeData(uid);
 		page = Robolectric.buildActivity(DealCommentActivity.class,
 				new Intent().putExtra(DealCommentActivity.EXTRA_DEAL_COMMENT, serverComment())).setup().get();
 	}

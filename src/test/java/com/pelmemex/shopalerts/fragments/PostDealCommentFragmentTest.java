@@ -107,8 +107,7 @@ public class PostDealCommentFragmentTest {
 		JSONObject r = new JSONObject(StandIn.request("POST", "shopalerts/app/first_use" + firstUseQuery));
 		uid = String.valueOf(r.getLong("user_id"));
 		User.sharedUser().setUserIdAndSessionToken(uid, r.getString("session_token"));
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + uid))));
+		StandIn.loadHomeData(uid);
 		Intent i = new Intent().putExtra(PostDealCommentActivity.EXTRA_DEAL, SharedData.getInstance().getDeal(100L));
 		return Robolectric.buildActivity(PostDealCommentActivity.class, i).setup().get();
 	}

@@ -53,8 +53,7 @@ public class ActionDispatcherTest {
 	public void setUp() throws Exception {
 		base = StandIn.start();
 		userId = StandIn.newUser();
-		SharedData.initializeFromHomeDataResponse(SAPI.HomeDataResponse.fromJson(
-				new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + userId))));
+		StandIn.loadHomeData(userId);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
