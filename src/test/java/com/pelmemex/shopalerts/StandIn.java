@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.helpers.Utils;
@@ -63,6 +66,23 @@ public final class StandIn {
 		}
 		in.close();
 		return out.toString("UTF-8");
+	}
+
+	/** The texts of the visible TextViews under the view, each followed by "|". */
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts.toString();
 	}
 
 	/** Runs the main looper, letting background work finish, until the condition holds (30 s at most). */

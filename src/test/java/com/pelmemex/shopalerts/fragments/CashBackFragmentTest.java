@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pelmemex.shopalerts.StandIn;
 import com.pelmemex.shopalerts.activities.RetailerActivity;
@@ -73,7 +72,7 @@ public class CashBackFragmentTest {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		String shown = texts(fragment.getView());
+		String shown = StandIn.texts(fragment.getView());
 		for (String part : new String[] {"How it works", "Shop online", "$5.00", "$12.50", "$17.50", "Next payment on June 1",
 				"Stores", "Books", "Harbor Books", "5% Cash Back", "was 3%"}) {
 			assertTrue(part + " in " + shown, shown.contains(part));
@@ -86,7 +85,7 @@ public class CashBackFragmentTest {
 		((CategoryPicker) find(fragment.getView(), CategoryPicker.class)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		shown = texts(fragment.getView());
+		shown = StandIn.texts(fragment.getView());
 		assertTrue(shown, shown.contains("Greenleaf Grocers") && shown.contains("2.5% Cash Back") && shown.contains("Food"));
 		assertFalse(shown.contains("Harbor Books"));
 
@@ -101,22 +100,6 @@ public class CashBackFragmentTest {
 		category.name = name;
 		category.retailerIds = new ArrayList<>(Arrays.asList(retailerIds));
 		return category;
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts.toString();
 	}
 
 	private static View find(View view, Class<?> cls) {

@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pelmemex.shopalerts.R;
+import com.pelmemex.shopalerts.StandIn;
 import com.pelmemex.shopalerts.events.CommentPanelClickEvent;
 import com.pelmemex.shopalerts.events.EventDispatcher;
 import com.pelmemex.shopalerts.models.SAPI;
@@ -34,7 +34,7 @@ public class CommentPanelFragmentTest {
 
 		TextView label = panel.findViewById(R.id.tvTipsAndQuestions);
 		assertEquals("TIPS & QUESTIONS (2)", label.getText().toString());
-		String shown = texts(panel);
+		String shown = StandIn.texts(panel);
 		assertTrue(shown, shown.contains("Ana|Ask for the coupon at the till|") && shown.contains("Ben|Sold out by noon|"));
 
 		final ArrayList<Object> events = new ArrayList<>();
@@ -56,7 +56,7 @@ public class CommentPanelFragmentTest {
 		View panel = show(new ArrayList<SAPI.Comment>());
 
 		assertEquals("TIPS & QUESTIONS", ((TextView) panel.findViewById(R.id.tvTipsAndQuestions)).getText().toString());
-		assertTrue(texts(panel).contains("No tips or questions yet"));
+		assertTrue(StandIn.texts(panel).contains("No tips or questions yet"));
 	}
 
 	private static View show(ArrayList<SAPI.Comment> comments) {
@@ -75,21 +75,5 @@ public class CommentPanelFragmentTest {
 		comment.user.firstName = firstName;
 		comment.text = text;
 		return comment;
-	}
-
-	private static String texts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "|";
-		}
-		StringBuilder texts = new StringBuilder();
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts.toString();
 	}
 }
