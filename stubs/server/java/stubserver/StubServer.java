@@ -409,7 +409,6 @@ public class StubServer {
 				.put("user_id", id)
 				.put("first_name", firstName)
 				.put("name", name)
-				.put("email", "")
 				.put("session_token", UUID.randomUUID().toString().replace("-", ""))
 				.put("short_id", Long.toString(id, 36))
 				.put("disable_daily_notification", false)

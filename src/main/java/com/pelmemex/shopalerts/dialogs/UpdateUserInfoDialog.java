@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
@@ -219,17 +218,15 @@ public class UpdateUserInfoDialog extends DialogFragment {
     }
 
     /**
-     * Save starts disabled so unchanged prefilled data cannot be resubmitted. This relies on
-     * getDialog returning a dialog straight after super.show; the disabled state is not reapplied
-     * when the dialog is recreated.
+     * Save starts disabled so unchanged prefilled data cannot be resubmitted; the dialog is shown
+     * in super.onStart, and from then on the text watcher enables Save.
      */
     @Override
-    public int show(FragmentTransaction transaction, String tag) {
-        int response = super.show(transaction, tag);
+    public void onStart() {
+        super.onStart();
         AlertDialog alertDialog = (AlertDialog) getDialog();
         Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        positiveButton.setEnabled(false);
-        return response;
+        positiveButton.setEnabled(shouldEnableSave());
     }
 
 

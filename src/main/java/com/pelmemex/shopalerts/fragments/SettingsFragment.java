@@ -60,24 +60,17 @@ public class SettingsFragment extends PreferenceFragment {
                     // Only a real change updates the local user flags and sends an update request;
                     // a repeated value skips both.
                     if (checked != isChecked()) {
-                        // The setting key picks which local flag to mirror. A key not listed here
-                        // still sends the request but changes no local flag.
-                        if (finalSetting.equals("disable_daily_notification")) {
-                            SharedData.getInstance().user.disableDailyNotification = !checked;
-                        } else if (finalSetting.equals("disable_weekend_notification")) {
-                            SharedData.getInstance().user.disableWeekendNotification = !checked;
-                        } else if (finalSetting.equals("disable_magic_notification")) {
-                            SharedData.getInstance().user.disableMagicNotification = !checked;
-                        }
+                        setUserFlag(finalSetting, !checked);
 
                         // The server receives "0" for enabled and "1" for disabled, matching the
                         // disable-style setting names.
                         new HttpClient().get("update_settings").addParam("user_id", User.sharedUser().getUserId()).addParam(finalSetting, checked ? "0" : "1").execute(new HttpClient.SuccessCallback() {
                             @Override
                             public void onFailure(HttpClient.Result result) {
-                                // On failure the switch reverts to its earlier state. The local
-                                // user flag set above is not restored here.
+                                // On failure the switch and the local user flag set above revert
+                                // to their earlier state.
                                 setChecked(!checked);
+                                setUserFlag(finalSetting, checked);
                             }
 
                             @Override
@@ -96,6 +89,18 @@ public class SettingsFragment extends PreferenceFragment {
                     return true;
                 }
             });
+        }
+
+        // The setting key picks which local flag to mirror. A key not listed here still sends the
+        // request but changes no local flag.
+        private static void setUserFlag(String setting, boolean disabled) {
+            if (setting.equals("disable_daily_notification")) {
+                SharedData.getInstance().user.disableDailyNotification = disabled;
+            } else if (setting.equals("disable_weekend_notification")) {
+                SharedData.getInstance().user.disableWeekendNotification = disabled;
+            } else if (setting.equals("disable_magic_notification")) {
+                SharedData.getInstance().user.disableMagicNotification = disabled;
+            }
         }
 
         public interface OptionPreferenceChangeListener {

@@ -12,6 +12,7 @@ public class GeofenceWakefulBroadcastReceiver extends WakefulBroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        startWakefulService(context, new Intent(context, GeofenceTransitionService.class).putExtras(intent));
+        startWakefulService(context, new Intent(context, GeofenceTransitionService.class).putExtras(intent)
+                .putExtra("geofence_event_received_timestamp", System.currentTimeMillis()));
     }
 }

@@ -100,15 +100,17 @@ public class MainMenuFragmentTest {
 	@Test
 	public void failedNotificationSettingsAreRolledBack() throws Exception {
 		Activity settings = open(R.id.tvNotifications, SettingsActivity.class);
+		PreferenceFragment general = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.flSettings);
 		PreferenceFragment notif = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
 		StandIn.waitUntil(() -> notif.getPreferenceScreen().getPreferenceCount() == 2);
 		StandIn.stop();
 
+		TwoStatePreference favorites = toggle(general, "Favorite Stores");
 		TwoStatePreference nearby = toggle(notif, "Nearby Deals");
 		TwoStatePreference mall = toggle(notif, "Oak Hill Mall");
-		assertFalse(nearby.isChecked() || mall.isChecked());
-		StandIn.waitUntil(() -> nearby.isChecked() && mall.isChecked());
-		assertFalse(SharedData.getInstance().user.disableMagicNotification);
+		assertFalse(favorites.isChecked() || nearby.isChecked() || mall.isChecked());
+		StandIn.waitUntil(() -> favorites.isChecked() && nearby.isChecked() && mall.isChecked());
+		assertFalse(SharedData.getInstance().user.disableDailyNotification || SharedData.getInstance().user.disableMagicNotification);
 		assertTrue(SharedData.getInstance().user.mallNotifBlacklist.isEmpty());
 	}
 
@@ -198,16 +200,19 @@ public class MainMenuFragmentTest {
 
 	@Test
 	public void savedNameAndEmailReachServerAndMenu() throws Exception {
-		home.findViewById(R.id.tvEmail).performClick();
+		TextView email = (TextView) home.findViewById(R.id.tvEmail);
+		assertEquals("Set your email", email.getText().toString());
+		email.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		ViewGroup fields = (ViewGroup) shadowOf(dialog).getView();
 		((EditText) fields.getChildAt(0)).setText("Ana Bell");
 		((EditText) fields.getChildAt(1)).setText("ana@mail.example");
+		assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		TextView email = (TextView) home.findViewById(R.id.tvEmail);
 		StandIn.waitUntil(() -> "ana@mail.example".equals(email.getText().toString()));
 		assertEquals("Ana Bell", user().getString("first_name"));
 		assertEquals("ana@mail.example", user().getString("email"));

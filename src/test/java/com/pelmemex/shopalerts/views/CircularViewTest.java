@@ -15,6 +15,7 @@ import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.StandIn;
 import com.pelmemex.shopalerts.activities.DealActivity;
 import com.pelmemex.shopalerts.core.SharedData;
+import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.models.SAPI;
 
 import org.json.JSONObject;
@@ -48,7 +49,10 @@ public class CircularViewTest {
 
 	@Test
 	public void circularDealShowsItsPagesAndLikesAndSharesThem() throws Exception {
-		Intent i = new Intent().putExtra(DealActivity.EXTRA_DEAL, SharedData.getInstance().getDeal(101L));
+		// The home banner's weekly-ad action opens the deal page.
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		ActionDispatcher.from(home).run(home().filters.get(0).sections.get(0).banner.items.get(1).action);
+		Intent i = shadowOf(home).getNextStartedActivity();
 		Parcel p = Parcel.obtain();
 		i.writeToParcel(p, 0);
 		p.setDataPosition(0);
@@ -73,7 +77,9 @@ public class CircularViewTest {
 		StandIn.waitUntil(() -> home().deals.get(1).likedPages.isEmpty());
 
 		circular.findViewById(R.id.share_button).performClick();
-		assertEquals("Greenleaf weekly ad", shadowOf(deal).getNextStartedActivity().getStringExtra(Intent.EXTRA_SUBJECT));
+		Intent share = shadowOf(deal).getNextStartedActivity();
+		assertEquals("Greenleaf weekly ad", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Greenleaf Grocers' weekly ad", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	private SAPI.HomeDataResponse home() throws Exception {
