@@ -3,13 +3,17 @@ package com.pelmemex.shopalerts.activities;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -118,7 +122,30 @@ public abstract class BaseWebViewActivity extends BaseActivity implements SAWebV
 		configureWebViewDimensions();
 		
 		enableWebViewDebuggingIfDebug();
+
+		LocalBroadcastManager.getInstance(this).registerReceiver(uploadResultReceiver,
+				new IntentFilter("NetworkRequestServiceResultNotification"));
 	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(uploadResultReceiver);
+		super.onDestroy();
+	}
+
+	// Calls the page's upload callback with the outcome that NetworkRequestService reports.
+	private final BroadcastReceiver uploadResultReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String imageId = intent.getStringExtra(NetworkRequestService.EXTRA_ID);
+			String jsCallback = cameraUploadCallbacks.remove(imageId);
+			final SAWebViewFragment webViewFragment = getWebViewFragment();
+			if (jsCallback != null && webViewFragment != null) {
+				webViewFragment.evalJS(String.format("%s(\"%s\",\"%s\");", jsCallback, imageId,
+						intent.getBooleanExtra(NetworkRequestService.EXTRA_RESULT, false) ? "ok" : "error"));
+			}
+		}
+	};
 	
 	@Override
 	protected void onStart() {

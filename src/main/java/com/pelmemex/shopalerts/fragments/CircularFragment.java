@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -109,7 +110,10 @@ public class CircularFragment extends Fragment {
                         try {
                             // The response is keyed by the deal id as a string. A parse error
                             // leaves dealDataResponse null, and failures are ignored.
-                            dealDataResponse = SAPI.DealDataResponse.fromJson(result.responseJson().getJSONObject(Long.toString(dealId)));
+                            JSONObject dealData = result.responseJson().getJSONObject(Long.toString(dealId));
+                            dealDataResponse = SAPI.DealDataResponse.fromJson(dealData);
+                            // SAPI.Comment reads the same text and user fields as the deal's comments.
+                            commentView.setComments(SAPI.Comment.fromJson(dealData.optJSONArray("comments")));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

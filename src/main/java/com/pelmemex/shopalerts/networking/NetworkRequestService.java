@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelmemex.shopalerts.core.MainApplication;
 import com.pelmemex.shopalerts.helpers.Utils;
@@ -78,7 +79,7 @@ public class NetworkRequestService extends Service {
 	}
 
 	private void processCommand(Intent intent) {
-		intent.getStringExtra(EXTRA_ID);
+		final String id = intent.getStringExtra(EXTRA_ID);
 		String method = intent.getStringExtra(EXTRA_METHOD);
 		String url = intent.getStringExtra(EXTRA_URL);
 		final Uri uri = (Uri) intent.getParcelableExtra(EXTRA_BODY_URI);
@@ -107,12 +108,14 @@ public class NetworkRequestService extends Service {
 		final Callback callback = new Callback() {
 
             // Runs once per request whatever the outcome, balancing incrementNumTasks and the
-            // acquire in processCommand.
-            private void handleResponse() {
+            // acquire in processCommand, and reports the outcome under the request's id.
+            private void handleResponse(boolean success) {
                 if (deleteAfterUpload && uri != null) {
                     File f = new File(uri.getPath());
                     f.delete();
                 }
+                LocalBroadcastManager.getInstance(NetworkRequestService.this).sendBroadcast(
+                        new Intent("NetworkRequestServiceResultNotification").putExtra(EXTRA_ID, id).putExtra(EXTRA_RESULT, success));
                 
                 // Stop the service once no requests are pending
                 if (NetworkRequestService.decrementNumTasks() == 0) {
@@ -124,12 +127,12 @@ public class NetworkRequestService extends Service {
 
             @Override
             public void onFailure(Request request, IOException e) {
-                handleResponse();
+                handleResponse(false);
             }
 
             @Override
             public void onResponse(final Response response) throws IOException {
-                handleResponse();
+                handleResponse(response.isSuccessful());
             }
         };
 
@@ -140,7 +143,7 @@ public class NetworkRequestService extends Service {
 		sendRequest("", "GET", url, null, null, false);
 	}
 	
-	// id is stored but never read back for the request itself.
+	// id comes back with the request's outcome in a NetworkRequestServiceResultNotification broadcast.
 	public static void sendRequest(String id, String method, String url, Uri uri, String contentType, boolean deleteAfterUpload) {
 		Context context = MainApplication.sharedApplication();
         final Intent intent = new Intent(context, NetworkRequestService.class);

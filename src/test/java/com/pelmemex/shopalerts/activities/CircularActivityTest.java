@@ -1,17 +1,22 @@
 package com.pelmemex.shopalerts.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.StandIn;
+import com.pelmemex.shopalerts.views.CommentView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,5 +55,18 @@ public class CircularActivityTest {
 		save.performClick();
 		assertEquals("UNSAVE PAGE", save.getText().toString());
 		StandIn.waitUntil(() -> shadowOf(circular).getOptionsMenu().getItem(0).getTitle().toString().equals("SAVED (1)"));
+
+		// The deal's comments show, and a posted one reaches the server and is added below them.
+		CommentView comments = circular.findViewById(R.id.circular_commentview);
+		TextView shown = (TextView) comments.getChildAt(1);
+		assertTrue(shown.getText().toString().startsWith("Priya: Page 2 has the produce specials."));
+		ViewGroup compose = (ViewGroup) comments.getChildAt(2);
+		((EditText) compose.getChildAt(0)).setText("Great prices on page 3");
+		((ViewGroup) compose.getChildAt(1)).getChildAt(0).performClick();
+		StandIn.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return shown.getText().toString().contains("Ana: Great prices on page 3");
+		});
+		assertTrue(StandIn.request("GET", "shopalerts/app/deal_data?deal_id=101&user_id=" + uid).contains("Great prices on page 3"));
 	}
 }

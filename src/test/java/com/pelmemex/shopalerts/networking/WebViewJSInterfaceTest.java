@@ -145,9 +145,24 @@ public class WebViewJSInterfaceTest {
 		assertEquals("javascript:onUpload(\"p2\",\"error\");", shadowOf(webView).getLastLoadedUrl());
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		Robolectric.buildService(NetworkRequestService.class, service).create().startCommand(0, 1);
-		StandIn.waitUntil(() -> !picture.exists());
+		StandIn.waitUntil(() -> {
+			idle();
+			return "javascript:onUpload(\"p1\",\"ok\");".equals(shadowOf(webView).getLastLoadedUrl());
+		});
+		assertFalse(picture.exists());
 		InputStream served = new URL(Utils.resolveUrl("uploads/" + User.sharedUser().getUserId() + "/p1.jpg")).openStream();
 		assertArrayEquals(jpeg, served.readAllBytes());
+
+		// With the server stopped the page hears of the failure.
+		Files.write(picture.toPath(), jpeg);
+		StandIn.stop();
+		bridge.handleCameraUpload("p1", "onUpload", Utils.resolveUrl(upload));
+		idle();
+		Robolectric.buildService(NetworkRequestService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		StandIn.waitUntil(() -> {
+			idle();
+			return "javascript:onUpload(\"p1\",\"error\");".equals(shadowOf(webView).getLastLoadedUrl());
+		});
 	}
 
 	@Test
