@@ -171,7 +171,7 @@ public class PostsListFragment extends Fragment {
                 data != null) {
             SAPI.Post postPosted = new SAPI.Post();
             // Builds a local copy of the new post at the top without a reload. Its id is not added
-            // to currentPostIds, so the next load removes it and the server copy takes its place.
+            // to currentPostIds, so the next load of newer posts drops it for the server copy.
             postPosted.userId = Long.parseLong(User.sharedUser().getUserId());
             postPosted.postId = data.getLongExtra("extra_post_id", 0);
             postPosted.userFirstName = SharedData.getInstance().user.firstName;
@@ -242,10 +242,10 @@ public class PostsListFragment extends Fragment {
             getActivity().invalidateOptionsMenu();
         }
 
-        // drop posts that were not loaded from the server, such as locally composed ones
+        // newer posts drop those that were not loaded from the server, such as locally composed ones
         for (int i = adapter.getCount() - 1; i >= 0; i--) {
             SAPI.Post post = adapter.getItem(i);
-            if (!currentPostIds.contains(post.postId)) {
+            if (postData.beforeId != null && !currentPostIds.contains(post.postId)) {
                 adapter.remove(post);
             }
         }

@@ -2,6 +2,7 @@ package com.pelmemex.shopalerts.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,14 @@ public class UploadPostFragmentTest {
 		assertEquals(saved.getLong("post_id"), top.postId.longValue());
 		assertEquals("Peaches at half price", top.text);
 		assertEquals(SAPI.PostType.TEXT, top.postType);
+
+		long end = System.currentTimeMillis() + 2000;
+		StandIn.waitUntil(() -> System.currentTimeMillis() > end); // the older posts' load that the new row starts
+		assertSame(top, list.getItemAtPosition(0));
+		((PostsListFragment) host.getFragmentManager().findFragmentById(android.R.id.content)).loadLatestPosts();
+		StandIn.waitUntil(() -> list.getItemAtPosition(0) != top);
+		assertEquals(saved.getLong("post_id"), ((SAPI.Post) list.getItemAtPosition(0)).postId.longValue());
+		assertEquals(2, list.getCount());
 	}
 
 	@Test
