@@ -27,6 +27,7 @@ import com.pelmemex.shopalerts.location.LocationWrapper;
 import com.pelmemex.shopalerts.models.User;
 import com.crashlytics.android.Crashlytics;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.facebook.android.Facebook;
 import com.kochava.android.tracker.Feature;
 
@@ -226,7 +227,8 @@ public class MainApplication extends Application {
 
 		super.onCreate();
 		Crashlytics.start(this); // Initiate Crashlytics
-		Fresco.initialize(this);
+		// Java memory and transcoder: Fresco's native libimagepipeline.so and native-imagetranscoder do not load in this build
+		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
 		
 		HashMap<String, Object> hashMap = new HashMap<String, Object>();
 		hashMap.put("kochava_app_id", "YOUR_KOCHAVA_APP_ID");

@@ -2,7 +2,6 @@ package com.pelmemex.shopalerts.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CashBackFragmentTest {
 
 	@After
@@ -80,7 +81,7 @@ public class CashBackFragmentTest {
 		assertFalse(shown.contains("Greenleaf Grocers") || shown.contains("Outdoors"));
 		SimpleDraweeView drawee = (SimpleDraweeView) find(fragment.getView(), SimpleDraweeView.class);
 		assertEquals(3f, drawee.getAspectRatio(), 0.001f);
-		assertNotNull(drawee.getController());
+		StandIn.waitUntil(() -> drawee.getHierarchy().hasImage());
 
 		((CategoryPicker) find(fragment.getView(), CategoryPicker.class)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
