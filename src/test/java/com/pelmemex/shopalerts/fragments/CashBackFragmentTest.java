@@ -80,7 +80,7 @@ public class CashBackFragmentTest {
 		}
 		assertFalse(shown.contains("Greenleaf Grocers") || shown.contains("Outdoors"));
 		SimpleDraweeView drawee = (SimpleDraweeView) find(fragment.getView(), SimpleDraweeView.class);
-		assertEquals(3f, drawee.getAspectRatio(), 0.001f);
+		assertEquals(drawee.getWidth() / 3, drawee.getHeight());
 		StandIn.waitUntil(() -> drawee.getHierarchy().hasImage());
 
 		((CategoryPicker) find(fragment.getView(), CategoryPicker.class)).setSelection(1);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.pelmemex.shopalerts.R;
@@ -36,6 +37,8 @@ public class CommentPanelFragmentTest {
 		assertEquals("TIPS & QUESTIONS (2)", label.getText().toString());
 		String shown = StandIn.texts(panel);
 		assertTrue(shown, shown.contains("Ana|Ask for the coupon at the till|") && shown.contains("Ben|Sold out by noon|"));
+		Button add = panel.findViewById(R.id.deal_comment_button);
+		assertTrue(add.getHeight() >= Math.max(add.getMinimumHeight(), add.getLayout().getHeight())); // the footer holds the whole button
 
 		final ArrayList<Object> events = new ArrayList<>();
 		EventDispatcher.Subscriber subscriber = new EventDispatcher.Subscriber() {
