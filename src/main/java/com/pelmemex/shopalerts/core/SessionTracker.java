@@ -137,6 +137,9 @@ public class SessionTracker extends BroadcastReceiver {
 				// written below. The edits on this editor are committed afterwards and set the new
 				// session values.
 				handleAlarmAction(ALARM_ACTION_APP_CLOSED); // end the last session
+				// Its app_closed alarm may still be pending (delivery is inexact); left, it would
+				// end the new session.
+				alarmMgr().cancel(pendingIntent(ALARM_ACTION_APP_CLOSED));
 				Log.v(TAG, "Existing session is too old. Starting new session");
 			} else {
 				Log.v(TAG, "Extending existing session.");

@@ -89,6 +89,15 @@ public class SessionTrackerTest {
 		assertNotEquals(session, SessionTracker.currentSessionID());
 	}
 
+	@Test
+	public void lateResumeCancelsTheOldSessionsPendingAppClosedAlarm() throws Exception {
+		screen.resume().pause();
+		// The app_closed alarm is still pending when the user comes back eleven minutes later.
+		Utils.sharedPrefs().edit().putLong("session_last_pause_ms", System.currentTimeMillis() - 11 * 60 * 1000).commit();
+		screen.resume();
+		assertNull(alarm("app_closed"));
+	}
+
 	private ScheduledAlarm alarm(String action) {
 		ScheduledAlarm found = null;
 		for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
