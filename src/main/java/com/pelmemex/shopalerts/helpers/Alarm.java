@@ -55,5 +55,7 @@ public class Alarm {
         PendingIntent alarm = PendingIntent.getBroadcast(context, 0, alarmIntent, 0);
 
         alarmManager().cancel(alarm);
+        // Without the PendingIntent, ensureAlarmStarted no longer takes the alarm as set.
+        alarm.cancel();
     }
 }

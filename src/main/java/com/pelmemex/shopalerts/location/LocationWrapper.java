@@ -236,12 +236,12 @@ public class LocationWrapper implements GooglePlayServicesClient.ConnectionCallb
      * @param location The received location.
      */
     public void handleLocationReceived(Location location) {
-        Iterator<LocationWrapperRequest> iterator = locationRequests.iterator();
+        // Walks a copy, so a listener may request a new location from its callback.
+        Iterator<LocationWrapperRequest> iterator = new ArrayList<LocationWrapperRequest>(locationRequests).iterator();
         while (iterator.hasNext()) {
             LocationWrapperRequest request = iterator.next();
-            if (request.acceptsLocation(location)) {
-                // Remove request, cancel runnable and call the listener.
-                iterator.remove();
+            // Remove request (unless a nested call already served it), cancel runnable and call the listener.
+            if (request.acceptsLocation(location) && locationRequests.remove(request)) {
                 handler.removeCallbacks(request.cancelRunnable);
                 request.listener.onLocationReceived(location);
             }

@@ -84,9 +84,9 @@ public class RetryingNetworkRequest implements Callback {
 
     @Override
     public void onResponse(Response response) throws IOException {
-        // An invalid response is dropped and retried without closing its body, and no exception is
-        // delivered for it.
+        // An invalid response is closed and retried, and no exception is delivered for it.
         if (!HttpClient.validateResponse(request, response) && retries > 0) {
+            response.body().close();
             --retries;
             execute();
         } else {
@@ -102,7 +102,8 @@ public class RetryingNetworkRequest implements Callback {
                 }
             } else {
                 // An invalid response on the final attempt reaches the caller as this generic
-                // exception, and its status and headers are not kept.
+                // exception, and its status and headers are not kept; its body is closed unread.
+                response.body().close();
                 Exception ex = new Exception("Request exhaused all retries");
                 result = new HttpClient.Result(ex);
                 callback.onFailure(result);

@@ -18,8 +18,10 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.pelmemex.shopalerts.StandIn;
+import com.pelmemex.shopalerts.helpers.Alarm;
 import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.models.User;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -130,6 +134,16 @@ public class GeoServiceTest {
 	}
 
 	@Test
+	public void rejectedReportGivesItsConnectionBackToThePool() throws Exception {
+		User.sharedUser().setUserIdAndSessionToken("999999", "none"); // unknown to the server: 4xx
+		ConnectionPool.getDefault().evictAll();
+		at(LAT, LNG, 20);
+		GeoService.startService("settings", false);
+		run(() -> fences().size() == 5 && finished());
+		run(() -> ConnectionPool.getDefault().getConnectionCount() > 0);
+	}
+
+	@Test
 	public void poorFixGetsDelayedFetchAndTenMinuteAlarmInsteadOfFences() throws Exception {
 		at(LAT, LNG, 1000);
 		GeoService.startService("settings", false);
@@ -197,6 +211,26 @@ public class GeoServiceTest {
 
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void alarmIsStartedAgainAfterItWasCleared() {
+		Intent intent = GeoService.getAlarmIntent(GeoService.TAG_ALARM, null);
+		Alarm.scheduleAlarm(intent, MINUTE);
+		Alarm.clearAlarm();
+		Alarm.ensureAlarmStarted(intent, 10 * MINUTE, false);
+		assertEquals(10 * MINUTE, alarm(GeoAlarmReceiver.class).triggerAtTime - System.currentTimeMillis(), MINUTE);
+	}
+
+	@Test
+	public void aListenerMayAskForANewFixFromItsCallback() throws Exception {
+		at(LAT, LNG, 30);
+		LocationWrapper wrapper = new LocationWrapper(app);
+		List<Location> got = new ArrayList<Location>();
+		wrapper.getLocation(20, 200, 20, fix -> wrapper.getLocation(20, 10, 20, got::add)); // the second wants a finer fix
+		shadowOf(Looper.getMainLooper()).idle();
+		at(LAT, LNG, 5);
+		assertEquals(5f, got.get(0).getAccuracy(), 0);
 	}
 
 	private static Location location(double lat, double lng, float acc) {
