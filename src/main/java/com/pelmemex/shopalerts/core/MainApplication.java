@@ -167,9 +167,11 @@ public class MainApplication extends Application {
 
 		Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		registrationIntent.setPackage("com.google.android.gsf"); // the registration service's app
-		// The PendingIntent identifies this app to the registration service. Its empty Intent is
-		// never fired.
-		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0)); // boilerplate
+		// The PendingIntent identifies this app to the registration service. Its Intent is never
+		// fired; it names this package and, where the flag exists (M+), is immutable, so the other
+		// app cannot fill it in and send it as this app.
+		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()),
+				Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)); // boilerplate
 		registrationIntent.putExtra("sender", "c2dm-sender@example.com"); 
 		context.startService(registrationIntent);
 	}

@@ -133,6 +133,8 @@ public class NetworkRequestService extends Service {
             @Override
             public void onResponse(final Response response) throws IOException {
                 handleResponse(response.isSuccessful());
+                // Closed unread, so the connection goes back to the pool.
+                response.body().close();
             }
         };
 

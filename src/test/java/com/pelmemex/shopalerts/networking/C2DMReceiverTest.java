@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,9 +16,11 @@ import android.media.RingtoneManager;
 
 import com.pelmemex.shopalerts.StandIn;
 import com.pelmemex.shopalerts.activities.HomeActivity;
+import com.pelmemex.shopalerts.core.MainApplication;
 import com.pelmemex.shopalerts.helpers.Utils;
 import com.pelmemex.shopalerts.location.GeoService;
 import com.pelmemex.shopalerts.models.User;
+import com.squareup.okhttp.ConnectionPool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,6 +75,13 @@ public class C2DMReceiverTest {
 	}
 
 	@Test
+	public void registrationNamesTheAppWithAnImmutableIntentOfItsOwnPackage() {
+		MainApplication.registerC2DM();
+		PendingIntent appId = shadowOf(app).getNextStartedService().getParcelableExtra("app");
+		assertEquals(app.getPackageName() + " true", shadowOf(appId).getSavedIntent().getPackage() + " " + appId.isImmutable());
+	}
+
+	@Test
 	public void messageShowsNotificationOpeningHomeWithItsData() throws Exception {
 		String userId = StandIn.newUser();
 		app.sendBroadcast(message().putExtra("u", userId).putExtra("t", "Riverside Plaza").putExtra("m", "2 deals today")
@@ -97,6 +107,15 @@ public class C2DMReceiverTest {
 		assertEquals(userId + " 12", p.getString("user_id") + " " + p.getString("activity_type"));
 		assertTrue(started.contains(GeoService.class.getName()));
 		assertEquals(0, shadowOf(nm).size());
+	}
+
+	@Test
+	public void wakeUpReportGivesItsConnectionBackToThePool() throws Exception {
+		StandIn.newUser();
+		ConnectionPool.getDefault().evictAll();
+		app.sendBroadcast(message().putExtra("w", "1"));
+		run(() -> events("record_activity").length() == 1);
+		run(() -> ConnectionPool.getDefault().getConnectionCount() > 0);
 	}
 
 	private static Intent message() {
