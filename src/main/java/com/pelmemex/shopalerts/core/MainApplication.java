@@ -204,7 +204,7 @@ public class MainApplication extends Application {
 		String extras = builder.build().getEncodedQuery();
 
 		// Pass the encoded query string in the xparams cookie
-		String cookieVal = String.format("xparams=%s", extras);
+		String cookieVal = String.format("xparams=%s", extras != null ? extras : "");
 		CookieManager.getInstance().setCookie(Utils.absoluteServerUrl("", null), cookieVal);
 	}
 	

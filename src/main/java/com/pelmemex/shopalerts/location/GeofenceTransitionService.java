@@ -24,7 +24,7 @@ public class GeofenceTransitionService extends Service {
                 // This releases the wake lock held by the wakeful receiver; skipping it would keep
                 // the device awake.
                 GeofenceWakefulBroadcastReceiver.completeWakefulIntent(intent);
-                GeofenceTransitionService.this.stopSelf();
+                GeofenceTransitionService.this.stopSelf(startId); // not while a later intent is handled
             }
         }, false);
         // Not restarted after being killed, since the original intent would not be delivered

@@ -77,9 +77,9 @@ public class GmsGeofenceWrapper {
 
                             @Override
                             public void onGeofenceSetFailure() {
-                                // Any failure after connecting wipes all fences and the store, so
-                                // the two never stay partly out of step; the caller still gets a
-                                // failure.
+                                // Any failure after connecting removes all fences, and the store
+                                // with them once that succeeds, so the two never stay partly out
+                                // of step; the caller still gets a failure.
                                 removeAllGeofencesOnError(client, callback);
                             }
                         });
@@ -183,8 +183,10 @@ public class GmsGeofenceWrapper {
 
                 @Override
                 public void onRemoveGeofencesByPendingIntentResult(int i, PendingIntent pendingIntent) {
-                    // The store is cleared whatever status comes back.
-                    geofenceStore.removeAllGeofences();
+                    // The store is cleared only when the fences are gone, so a later set removes them.
+                    if (i == LocationStatusCodes.SUCCESS) {
+                        geofenceStore.removeAllGeofences();
+                    }
                     callback.onGeofenceSetFailure();
                 }
             });

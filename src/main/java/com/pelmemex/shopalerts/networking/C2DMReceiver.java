@@ -40,11 +40,14 @@ public class C2DMReceiver extends BroadcastReceiver {
             final PendingResult pendingResult = goAsync();
             Thread thread = new Thread() {
                 public void run() {
-                    handleMessage(intent);
-                    // finish() must run once handling ends so the system can let go of the
-                    // broadcast; an exception in handleMessage skips it.
-                    pendingResult.setResultCode(0);
-                    pendingResult.finish();
+                    try {
+                        handleMessage(intent);
+                    } finally {
+                        // finish() must run once handling ends, even when it throws, so the
+                        // system can let go of the broadcast.
+                        pendingResult.setResultCode(0);
+                        pendingResult.finish();
+                    }
                 }
             };
             thread.start();

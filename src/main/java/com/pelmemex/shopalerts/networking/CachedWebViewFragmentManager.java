@@ -293,10 +293,9 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
             softTTLExpirationMillis = 0;
         } else {
             Log.i(TAG, "Setting soft TTL: " + softTTLString);
-            // The header gives seconds. The product is computed in int before widening, so values
-            // above 2147483 seconds (about 24.8 days) overflow. A non-numeric value throws
+            // The header gives seconds; the product is computed in long. A non-numeric value throws
             // NumberFormatException out of the network callback.
-            softTTLExpirationMillis = System.currentTimeMillis() + Integer.parseInt(softTTLString) * 1000;
+            softTTLExpirationMillis = System.currentTimeMillis() + Integer.parseInt(softTTLString) * 1000L;
         }
     }
 
