@@ -41,8 +41,8 @@ public class TouchWhileDisabledImageButton extends ImageButton {
             return true;
         }
 
-        // Calls onTouchEvent directly, skipping the normal dispatch; the listener is not consulted
-        // when enabled, and a disabled view's onTouchEvent still consumes clickable events.
-        return super.onTouchEvent(event);
+        // Normal dispatch: when enabled the listener runs first, and a disabled view's
+        // onTouchEvent still consumes clickable events.
+        return super.dispatchTouchEvent(event);
     }
 }
