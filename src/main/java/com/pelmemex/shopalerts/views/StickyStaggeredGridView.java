@@ -29,7 +29,7 @@ public class StickyStaggeredGridView extends FrameLayout {
     protected StickyHeaderAdapter adapter;
 
     protected int itemMargin;
-    protected int columnCount;
+    protected int columnCount = 2;
     protected int headerOffset;
     protected CharSequence stickySectionTitle;
 
@@ -103,6 +103,9 @@ public class StickyStaggeredGridView extends FrameLayout {
     }
 
     private void createStickyHeader() {
+        if (stickyHeaderHolder != null) {
+            container.removeView(stickyHeaderHolder.itemView);
+        }
         stickyHeaderHolder = adapter.createSectionHeaderViewHolder(this);
         container.addView(stickyHeaderHolder.itemView);
     }
@@ -273,7 +276,7 @@ public class StickyStaggeredGridView extends FrameLayout {
 
     public int getColWidth() {
         // Subtracts two margins and adds one back; e.g. 720 px wide, 8 px margin, 2 columns gives
-        // (720 - 16 + 8) / 2 = 356. Throws if the column count was never set.
+        // (720 - 16 + 8) / 2 = 356. Until setColumnCount it uses the layout's default two columns.
         return (recyclerView.getWidth() - recyclerView.getPaddingLeft() - recyclerView.getPaddingRight() - itemMargin * 2 - itemMargin * -1) / columnCount;
     }
 
