@@ -135,8 +135,8 @@ public class RetailerLogoView extends RelativeLayout {
 
         } else{
 
-            // logoHeight of zero makes the aspect ratio infinite or NaN and the sizes below
-            // meaningless.
+            // A logoWidth of zero (unknown) gives a zero or NaN width below, so the image then
+            // takes its own width.
             float ar = (float) retailer.logoWidth / retailer.logoHeight;
 
             float height, width;
@@ -153,7 +153,7 @@ public class RetailerLogoView extends RelativeLayout {
                 height = itemHeight;
             }
 
-            logoImageView.getLayoutParams().width = Utils.dpToPx((int) width);
+            logoImageView.getLayoutParams().width = retailer.logoWidth > 0 ? Utils.dpToPx((int) width) : LayoutParams.WRAP_CONTENT;
             logoImageView.getLayoutParams().height = Utils.dpToPx((int) height);
             logoTextView.getLayoutParams().height = Utils.dpToPx((int) height);
             this.requestLayout();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,6 +65,20 @@ public class DealActivityTest {
 		Intent store = shadowOf(deal).getNextStartedActivity();
 		assertEquals(RetailerActivity.class.getName(), store.getComponent().getClassName());
 		assertEquals(1L, (long) ((SAPI.Retailer) store.getSerializableExtra("retailer")).retailerId);
+	}
+
+	@Test
+	public void storeLogoOfUnknownSizeStillShowsInTheActionBar() throws Exception {
+		SAPI.Retailer store = SharedData.getInstance().getRetailerById(1L);
+		store.logoWidth = 0L;
+		store.logoHeight = 0L;
+		View image = ((ViewGroup) open(100, 11).getActionBar().getCustomView()).getChildAt(1);
+
+		StandIn.waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+			return image.getVisibility() == View.VISIBLE;
+		});
+		assertTrue(image.getWidth() > 0);
 	}
 
 	@Test
