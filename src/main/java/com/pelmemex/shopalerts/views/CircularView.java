@@ -81,7 +81,7 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
      * Image urls are resolved against this base, so relative paths are fetched from this host and
      * absolute urls keep their own host.
      */
-    private final URI baseUri = URI.create("http://static.media-host.example");
+    private final URI baseUri = URI.create("http://static.media-host.example/");
 
     public CircularView(Context context) {
         super(context);
