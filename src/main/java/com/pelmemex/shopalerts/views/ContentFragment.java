@@ -13,7 +13,6 @@ import android.widget.BaseAdapter;
 import android.widget.HeaderViewListAdapter;
 
 import com.pelmemex.shopalerts.R;
-import com.pelmemex.shopalerts.helpers.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,8 +108,7 @@ public class ContentFragment extends Fragment
 		listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		listView.setClipChildren(false);
 		
-		// The dimension is already in pixels and is then passed through dpToPx again.
-		int padding = Utils.dpToPx(getResources().getDimensionPixelOffset(R.dimen.responsive_content_margin));
+		int padding = getResources().getDimensionPixelOffset(R.dimen.responsive_content_margin);
 		listView.setPadding(padding, 0, padding, 0);
 		
 		return listView;
@@ -305,9 +303,8 @@ public class ContentFragment extends Fragment
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
             {
-                // Compares signed velocities, so an upward fling gives a negative velocityY and
-                // returns false.
-                return velocityY > velocityX;
+                // Only flings faster vertically than horizontally, up or down, count.
+                return Math.abs(velocityY) > Math.abs(velocityX);
             }
 
             @Override
