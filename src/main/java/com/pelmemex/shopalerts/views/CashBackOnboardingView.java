@@ -1,5 +1,6 @@
 package com.pelmemex.shopalerts.views;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -106,7 +107,7 @@ public class CashBackOnboardingView extends ScrollView {
         showPage();
     }
 
-    protected CashBackOnboardingView() {
-        super(null);
+    protected CashBackOnboardingView(Context context) {
+        super(context);
     }
 }
