@@ -77,8 +77,8 @@ public class DealFooterView extends RelativeLayout {
 					Toast.makeText(getContext(), "To remove saved pages,\nview weekly ad", 0).show();
 				}
 				else {
-					// Only the liked flag is flipped and stored; numLikes is not changed, so the
-					// redisplayed count stays the same.
+					// SharedData stores the flag and moves numLikes of this same deal (the rows'
+					// deals are SharedData's), so the redisplayed count follows.
 					deal.likedByCurrentUser = !deal.likedByCurrentUser;
 					SharedData.getInstance().setDealLikeStatus(deal.dealId, deal.likedByCurrentUser);
 
