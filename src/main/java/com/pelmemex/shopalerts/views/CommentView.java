@@ -88,6 +88,7 @@ public class CommentView extends LinearLayout {
         // The row takes focus before its children, so the edit text is not focused and the
         // keyboard does not open as soon as the view appears.
         layout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+        layout.setFocusableInTouchMode(true);
         addView(layout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         composeEditText = new EditText(context);

@@ -154,8 +154,9 @@ public class DealCommentView extends RelativeLayout implements ContentFragment.C
 
     @OnClick(R.id.upvote_button)
     public void upvote(Button button) {
-        // The local is captured so the failure callback can reverse exactly this toggle, even if
-        // another tap changed the comment meanwhile.
+        // The comment and its new state are captured so the failure callback reverses exactly
+        // this toggle, even if the row was given another comment meanwhile.
+        final SAPI.DealComment upvotedComment = comment;
         final boolean upvoted = !comment.upvotedByUser;
         comment.upvotedByUser = upvoted;
         // Null count is treated as zero so the increment below cannot unbox null.
@@ -177,9 +178,9 @@ public class DealCommentView extends RelativeLayout implements ContentFragment.C
                 @Override
                 public void onFailure(HttpClient.Result result) {
                     // Roll back the optimistic upvote change
-                    comment.upvotedByUser = !upvoted;
+                    upvotedComment.upvotedByUser = !upvoted;
                     // Reverses the earlier +1 or -1; e.g. 4 upvoted to 5 returns to 4 on failure.
-                    comment.upvotes += upvoted ? -1 : 1;
+                    upvotedComment.upvotes += upvoted ? -1 : 1;
                     update();
                 }
             });

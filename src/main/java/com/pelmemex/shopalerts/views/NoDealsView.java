@@ -81,6 +81,8 @@ public class NoDealsView extends LinearLayout implements ContentFragment.Content
         builder.append("\n\nCheck back soon, or tell\nthem you want deals!\n");
 
         noDealsTextView.setText(builder.toString());
+        wantDealsTextView.setText("I Want Deals");
+        wantDealsTextView.setTextColor(getResources().getColor(R.color.shopular_red));
 
         // Each tap logs one request event; the label change does not disable the click, so
         // repeated taps log again.
@@ -88,8 +90,7 @@ public class NoDealsView extends LinearLayout implements ContentFragment.Content
             @Override
             public void onClick(View view) {
 
-                // The label and color change stays until setRetailer or the view is rebuilt;
-                // setRetailer does not restore it.
+                // The label and color change stays until setRetailer restores them.
                 wantDealsTextView.setText("We'll let them know");
                 wantDealsTextView.setTextColor(Color.DKGRAY);
 
