@@ -56,6 +56,7 @@ public class PostDealCommentFragment extends Fragment {
     private static final int PHOTO_HEIGHT = 640;
 
     private static final String ARG_DEAL = "arg_deal";
+    private static final String STATE_PHOTO_URI = "state_photo_uri";
 
     private SAPI.Deal deal;
     private Uri photoUri;
@@ -80,6 +81,11 @@ public class PostDealCommentFragment extends Fragment {
         // The deal comes from arguments rather than a constructor, so it survives the fragment
         // being recreated; newInstance is the expected way to create this fragment.
         deal = (SAPI.Deal)getArguments().getSerializable(ARG_DEAL);
+        // The photo, or the file the camera is writing, survives the fragment being recreated
+        // while the camera app is open.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable(STATE_PHOTO_URI);
+        }
         View view = inflater.inflate(R.layout.fragment_post_deal_comment, container, false);
         ButterKnife.inject(this, view);
 
@@ -97,6 +103,12 @@ public class PostDealCommentFragment extends Fragment {
         // returned, so getView() is still null at this point.
         update(true);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_PHOTO_URI, photoUri);
     }
 
     @Override
@@ -182,6 +194,9 @@ public class PostDealCommentFragment extends Fragment {
             .execute(new HttpClient.SuccessCallback() {
                 @Override
                 public void onFailure(HttpClient.Result result) {
+                    // The screen can be gone by the time the failure arrives, its views reset by
+                    // onDestroyView; then there is nothing to show or turn back on.
+                    if (getView() == null) return;
                     new ThemedAlertDialogBuilder(getActivity())
                         .setTitle("Error")
                         .setMessage("An error occurred while saving your post")
@@ -219,24 +234,31 @@ public class PostDealCommentFragment extends Fragment {
                 // When picking something from the gallery, copy it to local storage first
                 String[] projection = {MediaStore.Images.Media.DATA};
                 // The picked image is read through its file path in the DATA column, then scaled
-                // into a new temp file, so the original is never overwritten.
+                // into a new temp file, so the original is never overwritten. A provider that keeps
+                // no local file gives no cursor, no row or no path.
                 Cursor cursor = getActivity().getContentResolver().query(intent.getData(), projection, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(projection[0]);
-                inputUri = Uri.parse(cursor.getString(columnIndex));
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
+                    if (columnIndex >= 0 && !cursor.isNull(columnIndex)) {
+                        inputUri = Uri.parse(cursor.getString(columnIndex));
+                    }
+                }
 
                 photoUri = getTempImageUri();
-                cursor.close();
+                if (cursor != null) cursor.close();
             }
 
-            // This is null when the camera was chosen but getTempImageUri failed.
-            if (inputUri != null) {
+            // Either is null when the picked image has no file path or getTempImageUri failed;
+            // then no photo is kept.
+            if (inputUri != null && photoUri != null) {
                 ImageUtils.scaleImage(inputUri, photoUri, PHOTO_WIDTH, PHOTO_HEIGHT);
                 ShopularPicasso.with(getActivity())
                     .load(new File(photoUri.getPath()))
                     .resize(PHOTO_WIDTH, PHOTO_HEIGHT)
                     .centerCrop()
                     .into(photoImageView);
+            } else {
+                photoUri = null;
             }
         } else {
             // Any result other than OK, including cancel, drops the photo, even one chosen

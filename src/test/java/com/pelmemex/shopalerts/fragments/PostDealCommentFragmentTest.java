@@ -2,6 +2,7 @@ package com.pelmemex.shopalerts.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.pelmemex.shopalerts.R;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,6 +44,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostDealCommentFragmentTest {
 	private String uid;
+	private ActivityController<PostDealCommentActivity> screen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -103,13 +107,62 @@ public class PostDealCommentFragmentTest {
 		assertEquals(2, serverComments().size());
 	}
 
+	@Test
+	public void aGalleryPickWithoutAFilePathLeavesNoPhoto() throws Exception {
+		Activity post = open("?first_name=Ana");
+		Gallery.path = null;
+		Robolectric.setupContentProvider(Gallery.class, "media");
+
+		post.findViewById(R.id.add_photo_button).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		ShadowActivity.IntentForResult pick = shadowOf(post).getNextStartedActivityForResult();
+		shadowOf(post).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+		assertTrue(post.findViewById(R.id.add_photo_button).isShown());
+		assertFalse(post.findViewById(R.id.post_button).isEnabled());
+	}
+
+	@Test
+	public void aCameraPhotoTakenWhileTheScreenIsRecreatedIsPosted() throws Exception {
+		Activity post = open("?first_name=Ana");
+		Robolectric.setupContentProvider(UploadPostFragmentTest.MediaStoreProvider.class, MediaStore.AUTHORITY);
+		post.findViewById(R.id.add_photo_button).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		Intent camera = shadowOf(post).getNextStartedActivityForResult().intent;
+		FileOutputStream out = new FileOutputStream(UploadPostFragmentTest.MediaStoreProvider.file);
+		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+
+		Activity again = screen.recreate().get();
+		shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(again.findViewById(R.id.post_button).isEnabled());
+		again.findViewById(R.id.post_button).performClick();
+
+		StandIn.waitUntil(() -> again.isFinishing());
+		assertEquals(853L, (long) serverComments().get(2).imgWidth);
+	}
+
+	@Test
+	public void aFailedPostAfterTheScreenIsLeftDoesNotCrash() throws Exception {
+		Activity post = open("?first_name=Ana");
+		((EditText) post.findViewById(R.id.deal_comment_edit_text)).setText("Still on?");
+		StandIn.stop();
+
+		post.findViewById(R.id.post_button).performClick();
+		screen.pause().stop().destroy();
+
+		long end = System.currentTimeMillis() + 1000;
+		StandIn.waitUntil(() -> System.currentTimeMillis() > end); // the failure arrives after the screen is gone
+	}
+
 	private Activity open(String firstUseQuery) throws Exception {
 		JSONObject r = new JSONObject(StandIn.request("POST", "shopalerts/app/first_use" + firstUseQuery));
 		uid = String.valueOf(r.getLong("user_id"));
 		User.sharedUser().setUserIdAndSessionToken(uid, r.getString("session_token"));
 		StandIn.loadHomeData(uid);
 		Intent i = new Intent().putExtra(PostDealCommentActivity.EXTRA_DEAL, SharedData.getInstance().getDeal(100L));
-		return Robolectric.buildActivity(PostDealCommentActivity.class, i).setup().get();
+		screen = Robolectric.buildActivity(PostDealCommentActivity.class, i).setup();
+		return screen.get();
 	}
 
 	private List<SAPI.DealComment> serverComments() throws Exception {
