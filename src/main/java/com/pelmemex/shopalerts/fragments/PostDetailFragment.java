@@ -282,25 +282,30 @@ public class PostDetailFragment extends DialogFragment {
         // Reads the text again when the request is sent, since the profile dialog may have run in
         // between.
         if (etAddComment.getText().length() != 0) {
+            final String text = etAddComment.getText().toString();
             new HttpClient().get("add_post_comment")
                     .addParam("user_id", User.sharedUser().getUserId())
                     .addParam("post_id", post.postId)
-                    .addParam("comment", etAddComment.getText().toString())
+                    .addParam("comment", text)
                     .execute(new HttpClient.SuccessCallback() {
+                        // The dialog can be dismissed while the request runs; its views are then
+                        // reset to null by onDestroyView and are left alone.
                         @Override
                         public void onFailure(HttpClient.Result result) {
-                            etAddComment.setEnabled(true);
-                            btnAddComment.setEnabled(true);
+                            if (etAddComment != null) {
+                                etAddComment.setEnabled(true);
+                                btnAddComment.setEnabled(true);
+                            }
                         }
 
                         @Override
                         public void onSuccess(HttpClient.Result result) {
-                            // The comment is added locally from the field text instead of
+                            // The comment is added locally from the sent text instead of
                             // reloading the post. The send button stays disabled until the watcher
                             // sees new text.
                             if (post != null) {
                                 SAPI.PostComment comment = new SAPI.PostComment();
-                                comment.comment = etAddComment.getText().toString();
+                                comment.comment = text;
                                 comment.userFirstName = SharedData.getInstance().user.firstName;
                                 comment.liked = false;
                                 comment.flagged = false;
@@ -309,9 +314,11 @@ public class PostDetailFragment extends DialogFragment {
                                     post.comments = new ArrayList<SAPI.PostComment>();
                                 }
                                 post.comments.add(comment);
-                                setComments(post.comments, true);
-                                etAddComment.setEnabled(true);
-                                etAddComment.setText("");
+                                if (etAddComment != null) {
+                                    setComments(post.comments, true);
+                                    etAddComment.setEnabled(true);
+                                    etAddComment.setText("");
+                                }
                             }
                         }
                     });
@@ -321,8 +328,10 @@ public class PostDetailFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Requires a listener to have been set before dismissal; no null check is made.
-        dismissListener.onPostDetailFragmentDismissed();
+        // No listener is set on a fragment that was recreated, e.g. on rotation.
+        if (dismissListener != null) {
+            dismissListener.onPostDetailFragmentDismissed();
+        }
     }
 
     public void setOnPostDetailFragmentDismissListener(OnPostDetailFragmentDismissListener l) {

@@ -1,6 +1,7 @@
 package com.pelmemex.shopalerts.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.StandIn;
+import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.models.User;
 
 import org.json.JSONArray;
@@ -23,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailFragmentTest {
 	private ListView list;
 	private DialogFragment detail;
+	private ActivityController<PostsListFragmentTest.Host> host;
 
 	@Before
 	public void setUp() {
@@ -70,13 +74,37 @@ public class PostDetailFragmentTest {
 		assertEquals("Bo", lastServerComment().getString("user_first_name"));
 	}
 
+	@Test
+	public void commentSentAsTheDetailIsClosedIsKeptOnThePost() throws Exception {
+		StandIn.newUser();
+		final TextView comments = openDetailOfPost300();
+		final SAPI.Post post = (SAPI.Post) list.getItemAtPosition(1);
+
+		addComment(comments, "Ripe ones too");
+		detail.dismiss();
+
+		StandIn.waitUntil(() -> post.comments.size() == 2);
+		assertEquals("Ripe ones too", post.comments.get(1).comment);
+	}
+
+	@Test
+	public void detailRecreatedWithItsScreenCanBeClosed() throws Exception {
+		StandIn.newUser();
+		openDetailOfPost300();
+
+		Activity again = host.recreate().get();
+		((DialogFragment) again.getFragmentManager().findFragmentByTag("DetailFragment")).dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(again.getFragmentManager().findFragmentByTag("DetailFragment"));
+	}
+
 	private TextView openDetailOfPost300() throws Exception {
-		Activity host = Robolectric.buildActivity(PostsListFragmentTest.Host.class).setup().get();
-		list = (ListView) host.findViewById(R.id.lvPosts);
+		host = Robolectric.buildActivity(PostsListFragmentTest.Host.class).setup();
+		list = (ListView) host.get().findViewById(R.id.lvPosts);
 		StandIn.waitUntil(() -> list.getCount() == 2);
 		list.getChildAt(1).findViewById(R.id.rlPostCardContainer).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		detail = (DialogFragment) host.getFragmentManager().findFragmentByTag("DetailFragment");
+		detail = (DialogFragment) host.get().getFragmentManager().findFragmentByTag("DetailFragment");
 		return (TextView) detail.getDialog().findViewById(R.id.tvComments);
 	}
 
