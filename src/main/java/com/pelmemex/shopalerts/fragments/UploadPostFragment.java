@@ -80,6 +80,7 @@ public class UploadPostFragment extends Fragment {
     private static final int CAMERA_REQUEST = 2;
 
     private static final String TAG = "UploadPostFragment";
+    private static final String STATE_PHOTO_URI = "state_photo_uri";
 
     @InjectView(R.id.retailer_logo_spinner)       public Spinner retailerLogoSpinner;
     @InjectView(R.id.caption_text_view)           public TextView captionTextView;
@@ -115,6 +116,17 @@ public class UploadPostFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         setHasOptionsMenu(true);
+        // The file the camera is writing survives the fragment being recreated while the camera
+        // app is open.
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable(STATE_PHOTO_URI);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(STATE_PHOTO_URI, photoUri);
     }
 
     @Override
@@ -372,16 +384,23 @@ public class UploadPostFragment extends Fragment {
 
             if (requestCode == GALLERY_REQUEST) {
                 // Resolves the picked content URI to a file path through the DATA column. The path
-                // is parsed as a URI without a scheme.
+                // is parsed as a URI without a scheme. A provider that keeps no local file gives no
+                // cursor, no row or no path, and the pick is then ignored (photoUri may still hold
+                // a photo cancelled before, so inputUri is cleared first).
                 Cursor cursor = getActivity().getContentResolver().query(intent.getData(), new String[]{ MediaStore.Images.Media.DATA}, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
-                inputUri = Uri.parse(cursor.getString(columnIndex));
+                inputUri = null;
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
+                    if (columnIndex >= 0 && !cursor.isNull(columnIndex)) {
+                        inputUri = Uri.parse(cursor.getString(columnIndex));
+                    }
+                }
                 photoUri = getTempImageUri();
-                cursor.close();
+                if (cursor != null) cursor.close();
             }
 
-            if (inputUri != null) {
+            // photoUri is null when getTempImageUri failed for a gallery pick.
+            if (inputUri != null && photoUri != null) {
                 // Scales the source into photoUri at 640x640, then shows the scaled file cropped
                 // to the same size.
                 ImageUtils.scaleImage(inputUri, photoUri, PHOTO_WIDTH, PHOTO_HEIGHT);
@@ -509,6 +528,9 @@ public class UploadPostFragment extends Fragment {
         new HttpClient().post("save_post", body).execute(new HttpClient.SuccessCallback() {
             @Override
             public void onFailure(HttpClient.Result result) {
+                // The screen can be gone by the time the answer arrives, its views reset by
+                // onDestroyView; then there is nothing to show, turn back on or finish.
+                if (getView() == null) return;
                 new ThemedAlertDialogBuilder(getActivity())
                         .setTitle("Error")
                         .setMessage("An error occurred while saving your post")
@@ -522,6 +544,7 @@ public class UploadPostFragment extends Fragment {
 
             @Override
             public void onSuccess(HttpClient.Result result) {
+                if (getView() == null) return;
                 // The caller gets back the new post id, type, retailer, image URI and caption
                 // through RESULT_OK.
                 SAPI.SavePostDataResponse response = SAPI.SavePostDataResponse.fromJson(result.responseJson());

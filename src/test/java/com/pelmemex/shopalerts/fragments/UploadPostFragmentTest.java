@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -79,6 +80,7 @@ public class UploadPostFragmentTest {
 	private ListView list;
 	private ShadowActivity.IntentForResult compose;
 	private Activity upload;
+	private ActivityController<UploadPostActivity> uploadScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -157,6 +159,45 @@ public class UploadPostFragmentTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cameraPhotoTakenWhileTheScreenIsRecreatedIsSaved() throws Exception {
+		openUpload(new Intent().putExtra("retailer", 2L));
+		Intent camera = choosePhotoSource(0);
+		ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", new File(MediaStoreProvider.file));
+
+		upload = uploadScreen.recreate().get();
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		share();
+
+		assertEquals(2, newestServerPost().getInt("post_type"));
+		assertEquals(853, newestServerPost().getInt("img_width"));
+	}
+
+	@Test
+	public void galleryPickWithoutAFilePathLeavesATextPost() throws Exception {
+		openUpload(new Intent().putExtra("retailer", 2L));
+		MediaStoreProvider.file = null;
+
+		Intent gallery = choosePhotoSource(1);
+		shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+		assertTrue(upload.findViewById(R.id.add_photo_button).isShown());
+	}
+
+	@Test
+	public void failedSaveAfterTheScreenIsLeftDoesNotCrash() throws Exception {
+		openUpload(new Intent().putExtra("retailer", 2L));
+		setCaption("Gone soon");
+		StandIn.stop();
+
+		upload.findViewById(R.id.share_button).performClick();
+		uploadScreen.pause().stop().destroy();
+
+		long end = System.currentTimeMillis() + 1000;
+		StandIn.waitUntil(() -> System.currentTimeMillis() > end); // the failure arrives after the screen is gone
+	}
+
+	@Test
 	public void textPostWithEmptyCaptionCannotBeShared() throws Exception {
 		openUpload(new Intent().putExtra("retailer", 2L));
 		View shareButton = upload.findViewById(R.id.share_button);
@@ -177,7 +218,8 @@ public class UploadPostFragmentTest {
 		StandIn.waitUntil(() -> list.getCount() > 0);
 		shadowOf(host).getOptionsMenu().getItem(0).getActionView().performClick();
 		compose = shadowOf(host).getNextStartedActivityForResult();
-		upload = Robolectric.buildActivity(UploadPostActivity.class, compose.intent).setup().get();
+		uploadScreen = Robolectric.buildActivity(UploadPostActivity.class, compose.intent).setup();
+		upload = uploadScreen.get();
 	}
 
 	/** Presses the add-photo button and picks the camera (0) or the gallery (1); returns the intent started for it. */
