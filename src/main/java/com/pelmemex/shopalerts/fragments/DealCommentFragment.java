@@ -189,12 +189,14 @@ public class DealCommentFragment extends Fragment {
                                     public void onResult(HttpClient.Result result) {
                                         // This runs on any result, success or failure, so the
                                         // comment is marked flagged and the screen closes either
-                                        // way.
+                                        // way, unless it is already gone.
                                         comment.flaggedByUser = true;
-                                        Intent intent = new Intent();
-                                        intent.putExtra("extra_deal_comment", comment);
-                                        getActivity().setResult(Activity.RESULT_OK, intent);
-                                        getActivity().finish();
+                                        if(getActivity() != null) {
+                                            Intent intent = new Intent();
+                                            intent.putExtra("extra_deal_comment", comment);
+                                            getActivity().setResult(Activity.RESULT_OK, intent);
+                                            getActivity().finish();
+                                        }
                                     }
                                 });
                     }
@@ -348,8 +350,8 @@ public class DealCommentFragment extends Fragment {
         intent.putExtra("extra_deal_comment", comment);
         getActivity().setResult(Activity.RESULT_OK, intent);
 
-        // The direction is captured so a failure reverts exactly this toggle, even if the user has
-        // tapped again since.
+        // The direction is captured so a failure reverts this toggle only while the state is still
+        // the one it set; a later tap has already undone it otherwise.
         final boolean upvotedNow = comment.upvotedByUser;
         new HttpClient()
                 .get(upvotedNow? "upvote_deal_comment":"undo_upvote_comment")
@@ -364,10 +366,12 @@ public class DealCommentFragment extends Fragment {
                     @Override
                     public void onFailure(HttpClient.Result result) {
                         // revert comment state
-                        comment.upvotedByUser = !upvotedNow;
                         // Example: going from 5 to 6 on an upvote, a failure sets upvotedByUser
                         // back to false and the count back to 5.
-                        comment.upvotes +=  upvotedNow? -1:1;
+                        if(comment.upvotedByUser == upvotedNow) {
+                            comment.upvotedByUser = !upvotedNow;
+                            comment.upvotes +=  upvotedNow? -1:1;
+                        }
                         update();
                         if(getActivity() != null) {
                             Intent intent = new Intent();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,19 +23,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealCommentFragmentTest {
 	private String uid;
 	private Activity page;
+	private ActivityController<DealCommentActivity> screen;
 
 	@Before
 	public void setUp() throws Exception {
 		StandIn.start();
 		uid = StandIn.newUser();
 		StandIn.loadHomeData(uid);
-		page = Robolectric.buildActivity(DealCommentActivity.class,
-				new Intent().putExtra(DealCommentActivity.EXTRA_DEAL_COMMENT, serverComment())).setup().get();
+		screen = Robolectric.buildActivity(DealCommentActivity.class,
+				new Intent().putExtra(DealCommentActivity.EXTRA_DEAL_COMMENT, serverComment())).setup();
+		page = screen.get();
 	}
 
 	@After
@@ -77,6 +82,17 @@ public class DealCommentFragmentTest {
 		StandIn.waitUntil(() -> upvote.getText().toString().equals("2"));
 		assertFalse(result().upvotedByUser);
 		assertEquals(2L, (long) result().upvotes);
+	}
+
+	@Test
+	public void flagAnsweredAfterTheScreenIsLeftDoesNotCrash() throws Exception {
+		shadowOf(page).getOptionsMenu().performIdentifierAction(0, 0); // "Flag comment"
+		StandIn.stop();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		screen.pause().stop().destroy();
+
+		long end = System.currentTimeMillis() + 1000;
+		StandIn.waitUntil(() -> System.currentTimeMillis() > end); // the answer arrives after the screen is gone
 	}
 
 	private SAPI.DealComment result() {
