@@ -152,8 +152,9 @@ public class PostsListFragment extends Fragment {
             }
         });
         // Composing is blocked until data has loaded; didLoadPosts rebuilds the menu to turn it
-        // on.
+        // on. The action view takes the taps, so it is turned off as well.
         itemCompose.setEnabled(loadedData);
+        itemCompose.getActionView().setEnabled(loadedData);
     }
 
     private void showPostComposer() {
