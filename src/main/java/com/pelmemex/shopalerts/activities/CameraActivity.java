@@ -72,6 +72,7 @@ public class CameraActivity extends BaseActivity {
 	private Bitmap bitmap;
 
 	private Camera camera;
+	private boolean hasSurface;
 
 	/**
 	 * Returns null instead of throwing when the camera is in use or absent; onResume relies on
@@ -107,11 +108,12 @@ public class CameraActivity extends BaseActivity {
 		previewSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-
+				hasSurface = false;
 			}
 
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
+				hasSurface = true;
 				if (camera != null) {
 					try {
 						camera.setPreviewDisplay(holder);
@@ -249,6 +251,16 @@ public class CameraActivity extends BaseActivity {
 				// can tell it apart from a cancel.
 				setResult(1, getIntent());
 				finish();
+			} else if (hasSurface) {
+				// The surface outlived the pause (a dialog on top, multi-window), so no
+				// surfaceChanged comes to give the reopened camera its display and preview.
+				try {
+					camera.setDisplayOrientation(getCameraOrientation());
+					camera.setPreviewDisplay(previewSurfaceView.getHolder());
+					camera.startPreview();
+				} catch (Exception e) {
+					Log.d(TAG, "Error starting camera preview: " + e.getMessage());
+				}
 			}
 		}
 	}
@@ -258,7 +270,8 @@ public class CameraActivity extends BaseActivity {
 		super.onPause();
 		if (camera != null) {
 			// The camera is released on every pause so other apps can open it. onResume reopens
-			// it, and a fresh surfaceChanged restarts the preview.
+			// it and restarts the preview on a surface that is still there; otherwise a fresh
+			// surfaceChanged does.
 			camera.release();
 			camera = null;
 		}
@@ -342,21 +355,25 @@ public class CameraActivity extends BaseActivity {
 
 	/**
 	 * Applies the same rotation as the preview, then crops to the framing ratio so the saved
-	 * picture matches the undimmed area. Both intermediate bitmaps are recycled to keep peak
-	 * memory down.
+	 * picture matches the undimmed area. Intermediate bitmaps other than the result are recycled to
+	 * keep peak memory down.
 	 */
 	private Bitmap getRotatedAndCroppedImage(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.setRotate(getCameraOrientation());
 		Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-		bitmap.recycle();
+		// For no rotation, or a crop of the whole picture, createBitmap hands back its source, so
+		// that one is not recycled.
+		if (rotatedBitmap != bitmap)
+			bitmap.recycle();
 
 		Rect framingRect = new Rect(0, 0, width, height);
 		Rect pictureRect = new Rect(0, 0, rotatedBitmap.getWidth(), rotatedBitmap.getHeight());
 		Rect cropRect = largestRectInRect(framingRect, pictureRect);
 
 		Bitmap croppedBitmap = Bitmap.createBitmap(rotatedBitmap, cropRect.left, cropRect.top, cropRect.width(), cropRect.height());
-		rotatedBitmap.recycle();
+		if (croppedBitmap != rotatedBitmap)
+			rotatedBitmap.recycle();
 
 		return croppedBitmap;
 	}
@@ -379,11 +396,11 @@ public class CameraActivity extends BaseActivity {
 
 		try {
 			FileOutputStream fos = new FileOutputStream(pictureFile);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fos);
-			// The stream is only closed on success; a compress or close failure returns false and
-			// the Uri is left off the result.
+			boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, jpegQuality, fos);
+			// The stream is left open only when writing throws; a compress or close failure returns
+			// false and the Uri is left off the result.
 			fos.close();
-			return true;
+			return compressed;
 		} catch (FileNotFoundException e) {
 			Log.d(TAG, "File not found: " + e.getMessage());
 		} catch (IOException e) {
