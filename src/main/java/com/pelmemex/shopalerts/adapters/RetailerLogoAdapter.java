@@ -53,9 +53,9 @@ public class RetailerLogoAdapter extends BaseAdapter implements Filterable {
                 ShopularPicasso.with(this.context).load(retailer.logoUrl).fetch();
             }
         }
-        // Replaces only the displayed list; originalRetailers keeps any earlier snapshot, so a
-        // later filter would still search old data.
+        // Drops any earlier filter snapshot, so the next filter searches this list.
         this.retailers = retailers;
+        this.originalRetailers = null;
         notifyDataSetChanged();
     }
 
@@ -118,10 +118,10 @@ public class RetailerLogoAdapter extends BaseAdapter implements Filterable {
                     originalRetailers = new ArrayList<>(retailers);
 
                 if (prefix == null || prefix.length() == 0) {
-                    // An empty query restores a fresh copy of the full list.
-                    retailers = new ArrayList<>(originalRetailers);
-                    results.values = retailers;
-                    results.count = retailers.size();
+                    // An empty query restores a fresh copy of the full list; publishResults swaps
+                    // it in on the UI thread.
+                    results.values = new ArrayList<>(originalRetailers);
+                    results.count = originalRetailers.size();
                 } else {
                     // Matches names containing a word that starts with the typed text
                     String prefixString = ".*\\b" + Pattern.quote(prefix.toString().toLowerCase()) + ".*";
