@@ -475,15 +475,15 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
             dealHolder.tvHomeTitle.setVisibility(setTitle ? View.VISIBLE : View.INVISIBLE);
             dealHolder.tvHomeTitle.setText(deal.homeTitle);
 
-            // Set logo
+            // Set logo. The listener is cleared first, so a recycled holder does not keep the
+            // previous deal's logo action when this deal has none.
+            dealHolder.ivRetailerPhoto.setOnClickListener(null);
             if (deal.hideLogo) {
                 dealHolder.ivRetailerPhoto.setRetailer(null);
             } else {
                 dealHolder.ivRetailerPhoto.setRetailer(SharedData.getInstance().getRetailerById(deal.retailerId));
                 // Run the deal's logo action on click, if it has one
                 if (deal.logoAction != null) {
-                    // The listener is never cleared, so a recycled holder may keep the previous
-                    // deal's logo action when this deal has none.
                     dealHolder.ivRetailerPhoto.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -509,12 +509,13 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                 dealHolder.rlDealInfo.setPadding(0, distance, 0, distance);
             }
 
+            // Cleared first, so a recycled holder does not keep the previous card's icon text.
+            dealHolder.tvDealIcon.setText(null);
             if (deal.dealIconType != null) {
                 dealHolder.tvDealIcon.setCompoundDrawablesWithIntrinsicBounds(getIconResource(deal.dealIconType), 0, 0, 0);
                 // Alpha range is 0-255; 256 * 0.82 truncates to 209. This assumes getIconResource
                 // returned a drawable; with 0 the left drawable is null.
                 dealHolder.tvDealIcon.getCompoundDrawables()[0].setAlpha((int) (256 * 0.82f));
-                // With a null icon text the previous card's text stays on a recycled holder.
                 if (deal.dealIconText != null) {
                     dealHolder.tvDealIcon.setText(deal.dealIconText);
                 }
@@ -889,9 +890,10 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
                 holder.flDismissCross.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        // Dismiss banner
-                        items.remove(0);
-                        notifyItemRemoved(0);
+                        // Dismiss this banner, which a top header may have moved off position 0
+                        int index = items.indexOf(TextBannerItem.this);
+                        items.remove(index);
+                        notifyItemRemoved(index);
                         // Notify dismiss
                         AnalyticsTracker.logEvent(SAPI.AnalyticsEvent.HOME_BANNER_CLOSED, new HashMap<String, Object>() {{
                             put("campaign_id", banner.campaignId);
