@@ -200,11 +200,11 @@ public class DealsAdapter extends BaseAdapter {
     }
 
     /**
-     * Ids are positions, so they stay the same only while the item list is unchanged.
+     * Ids are positions, and refreshItems can put other deals at them, so they are not stable.
      */
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     public class DealCardItem implements DealsAdapterItem {

@@ -149,6 +149,8 @@ public class PostsAdapter extends ArrayAdapter<SAPI.Post> {
         // A null comment list shows an empty count rather than zero.
         viewHolder.tvNumberComments.setText(post.comments != null ? Utils.formattedCount(Long.valueOf(post.comments.size())) : "");
         viewHolder.tvNumberLikes.setText(Utils.formattedCount(post.likes));
+        // Shown again on a recycled card whose previous post was unliked down to zero.
+        viewHolder.tvNumberLikes.setVisibility(View.VISIBLE);
         viewHolder.tvPostAge.setText(post.createdMs != null ? Utils.formattedAgeFromNow(post.createdMs) : "");
         if (!TextUtils.isEmpty(post.imgUrl)) {
             // Known positive dimensions let the view reserve its aspect ratio before the image
