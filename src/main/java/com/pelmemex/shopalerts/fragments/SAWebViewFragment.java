@@ -3,6 +3,7 @@ package com.pelmemex.shopalerts.fragments;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -88,6 +89,8 @@ public class SAWebViewFragment extends DialogFragment {
     private boolean clearHistoryWhenLoadFinished;
     private WebView _webView;
     private boolean initialLoadOccurred;
+    // Runs the loading circles of the current view; its posts are removed with the view.
+    private final Handler progressHandler = new Handler();
 
     private ActivityHostingWebViewFragment listener;
 
@@ -316,6 +319,7 @@ public class SAWebViewFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
+        progressHandler.removeCallbacksAndMessages(null);
         if (_webView != null) {
             _webView.removeJavascriptInterface("AirgramAndroid");
             llWebViewContainer.removeView(_webView);
@@ -355,6 +359,17 @@ public class SAWebViewFragment extends DialogFragment {
             _webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    // The bridge is for the app's own server pages: a bridged view hands a link to
+                    // any other host to the browser instead of loading it.
+                    Uri uri = Uri.parse(url);
+                    if (!disableJavascriptInterface && !Utils.getServerBaseUri().getHost().equalsIgnoreCase(uri.getHost())) {
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (ActivityNotFoundException e) {
+                            Log.w(TAG, "No app opens " + url, e);
+                        }
+                        return true;
+                    }
                     return super.shouldOverrideUrlLoading(view, url);
                 }
 
@@ -494,7 +509,7 @@ public class SAWebViewFragment extends DialogFragment {
     }
 
     private void setUpProgress() {
-        final Handler handler = new Handler();
+        final Handler handler = progressHandler;
         handler.postDelayed(new Runnable() {
 
             private int idx = 0;

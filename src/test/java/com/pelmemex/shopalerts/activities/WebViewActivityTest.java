@@ -2,18 +2,23 @@ package com.pelmemex.shopalerts.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.StandIn;
@@ -29,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +90,33 @@ public class WebViewActivityTest {
 		Uri params = Uri.parse("?" + xparams);
 		assertEquals("52.52", params.getQueryParameter("lat"));
 		assertEquals("1700000000000", params.getQueryParameter("pos_ts"));
+	}
+
+	private static Intent page(String path) {
+		return new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class).putExtra(WebViewActivity.EXTRA_URL, Utils.resolveUrl(path));
+	}
+
+	@Test
+	public void bridgedPageOpensLinksToOtherHostsInTheBrowser() {
+		Activity page = Robolectric.buildActivity(WebViewActivity.class, page("shopalerts/app/privacy")).setup().get();
+		WebView webView = webView(page);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+
+		assertFalse(client.shouldOverrideUrlLoading(webView, Utils.resolveUrl("shopalerts/app/terms")));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "https://outside.example/offer"));
+		Intent browser = shadowOf(page).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("https://outside.example/offer", browser.getDataString());
+	}
+
+	@Test
+	public void loadingCirclesStopWithTheirView() {
+		ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, page("shopalerts/app/privacy")).setup();
+		View circle = page.get().findViewById(R.id.loading_circle0);
+		page.pause().stop().destroy();
+
+		Drawable shown = circle.getBackground();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertSame(shown, circle.getBackground());
 	}
 }
