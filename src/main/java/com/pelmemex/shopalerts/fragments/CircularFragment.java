@@ -195,8 +195,8 @@ public class CircularFragment extends Fragment {
         MenuItem itemShowSaved = menu.add((showSaved ? "VIEW ALL" : "SAVED (" + numSavedPages + ")"));
         itemShowSaved.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The item is disabled when no pages are saved, so the saved view cannot be entered with
-        // zero pages.
-        itemShowSaved.setEnabled((deal.likedPages != null && deal.likedPages.size() > 0));
+        // zero pages; in the saved view it always leads back to all pages.
+        itemShowSaved.setEnabled(showSaved || (deal.likedPages != null && deal.likedPages.size() > 0));
         itemShowSaved.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override public boolean onMenuItemClick(MenuItem item) {
                 showSaved = !showSaved;

@@ -1,6 +1,7 @@
 package com.pelmemex.shopalerts.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
@@ -68,5 +70,29 @@ public class CircularActivityTest {
 			return shown.getText().toString().contains("Ana: Great prices on page 3");
 		});
 		assertTrue(StandIn.request("GET", "shopalerts/app/deal_data?deal_id=101&user_id=" + uid).contains("Great prices on page 3"));
+	}
+
+	@Test
+	public void savedViewLeftWithNoSavedPageStillLeadsBackToAllPages() throws Exception {
+		StandIn.start();
+		StandIn.loadHomeData(StandIn.newUser());
+		Activity circular = Robolectric.buildActivity(CircularActivity.class,
+				new Intent().putExtra(CircularActivity.EXTRA_DEAL_ID, 101L)).setup().get();
+		Button save = circular.findViewById(R.id.circular_save_page_button);
+		save.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(circular).getOptionsMenu().performIdentifierAction(shadowOf(circular).getOptionsMenu().getItem(0).getItemId(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1 of 1", circular.getActionBar().getSubtitle().toString());
+
+		save.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		MenuItem viewAll = shadowOf(circular).getOptionsMenu().getItem(0);
+		assertEquals("VIEW ALL", viewAll.getTitle().toString());
+		assertTrue(viewAll.isEnabled());
+		shadowOf(circular).getOptionsMenu().performIdentifierAction(viewAll.getItemId(), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1 of 3", circular.getActionBar().getSubtitle().toString());
+		assertFalse(shadowOf(circular).getOptionsMenu().getItem(0).isEnabled());
 	}
 }
