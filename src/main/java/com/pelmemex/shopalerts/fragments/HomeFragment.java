@@ -157,9 +157,19 @@ public class HomeFragment extends Fragment {
                     .addParam("unfav_ret_ids", TextUtils.join(",", unfavIds))
                     .addParam("first_use", false)
                     .addParam("view_source", SharedData.getInstance().getFavoriteSource())
-                    .execute(new HttpClient.ResultCallback() {
+                    .execute(new HttpClient.SuccessCallback() {
                         @Override
-                        public void onResult(HttpClient.Result result) {
+                        public void onFailure(HttpClient.Result result) {
+                            // The previous ids stay, so the next refresh (the error toast's tap)
+                            // sends the changes again.
+                            if (getView() != null) {
+                                errorToast.setVisibility(View.VISIBLE);
+                                loadingToast.setVisibility(View.GONE);
+                            }
+                        }
+
+                        @Override
+                        public void onSuccess(HttpClient.Result result) {
                             // Clearing the previous ids comes before the refresh. Otherwise
                             // refreshDataFromServer would see them and send set_favorites again in
                             // a loop.
@@ -226,7 +236,7 @@ public class HomeFragment extends Fragment {
         }
 
         // Pending favorite changes are sent first. updateFavorites calls back into this method
-        // once they are cleared.
+        // once the server has them and they are cleared.
         if (SharedData.getInstance().getPreviousFavoriteRetailerIds() != null) {
             updateFavorites();
             return;
@@ -287,9 +297,11 @@ public class HomeFragment extends Fragment {
      */
     private void update(boolean load) {
         loadedData = true;
+        getActivity().invalidateOptionsMenu();
         filters = SharedData.getInstance().filters;
 
-        if (pagerAdapter == null) {
+        // A view made again on this fragment has a pager without an adapter.
+        if (vpContent.getAdapter() == null) {
             configureTabs();
         } else {
             pagerAdapter.notifyDataSetChanged();
@@ -331,8 +343,10 @@ public class HomeFragment extends Fragment {
     }
 
     private void configureTabs() {
-        if (pagerAdapter == null) {
-            pagerAdapter = new SmartFragmentStatePagerAdapter(getChildFragmentManager()) {
+        if (vpContent.getAdapter() == null) {
+            // A view made again takes the adapter it had: the child fragment manager still holds
+            // that adapter's pages.
+            pagerAdapter = pagerAdapter != null ? pagerAdapter : new SmartFragmentStatePagerAdapter(getChildFragmentManager()) {
                 @Override
                 public Fragment getItem(int i) {
                     return DealsWaterfallFragment.newInstanceFromFilter(filters.get(i));
@@ -421,7 +435,7 @@ public class HomeFragment extends Fragment {
                 launchSearchPage();
             }
         });
-        // Search stays disabled until update has run at least once.
+        // Search stays disabled until update has run at least once; update rebuilds the menu.
         searchItem.setEnabled(loadedData);
     }
 

@@ -1,10 +1,14 @@
 package com.pelmemex.shopalerts.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +20,7 @@ import com.pelmemex.shopalerts.activities.HomeActivity;
 import com.pelmemex.shopalerts.adapters.SmartFragmentStatePagerAdapter;
 import com.pelmemex.shopalerts.core.SharedData;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +83,58 @@ public class HomeFragmentTest {
 		ViewPager pager = home.findViewById(R.id.vp_content);
 		View allTab = ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView();
 		assertTrue(texts(allTab).containsAll(Arrays.asList("Top picks", "20% off paperbacks", "Weekly ad")));
+	}
+
+	@Test
+	public void searchTurnsOnWhenTheFirstHomeDataArrives() throws Exception {
+		StandIn.start();
+		StandIn.newUser();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertFalse(shadowOf(home).getOptionsMenu().getItem(0).isEnabled());
+		waitForHomeData(home);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(home).getOptionsMenu().getItem(0).isEnabled());
+	}
+
+	@Test
+	public void homeViewMadeAgainShowsItsTabsAndDeals() throws Exception {
+		StandIn.start();
+		StandIn.newUser();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		waitForHomeData(home);
+		FragmentManager fm = home.getSupportFragmentManager();
+		Fragment homeFragment = fm.findFragmentById(R.id.flHomeContent);
+		fm.beginTransaction().detach(homeFragment).commitNow();
+		fm.beginTransaction().attach(homeFragment).commitNow();
+		waitForHomeData(home);
+
+		assertEquals(Arrays.asList("All", "New", "Saved"), texts(home.findViewById(R.id.pstsTabs)));
+		ViewPager pager = home.findViewById(R.id.vp_content);
+		View allTab = ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView();
+		assertTrue(texts(allTab).containsAll(Arrays.asList("Top picks", "20% off paperbacks", "Weekly ad")));
+	}
+
+	@Test
+	public void favoritesTheServerDidNotTakeAreSentAgainOnRetry() throws Exception {
+		StandIn.start();
+		StandIn.newUser();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		waitForHomeData(home.get());
+		StandIn.stop();
+		// A store starred on another screen, as the search screen's star does.
+		SharedData.getInstance().setPreviousFavoriteRetailerIds(SharedData.getInstance().getFavoriteRetailerIds(), "search_view");
+		SharedData.getInstance().favoriteRetailerIds = new ArrayList<Long>(Arrays.asList(3L));
+		SharedData.getInstance().setNeedsRefresh(true);
+		home.pause().resume();
+		View errorToast = home.get().findViewById(R.id.error_toast);
+		StandIn.waitUntil(() -> errorToast.getVisibility() == View.VISIBLE);
+		assertNotNull(SharedData.getInstance().getPreviousFavoriteRetailerIds());
+
+		StandIn.start();
+		String userId = StandIn.newUser();
+		errorToast.performClick();
+		StandIn.waitUntil(() -> "[3]".equals(new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + userId))
+				.getJSONArray("fav_ret_ids").toString()));
 	}
 
 	/** home_data waits up to 2 s for a location fix, which never comes here, then asks the server. */
