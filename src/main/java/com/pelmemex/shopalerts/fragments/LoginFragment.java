@@ -186,6 +186,10 @@ public class LoginFragment extends Fragment {
      * is appended as the text "null".
      */
     private void showErrorDialog(String msgTitle, String msg) {
+        // An answer that comes after the user left the screen has no activity to show it in.
+        if (getActivity() == null) {
+            return;
+        }
         ThemedAlertDialogBuilder builder = new ThemedAlertDialogBuilder(getActivity());
         CustomSpannableStringBuilder spannableMsgBuilder = new CustomSpannableStringBuilder();
         if (!TextUtils.isEmpty(msgTitle)) {

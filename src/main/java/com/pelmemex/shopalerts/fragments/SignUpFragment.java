@@ -198,9 +198,9 @@ public class SignUpFragment extends Fragment {
         final CustomSpannableStringBuilder builder = new CustomSpannableStringBuilder();
         builder.append("Your email address was entered as: \n\n",
                 new CustomTypefaceSpan("", TabStyle.regular));
-        // This shows the untrimmed text, the same text that submitSignUp sends; validation only
-        // checks the trimmed form.
-        builder.append(mIlEmail.getEditText().getText() + "\n\n",
+        // This shows the trimmed text, the same text that validation checks and submitSignUp
+        // sends.
+        builder.append(mIlEmail.getEditText().getText().toString().trim() + "\n\n",
                 new CustomTypefaceSpan("", TabStyle.bold));
         builder.append("Is this correct?",
                 new CustomTypefaceSpan("", TabStyle.regular));
@@ -221,6 +221,10 @@ public class SignUpFragment extends Fragment {
     }
 
     private void showSignUpError(String errorMessage) {
+        // An answer that comes after the user left the screen has no activity to show it in.
+        if (getActivity() == null) {
+            return;
+        }
         ThemedAlertDialogBuilder errorMessageBuilder = new ThemedAlertDialogBuilder(getActivity());
         CustomSpannableStringBuilder spannableTextBuilder = new CustomSpannableStringBuilder();
         spannableTextBuilder.append("Failed to sign up: \n\n",
@@ -244,7 +248,7 @@ public class SignUpFragment extends Fragment {
         progressDialog.show();
 
         // make request
-        String email = mIlEmail.getEditText().getText().toString();
+        String email = mIlEmail.getEditText().getText().toString().trim();
         String password = mIlPassword.getEditText().getText().toString();
         MultipartBody.Builder formData = new MultipartBody.Builder().setType(MultipartBody.FORM);
         ApiRequest.addFormField(formData, "email", email);

@@ -12,6 +12,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,8 +99,44 @@ public class AccountActivityTest {
 		assertTrue(waitForMessage().contains("Please check your email for the password reset instructions"));
 	}
 
+	@Test
+	public void signUpShowsTheTrimmedEmailItSends() throws Exception {
+		StandIn.newUser();
+		Fragment signUp = open(SignUpFragment.class);
+
+		submit(signUp, R.id.btnSignUp, " cy@example.com ", "secret1");
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("\n\ncy@example.com\n\n"));
+	}
+
+	@Test
+	public void answersThatComeAfterTheScreenIsLeftShowNoDialog() throws Exception {
+		String accountId = StandIn.newUser();
+		StandIn.request("POST", "shopalerts/app/create_account?user_id=" + accountId + "&email=bo@example.com&password=secret1");
+		ActivityController<AccountActivity> screen = Robolectric.buildActivity(AccountActivity.class).setup();
+		activity = screen.get();
+		Fragment signUp = fragment(SignUpFragment.class);
+		Fragment login = fragment(LoginFragment.class);
+
+		// Sent as the confirmation's Yes does, with no turn of the main looper before the screen goes.
+		submit(signUp, R.id.btnSignUp, "bo@example.com", "other12");
+		((SignUpFragment) signUp).submitSignUp();
+		submit(login, R.id.btnLogin, "bo@example.com", "wrong");
+		final AlertDialog loggingIn = ShadowAlertDialog.getLatestAlertDialog();
+		final View signUpButton = signUp.getView().findViewById(R.id.btnSignUp);
+		final View loginButton = login.getView().findViewById(R.id.btnLogin);
+		screen.pause().stop().destroy();
+
+		// Each answer ends by turning its button back on.
+		StandIn.waitUntil(() -> signUpButton.isEnabled() && loginButton.isEnabled());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() == loggingIn);
+	}
+
 	private Fragment open(Class<? extends Fragment> cls) {
 		activity = Robolectric.buildActivity(AccountActivity.class).setup().get();
+		return fragment(cls);
+	}
+
+	private Fragment fragment(Class<? extends Fragment> cls) {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (cls.isInstance(f)) {
 				return f;
