@@ -84,6 +84,10 @@ public class NotificationSettingsFragment extends PreferenceFragment {
                 @Override
                 public void onSuccess(HttpClient.Result result) {
                     progressBar.setVisibility(View.GONE);
+                    // A screen the user already left has no activity to build preferences in.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // Stored before reloadPreferences runs, since that method reads this field to
                     // decide whether to add the mall and store sections.
                     notifDataResponse = SAPI.NotifDataResponse.fromJson(result.responseJson());

@@ -39,6 +39,7 @@ import com.pelmemex.shopalerts.core.SharedData;
 import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.location.GeoService;
 import com.pelmemex.shopalerts.models.SAPI;
+import com.pelmemex.shopalerts.networking.HttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,11 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuFragmentTest {
@@ -112,6 +115,19 @@ public class MainMenuFragmentTest {
 		StandIn.waitUntil(() -> favorites.isChecked() && nearby.isChecked() && mall.isChecked());
 		assertFalse(SharedData.getInstance().user.disableDailyNotification || SharedData.getInstance().user.disableMagicNotification);
 		assertTrue(SharedData.getInstance().user.mallNotifBlacklist.isEmpty());
+	}
+
+	@Test
+	public void notificationSettingsLeftBeforeTheirDataArriveCloseQuietly() throws Exception {
+		home.findViewById(R.id.tvNotifications).performClick();
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).create().start();
+		PreferenceFragment notif = (PreferenceFragment) settings.get().getFragmentManager().findFragmentById(R.id.container);
+		assertEquals(1, notif.getPreferenceScreen().getPreferenceCount());
+		settings.stop().destroy();
+
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) HttpClient.getOkHttpClient().getDispatcher().getExecutorService();
+		StandIn.waitUntil(() -> requests.getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
