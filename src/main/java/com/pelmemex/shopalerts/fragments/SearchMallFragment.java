@@ -134,16 +134,17 @@ public class SearchMallFragment extends Fragment {
         /**
          * Expects a comma-separated address with at least three fields. For example, "1 Main St,
          * Springfield, CA 90000" gives " Springfield, CA". The city keeps its leading space. An
-         * empty or null address gives "".
+         * empty or null address, or one of fewer fields, gives "".
          */
         private String getCityStateFromMall(SAPI.Mall mall) {
             String cityState = "";
-            if (!TextUtils.isEmpty(mall.address)) {
-                String[] split = mall.address.split(",");
+            String[] split = TextUtils.isEmpty(mall.address) ? new String[0] : mall.address.split(",");
+            if (split.length > 2) {
                 String city = split[1];
                 // Spaces are removed first, so " CA 90000" becomes "CA90000" and the first two
-                // characters are "CA".
-                String state = split[2].replace(" ", "").substring(0, 2);
+                // characters are "CA"; a shorter state part is kept whole.
+                String state = split[2].replace(" ", "");
+                state = state.substring(0, Math.min(2, state.length()));
                 cityState = String.format("%s, %s", city, state);
             }
             return cityState;

@@ -1,6 +1,7 @@
 package com.pelmemex.shopalerts.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +76,22 @@ public class SearchActivityTest {
 		Intent mall = shadowOf(search).getNextStartedActivity();
 		assertEquals(MallActivity.class.getName(), mall.getComponent().getClassName());
 		assertEquals("Oak Hill Mall", ((SAPI.Mall) mall.getSerializableExtra("mall")).name);
+	}
+
+	@Test
+	public void mallsWithShortAddressesShowWhatTheirAddressHas() throws Exception {
+		fillSharedData();
+		for (SAPI.Mall mall : SharedData.getInstance().malls) {
+			mall.address = mall.name.equals("Oak Hill Mall") ? "12 Oak Road" : "100 River Rd, Springfield, C";
+		}
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+
+		ListView malls = list(search, "malls");
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < malls.getCount(); i++) {
+			rows.add(((TextView) ((ViewGroup) malls.getAdapter().getView(i, null, malls)).getChildAt(0)).getText().toString());
+		}
+		assertTrue(rows.containsAll(Arrays.asList("Oak Hill Mall\n", "Riverside Plaza\n Springfield, C")));
 	}
 
 	@Test
