@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageButton;
@@ -68,9 +67,15 @@ public class SearchRetailerFragment extends Fragment {
     @Override
     public void onResume() {
         // Favorite stars and the "Active Deals" label are read from shared data on bind. Rebinding
-        // on resume picks up changes made on other screens.
+        // on resume picks up changes made on other screens; while browsing, the favorites and
+        // other stores sections are sorted again too.
         super.onResume();
-        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+        SearchAdapter adapter = (SearchAdapter) listView.getAdapter();
+        if (adapter.getSectionCount() == 2) {
+            adapter.resetActiveRetailers();
+        } else {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     private void launchRetailerPage(Long retailerId) {
