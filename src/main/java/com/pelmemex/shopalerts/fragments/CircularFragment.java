@@ -230,7 +230,9 @@ public class CircularFragment extends Fragment {
 
     private void updateTitle() {
         if(getActivity().getActionBar() != null) {
-            getActivity().getActionBar().setTitle("Best Buy");
+            // The title names the deal's store, or the deal when its store is not loaded.
+            SAPI.Retailer retailer = SharedData.getInstance().getRetailerForDeal(deal);
+            getActivity().getActionBar().setTitle(retailer != null ? retailer.name : deal.title);
             int page = viewPager.getCurrentItem() + 1;
             getActivity().getActionBar().setSubtitle(page + " of " + activePages.size());
         }

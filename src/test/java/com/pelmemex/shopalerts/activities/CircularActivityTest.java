@@ -52,6 +52,7 @@ public class CircularActivityTest {
 			return firstPage.getDrawable() != null;
 		});
 		assertEquals("1 of 3", circular.getActionBar().getSubtitle().toString());
+		assertEquals("Greenleaf Grocers", circular.getActionBar().getTitle().toString());
 
 		Button save = circular.findViewById(R.id.circular_save_page_button);
 		save.performClick();
