@@ -195,8 +195,8 @@ public class CircularFragment extends Fragment {
         MenuItem itemShowSaved = menu.add((showSaved ? "VIEW ALL" : "SAVED (" + numSavedPages + ")"));
         itemShowSaved.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         // The item is disabled when no pages are saved, so the saved view cannot be entered with
-        // zero pages.
-        itemShowSaved.setEnabled((deal.likedPages != null && deal.likedPages.size() > 0));
+        // zero pages; in the saved view it always leads back to all pages.
+        itemShowSaved.setEnabled(showSaved || (deal.likedPages != null && deal.likedPages.size() > 0));
         itemShowSaved.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override public boolean onMenuItemClick(MenuItem item) {
                 showSaved = !showSaved;
@@ -230,7 +230,9 @@ public class CircularFragment extends Fragment {
 
     private void updateTitle() {
         if(getActivity().getActionBar() != null) {
-            getActivity().getActionBar().setTitle("Best Buy");
+            // The title names the deal's store, or the deal when its store is not loaded.
+            SAPI.Retailer retailer = SharedData.getInstance().getRetailerForDeal(deal);
+            getActivity().getActionBar().setTitle(retailer != null ? retailer.name : deal.title);
             int page = viewPager.getCurrentItem() + 1;
             getActivity().getActionBar().setSubtitle(page + " of " + activePages.size());
         }
