@@ -79,10 +79,7 @@ public class HomeFragmentTest {
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList("All", "New", "Saved"), texts(home.findViewById(R.id.pstsTabs)));
-		ViewPager pager = home.findViewById(R.id.vp_content);
-		View allTab = ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView();
-		assertTrue(texts(allTab).containsAll(Arrays.asList("Top picks", "20% off paperbacks", "Weekly ad")));
+		assertShowsTabsAndDeals(home);
 	}
 
 	@Test
@@ -107,11 +104,7 @@ public class HomeFragmentTest {
 		fm.beginTransaction().detach(homeFragment).commitNow();
 		fm.beginTransaction().attach(homeFragment).commitNow();
 		waitForHomeData(home);
-
-		assertEquals(Arrays.asList("All", "New", "Saved"), texts(home.findViewById(R.id.pstsTabs)));
-		ViewPager pager = home.findViewById(R.id.vp_content);
-		View allTab = ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView();
-		assertTrue(texts(allTab).containsAll(Arrays.asList("Top picks", "20% off paperbacks", "Weekly ad")));
+		assertShowsTabsAndDeals(home);
 	}
 
 	@Test
@@ -135,6 +128,13 @@ public class HomeFragmentTest {
 		errorToast.performClick();
 		StandIn.waitUntil(() -> "[3]".equals(new JSONObject(StandIn.request("GET", "shopalerts/app/home_data?user_id=" + userId))
 				.getJSONArray("fav_ret_ids").toString()));
+	}
+
+	private static void assertShowsTabsAndDeals(HomeActivity home) {
+		assertEquals(Arrays.asList("All", "New", "Saved"), texts(home.findViewById(R.id.pstsTabs)));
+		ViewPager pager = home.findViewById(R.id.vp_content);
+		View allTab = ((SmartFragmentStatePagerAdapter) pager.getAdapter()).getRegisteredFragment(0).getView();
+		assertTrue(texts(allTab).containsAll(Arrays.asList("Top picks", "20% off paperbacks", "Weekly ad")));
 	}
 
 	/** home_data waits up to 2 s for a location fix, which never comes here, then asks the server. */
