@@ -16,13 +16,9 @@ public class TouchWhileDisabledButtonTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void enabledButtonsPassATouchToTheirListener() {
+	public void buttonsPassATouchToTheirListenerEnabledOrNot() {
 		assertEquals(1, touchesSeenByListener(new TouchWhileDisabledButton(context), true));
 		assertEquals(1, touchesSeenByListener(new TouchWhileDisabledImageButton(context), true));
-	}
-
-	@Test
-	public void disabledButtonsStillPassATouchToTheirListener() {
 		assertEquals(1, touchesSeenByListener(new TouchWhileDisabledButton(context), false));
 		assertEquals(1, touchesSeenByListener(new TouchWhileDisabledImageButton(context), false));
 	}
