@@ -347,19 +347,19 @@ public class SAPI {
 
 			ArrayList<MallIdAndName> l = new ArrayList<MallIdAndName>(ja.length());
 			for (int i = 0; i < ja.length(); i++) {
-				JSONArray ja2;
+				JSONArray idAndName;
 				// Any element that is not an array throws here. It is logged and skipped, so the
 				// result can be shorter than the input.
 				try {
-					ja2 = ja.getJSONArray(i);
+					idAndName = ja.getJSONArray(i);
 		
 					MallIdAndName o = new MallIdAndName();
 			
 					// A missing or non-numeric id becomes 0, never null. A missing name becomes
 					// "".
-					o.id = ja2.optLong(0);
+					o.id = idAndName.optLong(0);
 		
-					o.name = ja2.optString(1);
+					o.name = idAndName.optString(1);
 		
 					l.add(o);
 				} catch (Exception e) {
@@ -437,22 +437,22 @@ public class SAPI {
 
 			ArrayList<CircularImageData> l = new ArrayList<CircularImageData>(ja.length());
 			for (int i = 0; i < ja.length(); i++) {
-				JSONArray ja2;
+				JSONArray urlAndSize;
 				try {
-					ja2 = ja.getJSONArray(i);
+					urlAndSize = ja.getJSONArray(i);
 		
 					CircularImageData o = new CircularImageData();
 			
 					// optString, optDouble and optLong on a short or mismatched triple do not
 					// throw. A missing url becomes "", and a missing width or height becomes NaN,
 					// not null.
-					o.url = ja2.optString(0);
+					o.url = urlAndSize.optString(0);
 		
 					// The width is NaN, not null, when index 1 is absent or not numeric. Callers
 					// must test with Double.isNaN.
-					o.width = ja2.optDouble(1);
+					o.width = urlAndSize.optDouble(1);
 		
-					o.height = ja2.optDouble(2);
+					o.height = urlAndSize.optDouble(2);
 		
 					l.add(o);
 				} catch (Exception e) {
