@@ -187,8 +187,7 @@ public class Utils
 
 	public static SharedPreferences sharedPrefs() {
 		Context ctx = MainApplication.sharedApplication();
-		SharedPreferences rv = PreferenceManager.getDefaultSharedPreferences(ctx);
-		return rv;
+		return PreferenceManager.getDefaultSharedPreferences(ctx);
 	}
 
 	public static void deleteRecursive(File fileOrDirectory) {
@@ -243,8 +242,7 @@ public class Utils
 		Context context = MainApplication.sharedApplication();
 		File cacheDir = context.getCacheDir();
 		File subDir = new File(cacheDir, subDirName);
-		File fname = new File(subDir, digest);
-		return fname;
+		return new File(subDir, digest);
 	}
 
 	/**
@@ -301,7 +299,7 @@ public class Utils
 		String webViewUserAgent = null;
 		// WebSettings.getDefaultUserAgent exists only from API 17; older devices need a throwaway
 		// WebView, and the system "http.agent" property is the fallback if that fails.
-		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webViewUserAgent = WebSettings.getDefaultUserAgent(context);
 		} else {
 			try {
@@ -320,7 +318,7 @@ public class Utils
 	@SuppressLint("DefaultLocale")
 	public static String getXSysString() {
 		// Example: "Android/19" on API level 19.
-		return String.format("Android/%d", android.os.Build.VERSION.SDK_INT);
+		return String.format("Android/%d", Build.VERSION.SDK_INT);
 	}
 
 	public static String getXModelString() {
@@ -451,8 +449,7 @@ public class Utils
 
 	public static boolean isWifiEnabled() {
 		WifiManager wifi = (WifiManager) MainApplication.sharedApplication().getSystemService(Context.WIFI_SERVICE);
-		boolean rv = wifi.isWifiEnabled();
-		return rv;
+		return wifi.isWifiEnabled();
 	}
 
 	public static ArrayList<String> stringListFromJSONArray(JSONArray jsonArray) {
@@ -523,8 +520,7 @@ public class Utils
 
 	public static String localStorageDatabasePath() {
 		String namespace = MainApplication.sharedApplication().getPackageName();
-		String rv = String.format("%s/data/%s/databases", Environment.getDataDirectory().toString(), namespace);
-		return rv;
+		return String.format("%s/data/%s/databases", Environment.getDataDirectory().toString(), namespace);
 	}
 
 	public static DisplayMetrics getDisplayMetrics() {
@@ -533,7 +529,7 @@ public class Utils
 		DisplayMetrics dm = new DisplayMetrics();
 		// getRealMetrics is API 17+ and includes system bars; older devices get the smaller
 		// app-area size.
-		if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			display.getRealMetrics(dm);
 		} else {
 			display.getMetrics(dm);
@@ -546,9 +542,8 @@ public class Utils
 		float density = context.getResources().getDisplayMetrics().density;
 		DisplayMetrics dm = getDisplayMetrics();
 		String densityBucket = getScreenDensityBucket(context.getResources().getDisplayMetrics());
-		String rv = String.format("%s (%s) height:%spx width:%spx", 
+		return String.format("%s (%s) height:%spx width:%spx", 
 				new DecimalFormat("#.##").format(density), densityBucket, new DecimalFormat("#").format(dm.heightPixels), new DecimalFormat("#").format(dm.widthPixels));
-		return rv;
 	}
 
 	private static String getScreenDensityBucket(DisplayMetrics metrics) {
@@ -694,15 +689,15 @@ public class Utils
 		return rv;
 	}
 
-	public static String formattedCount(Long lXLChannelVotes) {
+	public static String formattedCount(Long count) {
 		// Examples: 0 or null gives "", 999 gives "999", 1234 gives "1.2K", 12345 gives "12K",
 		// 1234567 gives "1.2M". The 9500 and 950000 cut-offs keep rounding from producing "10.0K"
 		// or "1000K".
-		return lXLChannelVotes == null || lXLChannelVotes <= 0 ? 
-		"" : lXLChannelVotes<1000 ? 
-			lXLChannelVotes.toString() : lXLChannelVotes<9500 ? 
-				String.format("%.1fK", lXLChannelVotes/1000f) : lXLChannelVotes<950000 ? 
-					String.format("%.0fK", lXLChannelVotes/1000f) : String.format("%.1fM", lXLChannelVotes/(float)1E6);
+		return count == null || count <= 0 ? 
+		"" : count<1000 ? 
+			count.toString() : count<9500 ? 
+				String.format("%.1fK", count/1000f) : count<950000 ? 
+					String.format("%.0fK", count/1000f) : String.format("%.1fM", count/(float)1E6);
 	}
 	
 	public static int setColorAlpha(int originalColor, float alphaPercentage)
