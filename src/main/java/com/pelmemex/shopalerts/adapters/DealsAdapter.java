@@ -84,13 +84,11 @@ public class DealsAdapter extends BaseAdapter {
                 for (SAPI.Section section : sections) {
                     // Add a banner item if the section has banner items
                     if (section.banner != null && section.banner.items != null && section.banner.items.size() > 0) {
-                        BannerHeaderItem bhi = new BannerHeaderItem(section.banner);
-                        dealsAdapterItems.add(bhi);
+                        dealsAdapterItems.add(new BannerHeaderItem(section.banner));
                     }
                     // Add a section header item if the section has a name
                     if (!TextUtils.isEmpty(section.name)) {
-                        SectionHeaderItem shi = new SectionHeaderItem(section);
-                        dealsAdapterItems.add(shi);
+                        dealsAdapterItems.add(new SectionHeaderItem(section));
                     }
                     // Convert the section's deal ids to deals and append them as deal cards
                     addDealIdsToAdapter(section.dealIds);
@@ -146,8 +144,7 @@ public class DealsAdapter extends BaseAdapter {
             return;
         }
         for (SAPI.Deal deal : deals) {
-            DealCardItem dealCardItem = new DealCardItem(deal);
-            dealsAdapterItems.add(dealCardItem);
+            dealsAdapterItems.add(new DealCardItem(deal));
         }
     }
 
@@ -386,7 +383,7 @@ public class DealsAdapter extends BaseAdapter {
                 // Circular deals with liked pages cannot be unsaved from the card; the user is
                 // told to use the weekly ad instead.
                 if (deal.isCircular && deal.likedPages != null && deal.likedPages.size() > 0) {
-                    android.widget.Toast.makeText(getContext(), "To remove saved pages,\nview weekly ad", 0).show();
+                    Toast.makeText(getContext(), "To remove saved pages,\nview weekly ad", Toast.LENGTH_SHORT).show();
                 } else {
                     // The local flag flips first and is then written to shared data, so the icon
                     // and toast follow the new state.
@@ -395,7 +392,7 @@ public class DealsAdapter extends BaseAdapter {
                     viewHolder.ivLike.setActivated(deal.likedByCurrentUser);
                     viewHolder.tvNumberLikes.setVisibility(deal.numLikes > 0 ? View.VISIBLE : View.INVISIBLE);
                     viewHolder.tvNumberLikes.setText(Utils.formattedCount(deal.numLikes));
-                    android.widget.Toast.makeText(getContext(), deal.likedByCurrentUser ? "Deal saved" : "Deal unsaved", 0).show();
+                    Toast.makeText(getContext(), deal.likedByCurrentUser ? "Deal saved" : "Deal unsaved", Toast.LENGTH_SHORT).show();
                 }
             }
         }
