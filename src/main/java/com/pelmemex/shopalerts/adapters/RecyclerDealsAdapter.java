@@ -188,11 +188,11 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
     /**
      * Null or empty id lists are ignored, so no banner is added for them either.
      */
-    private void loadDealsByIds(List<Long> dids, SAPI.Section section, SAPI.Banner banner) {
-        if (dids == null || dids.size() == 0) {
+    private void loadDealsByIds(List<Long> dealIds, SAPI.Section section, SAPI.Banner banner) {
+        if (dealIds == null || dealIds.size() == 0) {
             return;
         }
-        List<SAPI.Deal> deals = SharedData.getInstance().getDealsWithDealIds(dids);
+        List<SAPI.Deal> deals = SharedData.getInstance().getDealsWithDealIds(dealIds);
         this.addDeals(deals, section, banner);
     }
 
@@ -315,7 +315,7 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder tvh = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
@@ -323,37 +323,37 @@ public class RecyclerDealsAdapter extends StickyStaggeredGridView.StickyHeaderAd
         switch (ViewType.values()[viewType]) {
             case DEAL_CARD: {
                 final View view = inflater.inflate(R.layout.waterfall_deal_card, parent, false);
-                tvh = new DealCardViewHolder(view);
+                viewHolder = new DealCardViewHolder(view);
             }
             break;
 
             case SECTION_HEADER: {
                 final View view = inflater.inflate(R.layout.waterfall_section_header, parent, false);
-                tvh = new SectionHeaderViewHolder(view);
+                viewHolder = new SectionHeaderViewHolder(view);
             }
             break;
 
             case CUSTOM_VIEW_TOP_HEADER: {
                 // Wraps the view given to addTopHeader; it is not inflated and is the same
                 // instance each time.
-                tvh = new CustomViewHolder(this.topHeader);
+                viewHolder = new CustomViewHolder(this.topHeader);
             }
             break;
 
             case IMAGE_BANNER: {
                 final View view = inflater.inflate(R.layout.image_banner, parent, false);
-                tvh = new ImageBannerViewHolder(view);
+                viewHolder = new ImageBannerViewHolder(view);
             }
             break;
 
             case TEXT_BANNER: {
                 final View view = inflater.inflate(R.layout.text_banner, parent, false);
-                tvh = new TextBannerViewHolder(view);
+                viewHolder = new TextBannerViewHolder(view);
             }
             break;
         }
 
-        return tvh;
+        return viewHolder;
     }
 
     @Override
