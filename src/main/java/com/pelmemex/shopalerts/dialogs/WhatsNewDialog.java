@@ -258,8 +258,7 @@ public class WhatsNewDialog extends DialogFragment {
         // always recreate pages when the data set changes
         @Override
         public int getItemPosition(Object object) {
-            // -2 is PagerAdapter.POSITION_NONE.
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -270,7 +269,7 @@ public class WhatsNewDialog extends DialogFragment {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == (LinearLayout) object;
+            return view == object;
         }
     }
 }
