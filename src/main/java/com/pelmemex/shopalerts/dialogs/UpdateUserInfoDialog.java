@@ -41,8 +41,7 @@ public class UpdateUserInfoDialog extends DialogFragment {
         public void onUserInfoSaved(String name, String email);
     }
     public static UpdateUserInfoDialog newInstance() {
-        UpdateUserInfoDialog fragment = new UpdateUserInfoDialog();
-        return fragment;
+        return new UpdateUserInfoDialog();
     }
     /**
      * Bundle keys that keep the text being edited across recreation, so typed but unsaved input is
@@ -246,7 +245,6 @@ public class UpdateUserInfoDialog extends DialogFragment {
 
         // Example: if the user deletes a character and retypes it, the text is the same as before
         // but isTextChanged is true, so Save is enabled.
-        boolean shouldEnableSave = (!isNameEmpty && !isEmailEmpty && isTextChanged && isEmailValid);
-        return shouldEnableSave;
+        return (!isNameEmpty && !isEmailEmpty && isTextChanged && isEmailValid);
     }
 }
