@@ -68,18 +68,18 @@ public class GuestCashbackDisabledDialog extends Dialog {
             final String cbEarningsStr = String.format("%s Cash Back", Utils.formatCurrency(potentialCbEarnings));
 
             final Resources res = getContext().getResources();
-            Spannable makeSpannable = new SpannableString(cbEarningsStr);
+            Spannable earningsSpannable = new SpannableString(cbEarningsStr);
             // Teal and bold cover the whole amount phrase, from 0 to its length, and only that
             // phrase.
-            makeSpannable.setSpan(new ForegroundColorSpan(res.getColor(R.color.shopular_teal)), 0, cbEarningsStr.length(), 0);
-            makeSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, cbEarningsStr.length(), 0);
+            earningsSpannable.setSpan(new ForegroundColorSpan(res.getColor(R.color.shopular_teal)), 0, cbEarningsStr.length(), 0);
+            earningsSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, cbEarningsStr.length(), 0);
 
             CustomSpannableStringBuilder builder = new CustomSpannableStringBuilder();
             // text points to the builder, so the appends below still show up in the text that gets
             // set.
             text = builder;
             builder.append("You must create an account to claim your ");
-            builder.append(makeSpannable);
+            builder.append(earningsSpannable);
             builder.append(" and continue earning Cash Back");
         }
 
