@@ -47,7 +47,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
     private CashBackData cashBackData;
     private SwipeRefreshLayout swipeRefreshLayout;
     private View contentView;
-    private int selectedIndex;
+    private int retailerRowsStart;
 
 
 
@@ -130,7 +130,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
 
             // Marks where retailer rows begin; addRetailerRows removes everything from this index
             // on, so the section rows above survive a category switch.
-            selectedIndex = getRowCount();
+            retailerRowsStart = getRowCount();
             // Starts at picker index 0, the first category that has retailers.
             addRetailerRows(0, 0, 0);
         }
@@ -190,8 +190,8 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
 
     }
 
-    private void reloadRetailers(int firstVisibleItem, int visibleItemCount, int totalItemCount, boolean forced) {
-        addRetailerRows(firstVisibleItem, visibleItemCount, totalItemCount);
+    private void reloadRetailers(int categoryIndex, int visibleItemCount, int totalItemCount, boolean forced) {
+        addRetailerRows(categoryIndex, visibleItemCount, totalItemCount);
     }
 
     @Override
@@ -209,11 +209,11 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    private void addRetailerRows(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    private void addRetailerRows(int categoryIndex, int visibleItemCount, int totalItemCount) {
 
         // Runs before the null check so stale retailer rows are cleared even when there are no
         // categories.
-        removeRowsFrom(selectedIndex);
+        removeRowsFrom(retailerRowsStart);
         if (cashBackData.categories == null)
             return;
 
@@ -227,7 +227,7 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
         for (int i = 0; i < cashBackData.categories.size(); i++) {
             category = cashBackData.categories.get(i);
             retailers = retailersMap.get(category);
-            if (retailers != null && ++pickerIndex == firstVisibleItem)
+            if (retailers != null && ++pickerIndex == categoryIndex)
                 break;
         }
 
@@ -258,14 +258,14 @@ public class CashBackFragment extends SectionFragmentBase implements LoadingList
 
                 CategorySelectionListener categorySelectionListener = new CategorySelectionListener() {
                     @Override
-                    public void onCategorySelected(int firstVisibleItem, int visibleItemCount, int totalItemCount, boolean forced) {
-                        reloadRetailers(firstVisibleItem, visibleItemCount, totalItemCount, forced);
+                    public void onCategorySelected(int categoryIndex, int visibleItemCount, int totalItemCount, boolean forced) {
+                        reloadRetailers(categoryIndex, visibleItemCount, totalItemCount, forced);
                     }
                 };
 
                 // The picker is built fresh on every reload with the current index as its
                 // selection.
-                CategoryAdapter categoryAdapter = new CategoryAdapter(categories, firstVisibleItem, categorySelectionListener, 0, 0);
+                CategoryAdapter categoryAdapter = new CategoryAdapter(categories, categoryIndex, categorySelectionListener, 0, 0);
 
                 headerType = RowGroupType.CATEGORY;
                 header = categoryAdapter;
