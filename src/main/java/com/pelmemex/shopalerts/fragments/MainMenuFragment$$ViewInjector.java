@@ -4,6 +4,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
 
 /**
@@ -13,7 +14,7 @@ import com.pelmemex.shopalerts.views.CustomFontTextView;
 public class MainMenuFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.fragments.MainMenuFragment target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131099817, "field 'tvEmail' and method 'handleEmailSelection'");
+    view = finder.findRequiredView(source, R.id.tvEmail, "field 'tvEmail' and method 'handleEmailSelection'");
     target.tvEmail = (CustomFontTextView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -24,7 +25,7 @@ public class MainMenuFragment$$ViewInjector {
           target.handleEmailSelection((com.pelmemex.shopalerts.views.CustomFontTextView) p0);
         }
       });
-    view = finder.findRequiredView(source, 2131099816, "field 'tvRateUs' and method 'handleRateUsSelection'");
+    view = finder.findRequiredView(source, R.id.tvRateUs, "field 'tvRateUs' and method 'handleRateUsSelection'");
     target.tvRateUs = (CustomFontTextView) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
@@ -35,7 +36,7 @@ public class MainMenuFragment$$ViewInjector {
         }
       });
     // These entries have only a click handler, so no field is set for them.
-    view = finder.findRequiredView(source, 2131099812, "method 'handleFavoriteStoresSelection'");
+    view = finder.findRequiredView(source, R.id.tvFavoriteStores, "method 'handleFavoriteStoresSelection'");
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override
@@ -44,7 +45,7 @@ public class MainMenuFragment$$ViewInjector {
           target.handleFavoriteStoresSelection((com.pelmemex.shopalerts.views.CustomFontTextView) p0);
         }
       });
-    view = finder.findRequiredView(source, 2131099813, "method 'handleNotificationsSelection'");
+    view = finder.findRequiredView(source, R.id.tvNotifications, "method 'handleNotificationsSelection'");
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override
@@ -53,7 +54,7 @@ public class MainMenuFragment$$ViewInjector {
           target.handleNotificationsSelection((com.pelmemex.shopalerts.views.CustomFontTextView) p0);
         }
       });
-    view = finder.findRequiredView(source, 2131099814, "method 'handleContactUsSelection'");
+    view = finder.findRequiredView(source, R.id.tvContactUs, "method 'handleContactUsSelection'");
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override
@@ -62,7 +63,7 @@ public class MainMenuFragment$$ViewInjector {
           target.handleContactUsSelection((com.pelmemex.shopalerts.views.CustomFontTextView) p0);
         }
       });
-    view = finder.findRequiredView(source, 2131099815, "method 'handleSendToFriendsSelection'");
+    view = finder.findRequiredView(source, R.id.tvSendToFriends, "method 'handleSendToFriendsSelection'");
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override
