@@ -31,12 +31,12 @@ public class CircularFragment$$ViewInjector {
     view = finder.findRequiredView(source, R.id.circular_save_page_button, "field 'savePageButton' and method 'savePageButtonClicked'");
     target.savePageButton = (Button) view;
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override
         public void onClick(
-          android.view.View p0
+          View clickedView
         ) {
-          target.savePageButtonClicked((Button) p0);
+          target.savePageButtonClicked((Button) clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.circular_commentview, "field 'commentView'");

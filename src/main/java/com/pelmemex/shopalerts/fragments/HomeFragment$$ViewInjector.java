@@ -13,7 +13,7 @@ import com.pelmemex.shopalerts.views.PagerSlidingTabStrip;
  * fails at inject time.
  */
 public class HomeFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.fragments.HomeFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final HomeFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.pstsTabs, "field 'pstsTabs'");
     target.pstsTabs = (PagerSlidingTabStrip) view;
@@ -25,10 +25,10 @@ public class HomeFragment$$ViewInjector {
     view = finder.findRequiredView(source, R.id.error_toast, "field 'errorToast' and method 'refresh'");
     target.errorToast = view;
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override
-        public void onClick(android.view.View p0) {
-          target.refresh(p0);
+        public void onClick(View clickedView) {
+          target.refresh(clickedView);
         }
       });
   }
@@ -36,7 +36,7 @@ public class HomeFragment$$ViewInjector {
   /**
    * Called from onDestroyView. Afterward the view fields are null until inject runs again.
    */
-  public static void reset(com.pelmemex.shopalerts.fragments.HomeFragment target) {
+  public static void reset(HomeFragment target) {
     target.pstsTabs = null;
     target.vpContent = null;
     target.loadingToast = null;

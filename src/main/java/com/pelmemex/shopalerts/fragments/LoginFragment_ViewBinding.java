@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
@@ -18,10 +19,10 @@ public class LoginFragment_ViewBinding implements Unbinder {
   public LoginFragment_ViewBinding(LoginFragment target, View source) {
     this.target = target;
 
-    target.mIlEmail = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ilEmail, "field 'mIlEmail'", TextInputLayout.class);
-    target.mIlPassword = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ilPassword, "field 'mIlPassword'", TextInputLayout.class);
-    target.mLoginBtn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnLogin, "field 'mLoginBtn'", Button.class);
-    target.tvPasswordReset = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvPasswordReset, "field 'tvPasswordReset'", CustomFontTextView.class);
+    target.mIlEmail = Utils.findRequiredViewAsType(source, R.id.ilEmail, "field 'mIlEmail'", TextInputLayout.class);
+    target.mIlPassword = Utils.findRequiredViewAsType(source, R.id.ilPassword, "field 'mIlPassword'", TextInputLayout.class);
+    target.mLoginBtn = Utils.findRequiredViewAsType(source, R.id.btnLogin, "field 'mLoginBtn'", Button.class);
+    target.tvPasswordReset = Utils.findRequiredViewAsType(source, R.id.tvPasswordReset, "field 'tvPasswordReset'", CustomFontTextView.class);
   }
 
   @Override

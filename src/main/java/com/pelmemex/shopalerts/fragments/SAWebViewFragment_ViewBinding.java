@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.views.CustomFontButton;
@@ -25,25 +26,25 @@ public class SAWebViewFragment_ViewBinding implements Unbinder {
   public SAWebViewFragment_ViewBinding(SAWebViewFragment target, View source) {
     this.target = target;
 
-    target.rlNetworkErrorView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rl_network_error_view, "field 'rlNetworkErrorView'", RelativeLayout.class);
+    target.rlNetworkErrorView = Utils.findRequiredViewAsType(source, R.id.rl_network_error_view, "field 'rlNetworkErrorView'", RelativeLayout.class);
     // Several ids differ from their field names: browserBar fills rlBrowserBar, pbWebview fills
     // pbProgressBar, and tvdealsInfo fills tvDealsInfo. Renaming an id in the layout means
     // updating the matching line here.
-    target.rlBrowserBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.browserBar, "field 'rlBrowserBar'", RelativeLayout.class);
-    target.vWebViewPlaceholder = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.v_webview_placeholder, "field 'vWebViewPlaceholder'", FrameLayout.class);
-    target.llWebViewContainer = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ll_webview_container, "field 'llWebViewContainer'", LinearLayout.class);
-    target.btnTryAgain = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnTryAgain, "field 'btnTryAgain'", Button.class);
-    target.btnRefresh = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnRefresh, "field 'btnRefresh'", ImageButton.class);
-    target.btnBack = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnBack, "field 'btnBack'", ImageButton.class);
-    target.btnForward = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnForward, "field 'btnForward'", ImageButton.class);
-    target.pbProgressBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pbWebview, "field 'pbProgressBar'", ContentLoadingProgressBar.class);
-    target.rlOneBtn = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.rlOneBtn, "field 'rlOneBtn'", RelativeLayout.class);
-    target.llTwoBtns = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.llTwoBtns, "field 'llTwoBtns'", LinearLayout.class);
-    target.btnLeft = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnLeft, "field 'btnLeft'", CustomFontButton.class);
-    target.btnRight = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnRight, "field 'btnRight'", CustomFontButton.class);
-    target.btnOne = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.btnOne, "field 'btnOne'", CustomFontButton.class);
-    target.tvDealsInfo = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.tvdealsInfo, "field 'tvDealsInfo'", CustomFontTextView.class);
-    target.mSwipeRefreshLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.rlBrowserBar = Utils.findRequiredViewAsType(source, R.id.browserBar, "field 'rlBrowserBar'", RelativeLayout.class);
+    target.vWebViewPlaceholder = Utils.findRequiredViewAsType(source, R.id.v_webview_placeholder, "field 'vWebViewPlaceholder'", FrameLayout.class);
+    target.llWebViewContainer = Utils.findRequiredViewAsType(source, R.id.ll_webview_container, "field 'llWebViewContainer'", LinearLayout.class);
+    target.btnTryAgain = Utils.findRequiredViewAsType(source, R.id.btnTryAgain, "field 'btnTryAgain'", Button.class);
+    target.btnRefresh = Utils.findRequiredViewAsType(source, R.id.btnRefresh, "field 'btnRefresh'", ImageButton.class);
+    target.btnBack = Utils.findRequiredViewAsType(source, R.id.btnBack, "field 'btnBack'", ImageButton.class);
+    target.btnForward = Utils.findRequiredViewAsType(source, R.id.btnForward, "field 'btnForward'", ImageButton.class);
+    target.pbProgressBar = Utils.findRequiredViewAsType(source, R.id.pbWebview, "field 'pbProgressBar'", ContentLoadingProgressBar.class);
+    target.rlOneBtn = Utils.findRequiredViewAsType(source, R.id.rlOneBtn, "field 'rlOneBtn'", RelativeLayout.class);
+    target.llTwoBtns = Utils.findRequiredViewAsType(source, R.id.llTwoBtns, "field 'llTwoBtns'", LinearLayout.class);
+    target.btnLeft = Utils.findRequiredViewAsType(source, R.id.btnLeft, "field 'btnLeft'", CustomFontButton.class);
+    target.btnRight = Utils.findRequiredViewAsType(source, R.id.btnRight, "field 'btnRight'", CustomFontButton.class);
+    target.btnOne = Utils.findRequiredViewAsType(source, R.id.btnOne, "field 'btnOne'", CustomFontButton.class);
+    target.tvDealsInfo = Utils.findRequiredViewAsType(source, R.id.tvdealsInfo, "field 'tvDealsInfo'", CustomFontTextView.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeRefreshLayout, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
   }
 
   @Override
