@@ -98,12 +98,12 @@ public class SAWebViewFragment extends DialogFragment {
         public boolean onCreateOptionsMenuHelper(Menu menu);
         public void onResetState();
         public void setWebViewFragment(SAWebViewFragment fragment);
-        public void setPromptOnBack(String btnText, String url, String message, String title, String trigger);
+        public void setPromptOnBack(String title, String message, String exitButtonLabel, String stayButtonLabel, String jsCallback);
         public void setRefreshOnBack();
         public void removePromptOnBack();
         public void removeActionBarOptions();
-        public void setActionBarOptions(String shopsetting, JSONArray items);
-        public void handleCameraUpload(String boundary, String url, String query);
+        public void setActionBarOptions(String jsCallback, JSONArray items);
+        public void handleCameraUpload(String imageId, String jsCallback, String uploadUrl);
     }
 
     /**
@@ -249,11 +249,11 @@ public class SAWebViewFragment extends DialogFragment {
 
         if (allowCachedWebView) {
             Log.v(TAG, "Loading cached web view");
-            CachedWebViewFragmentManager cwvam = new CachedWebViewFragmentManager(this, initialUrl);
+            CachedWebViewFragmentManager cachedManager = new CachedWebViewFragmentManager(this, initialUrl);
             if (noCacheUpdate) {
-                cwvam.setMode(1);
+                cachedManager.setMode(1);
             }
-            manager = cwvam;
+            manager = cachedManager;
             manager.initialLoad();
         } else {
             Log.v(TAG, "Making call to server to load url for web view");
