@@ -251,7 +251,7 @@ public class SAWebViewFragment extends DialogFragment {
             Log.v(TAG, "Loading cached web view");
             CachedWebViewFragmentManager cachedManager = new CachedWebViewFragmentManager(this, initialUrl);
             if (noCacheUpdate) {
-                cachedManager.setMode(1);
+                cachedManager.setMode(CachedWebViewFragmentManager.MODE_DISABLE_CACHE_UPDATE);
             }
             manager = cachedManager;
             manager.initialLoad();
@@ -420,7 +420,7 @@ public class SAWebViewFragment extends DialogFragment {
         }
 
         if (_webView != null) {
-            if (!useDefaultScaling && (Build.VERSION.SDK_INT < 19)) {
+            if (!useDefaultScaling && (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)) {
                 int initialScale = Math.round(100.0f*realPixelWidth / 320);
                 _webView.setInitialScale(initialScale);
             } else {
