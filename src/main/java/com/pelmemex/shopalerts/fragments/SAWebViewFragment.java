@@ -509,8 +509,7 @@ public class SAWebViewFragment extends DialogFragment {
     }
 
     private void setUpProgress() {
-        final Handler handler = progressHandler;
-        handler.postDelayed(new Runnable() {
+        progressHandler.postDelayed(new Runnable() {
 
             private int idx = 0;
 
@@ -522,7 +521,7 @@ public class SAWebViewFragment extends DialogFragment {
                 }
                 idx = (idx + 1) % loadingCircles.size();
 
-                handler.postDelayed(this, 300);
+                progressHandler.postDelayed(this, 300);
             }
         }, 300);
     }
