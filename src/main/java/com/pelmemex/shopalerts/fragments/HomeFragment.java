@@ -292,10 +292,10 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * load is true for data from memory or cache. The server action is only scheduled after a
-     * fresh server response (load false), so a cached action is not run again.
+     * fromCache is true for data from memory or cache. The server action is only scheduled after
+     * a fresh server response (fromCache false), so a cached action is not run again.
      */
-    private void update(boolean load) {
+    private void update(boolean fromCache) {
         loadedData = true;
         getActivity().invalidateOptionsMenu();
         filters = SharedData.getInstance().filters;
@@ -311,8 +311,8 @@ public class HomeFragment extends Fragment {
         }
 
         SAPI.Action action = SharedData.getInstance().action;
-        if (!load && action != null) {
-            Handler h = new Handler();
+        if (!fromCache && action != null) {
+            Handler handler = new Handler();
             long delay = 0;
             Double delaySeconds = SharedData.getInstance().actionDelaySeconds;
             if (delaySeconds != null) {
@@ -322,7 +322,7 @@ public class HomeFragment extends Fragment {
             Log.v(TAG, String.format("Scheduling action %s to be run in %d seconds",
                     action.actionType != null ? action.actionType.name() : "unknown", delay));
             // postDelayed expects milliseconds
-            h.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     maybeRunDelayedAction(action);
