@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment {
                     refreshFragmentData(position);
                     SAPI.Filter filter = SharedData.getInstance().getFilter(position);
                     if (filter.activityType != null) {
-                        Analytics.logOncePerSessionActivity(Integer.valueOf(filter.activityType.intValue()));
+                        Analytics.logOncePerSessionActivity(filter.activityType.intValue());
                     }
                     // The listener replaces the pager's own one set through setViewPager, so the
                     // page is selected explicitly here.

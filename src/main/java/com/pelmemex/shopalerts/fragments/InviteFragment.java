@@ -258,8 +258,8 @@ public class InviteFragment extends Fragment implements LoaderManager.LoaderCall
             new HttpClient()
                     .get("record_send_growth_event")
                     .addParam("user_id", User.sharedUser().getUserId())
-                    .addParam("hack", Integer.valueOf(getActivity().getIntent().getIntExtra(EXTRA_GROWTH_HACK_TYPE, 1)))
-                    .addParam("channel", Integer.valueOf(1))
+                    .addParam("hack", getActivity().getIntent().getIntExtra(EXTRA_GROWTH_HACK_TYPE, 1))
+                    .addParam("channel", 1)
                     .addParam("contacts_json", contactsData.toString())
                     .execute();
 
