@@ -45,8 +45,8 @@ public class FavoritesFragment extends Fragment {
 
         List<Long> recentlyAddedRetailerIds = new ArrayList<>();
         if (getActivity().getIntent().getLongArrayExtra(EXTRA_RECENTLY_ADDED_RETAILERS) != null) {
-            for(long l : getActivity().getIntent().getLongArrayExtra(EXTRA_RECENTLY_ADDED_RETAILERS)) {
-                recentlyAddedRetailerIds.add(l);
+            for(long retailerId : getActivity().getIntent().getLongArrayExtra(EXTRA_RECENTLY_ADDED_RETAILERS)) {
+                recentlyAddedRetailerIds.add(retailerId);
             }
         }
 

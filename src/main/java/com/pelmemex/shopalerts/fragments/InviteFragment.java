@@ -284,7 +284,7 @@ public class InviteFragment extends Fragment implements LoaderManager.LoaderCall
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Only contacts with at least one phone number are listed, sorted by display name.
         return new CursorLoader(
                 getActivity(),

@@ -149,7 +149,7 @@ public class LoginFragment extends Fragment {
         // Both callbacks dismiss the progress dialog before showing any result dialog.
         apiRequest.enqueue(new ApiRequest.ApiCallback() {
             @Override
-            public void onFailure(ApiRequest.ApiResponse r) {
+            public void onFailure(ApiRequest.ApiResponse response) {
                 Log.d(TAG, "create account request failed");
                 progressDialog.dismiss();
                 showErrorDialog("Failed to login:", "Please try again later");
@@ -157,9 +157,9 @@ public class LoginFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(ApiRequest.ApiResponse r) {
+            public void onSuccess(ApiRequest.ApiResponse response) {
                 progressDialog.dismiss();
-                SAPI.SapiAccountResponse resp = SAPI.SapiAccountResponse.parseFrom(r.getBody());
+                SAPI.SapiAccountResponse resp = SAPI.SapiAccountResponse.parseFrom(response.getBody());
                 if (resp.success) {
                     Log.v(TAG, "Login account success -- user_id: " + resp.userId);
                     // On success the user id and session data are handed to User. On
@@ -235,13 +235,13 @@ public class LoginFragment extends Fragment {
           .addParam("email", email)
           .enqueue(new ApiRequest.ApiCallback() {
               @Override
-              public void onFailure(ApiRequest.ApiResponse r) {
+              public void onFailure(ApiRequest.ApiResponse response) {
                   showErrorDialog("Failed to reset password:", "Please try again later");
               }
 
               @Override
-              public void onSuccess(ApiRequest.ApiResponse r) {
-                  SAPI.ResetPasswordResponse resp = SAPI.ResetPasswordResponse.parseFrom(r.getBody());
+              public void onSuccess(ApiRequest.ApiResponse response) {
+                  SAPI.ResetPasswordResponse resp = SAPI.ResetPasswordResponse.parseFrom(response.getBody());
                   if (resp.success) {
                       // The null title makes the dialog show only the instruction text.
                       showErrorDialog(null, "Please check your email for the password reset instructions");

@@ -151,7 +151,7 @@ public class SearchMallFragment extends Fragment {
         }
 
         public void setMall(SAPI.Mall mall) {
-            CustomSpannableStringBuilder p = new CustomSpannableStringBuilder();
+            CustomSpannableStringBuilder builder = new CustomSpannableStringBuilder();
 
             List<ParcelableSpan> nameSpans = Arrays.asList(
                     (ParcelableSpan) new ForegroundColorSpan(Color.DKGRAY),
@@ -159,18 +159,18 @@ public class SearchMallFragment extends Fragment {
             );
             // First line is the name in dark gray Avenir. Second line is city and state in gray at
             // 80% size.
-            p.appendSpans(mall.name, nameSpans);
+            builder.appendSpans(mall.name, nameSpans);
 
-            p.append("\n");
+            builder.append("\n");
 
             List<ParcelableSpan> addressSpans = Arrays.asList(
                     (ParcelableSpan) new ForegroundColorSpan(Color.GRAY),
                     new RelativeSizeSpan(0.8f)
             );
-            p.appendSpans(getCityStateFromMall(mall), addressSpans);
+            builder.appendSpans(getCityStateFromMall(mall), addressSpans);
 
 
-            textView.setText(p);
+            textView.setText(builder);
             // The distance is shown as the mall supplies it, with no formatting here.
             distanceTextView.setText(mall.distance);
         }

@@ -16,8 +16,8 @@ import com.pelmemex.shopalerts.networking.HttpClient;
 // settings screen
 public class SettingsFragment extends PreferenceFragment {
     @Override
-    public void onCreate(Bundle savedinstanceState) {
-        super.onCreate(savedinstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setPreferenceScreen(getPreferenceManager().createPreferenceScreen(getActivity()));
         // Each switch shows the inverse of the user's stored "disable" flag, so checked means
         // notifications on; the key passed along is the server-side setting name.
