@@ -64,8 +64,8 @@ public class RetailerFragment extends ContentFragment {
         View headerView = null;
         if (hasCoverImage) {
             headerView = LayoutInflater.from(getActivity()).inflate(R.layout.retailer_header, null);
-            AspectRatioImageView ivCoverImage = (AspectRatioImageView) ButterKnife.findById(headerView, R.id.ivCoverImage);
-            TextView tvRetailerLikes = (TextView)ButterKnife.findById(headerView, R.id.tvRetailerLikes);
+            AspectRatioImageView ivCoverImage = ButterKnife.findById(headerView, R.id.ivCoverImage);
+            TextView tvRetailerLikes = ButterKnife.findById(headerView, R.id.tvRetailerLikes);
 
             int width = getActivity().getResources().getDisplayMetrics().widthPixels;
             float aspectRatio = 1.882353F;
