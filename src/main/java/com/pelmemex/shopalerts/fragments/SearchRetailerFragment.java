@@ -343,7 +343,7 @@ public class SearchRetailerFragment extends Fragment {
                             toastText = String.format("Added %s to favorites", retailer.name);
                         else
                             toastText = String.format("Removed %s from favorites", retailer.name);
-                        Toast.makeText(getContext(), toastText, 0).show();
+                        Toast.makeText(getContext(), toastText, Toast.LENGTH_SHORT).show();
                     }
                 }
             });
