@@ -42,14 +42,13 @@ public class SettingsFragment extends PreferenceFragment {
             this(context, title, subtitle, setting, checked, null);
         }
 
-        public OptionPreference(Context context, String title, String subtitle, String setting, boolean checked, final OptionPreferenceChangeListener listener) {
+        public OptionPreference(Context context, String title, String subtitle, final String setting, boolean checked, final OptionPreferenceChangeListener listener) {
             super(context);
             setTitle(title);
             setSummary(subtitle);
             setChecked(checked);
             // May be null; the change callback checks before calling it.
             optionPreferenceChangeListener = listener;
-            final String finalSetting = setting;
             setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, final Object newValue) {
@@ -60,17 +59,17 @@ public class SettingsFragment extends PreferenceFragment {
                     // Only a real change updates the local user flags and sends an update request;
                     // a repeated value skips both.
                     if (checked != isChecked()) {
-                        setUserFlag(finalSetting, !checked);
+                        setUserFlag(setting, !checked);
 
                         // The server receives "0" for enabled and "1" for disabled, matching the
                         // disable-style setting names.
-                        new HttpClient().get("update_settings").addParam("user_id", User.sharedUser().getUserId()).addParam(finalSetting, checked ? "0" : "1").execute(new HttpClient.SuccessCallback() {
+                        new HttpClient().get("update_settings").addParam("user_id", User.sharedUser().getUserId()).addParam(setting, checked ? "0" : "1").execute(new HttpClient.SuccessCallback() {
                             @Override
                             public void onFailure(HttpClient.Result result) {
                                 // On failure the switch and the local user flag set above revert
                                 // to their earlier state.
                                 setChecked(!checked);
-                                setUserFlag(finalSetting, checked);
+                                setUserFlag(setting, checked);
                             }
 
                             @Override
