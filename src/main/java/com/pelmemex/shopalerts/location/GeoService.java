@@ -63,7 +63,7 @@ public class GeoService extends Service {
     private static final int MAX_RETRIES = 0;
     private static final double BASE_ERROR_RADIUS = 1000.0;
 
-    private BroadcastReceiver mPowerKeyReceiver;
+    private BroadcastReceiver batteryLevelReceiver;
 
     /**
      * One shared reference-counted lock, so every acquire made by receivers and by processCommand
@@ -162,7 +162,7 @@ public class GeoService extends Service {
     public void onCreate() {
         Log.d(TAG, "GeoService onCreate");
         super.onCreate();
-        mPowerKeyReceiver = new BroadcastReceiver() {
+        batteryLevelReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // Battery percent is level scaled to 100; for example level 45 of scale 50 gives
@@ -175,13 +175,13 @@ public class GeoService extends Service {
             }
         };
         IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-        registerReceiver(mPowerKeyReceiver, batteryLevelFilter);
+        registerReceiver(batteryLevelReceiver, batteryLevelFilter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(mPowerKeyReceiver);
+        unregisterReceiver(batteryLevelReceiver);
         Log.d(TAG, "GeoService onDestroy");
     }
 

@@ -37,12 +37,12 @@ public class Geofence {
     @Override
     public boolean equals(Object other) {
         if (other instanceof Geofence) {
-            Geofence othr = (Geofence) other;
+            Geofence otherGeofence = (Geofence) other;
             // Coordinates are compared exactly; a tiny difference makes two fences unequal.
-            return this.regionId.equals(othr.regionId) &&
-                    this.latitude == othr.latitude &&
-                    this.longitude == othr.longitude &&
-                    this.radius == othr.radius;
+            return this.regionId.equals(otherGeofence.regionId) &&
+                    this.latitude == otherGeofence.latitude &&
+                    this.longitude == otherGeofence.longitude &&
+                    this.radius == otherGeofence.radius;
         } else {
             return false;
         }

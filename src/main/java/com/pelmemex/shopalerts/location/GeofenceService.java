@@ -99,10 +99,10 @@ public class GeofenceService extends Service {
     private void scheduleRetryAlarm(Context context) {
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new alarm
         // replaces the previous one.
-        PendingIntent intent = PendingIntent.getService(context, 0, new Intent(context, GeofenceService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, new Intent(context, GeofenceService.class), PendingIntent.FLAG_UPDATE_CURRENT);
         long retryTimeMillis = System.currentTimeMillis() + 12 * 60 * 60 * 1000; // 12 hours from now
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, retryTimeMillis, intent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, retryTimeMillis, pendingIntent);
     }
 }

@@ -15,23 +15,23 @@ public class GmsBackgroundLocationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The extra is stamped with the time the PendingIntent was built; a missing extra reads as
         // 0, so the update is never treated as the initial one.
-        long motionDetectionTime = intent.getLongExtra(GmsBackgroundLocationWrapper.BACKGROUND_LOCATION_ENABLED_TIME, 0);
+        long monitoringEnabledTime = intent.getLongExtra(GmsBackgroundLocationWrapper.BACKGROUND_LOCATION_ENABLED_TIME, 0);
         long currentTime = System.currentTimeMillis();
         // Ignore the update delivered right after monitoring was enabled.
-        if (motionDetectionTime + 1000 * 30 > currentTime) {
+        if (monitoringEnabledTime + 1000 * 30 > currentTime) {
             Log.d(TAG, "GmsBackgroundLocation Triggered on Set");
         } else {
             // Acquired here and released by GeoService because of the flag below; skipping the
             // flag would leave the shared wake lock held.
             GeoService.sharedWakeLock().acquire();
-            Intent service = new Intent(context, GeoService.class);
-            service.setAction(intent.getAction());
+            Intent serviceIntent = new Intent(context, GeoService.class);
+            serviceIntent.setAction(intent.getAction());
             // Copies the location payload from the broadcast so the service sees the same extras,
             // plus the event name.
-            service.putExtras(intent);
-            service.putExtra("event", "sig_loc_change");
-            service.putExtra("release_wake_lock_when_finished", true);
-            context.startService(service);
+            serviceIntent.putExtras(intent);
+            serviceIntent.putExtra("event", "sig_loc_change");
+            serviceIntent.putExtra("release_wake_lock_when_finished", true);
+            context.startService(serviceIntent);
         }
     }
 }

@@ -28,7 +28,7 @@ public class GmsGeofenceWrapper {
     private GmsLocationClientWrapper locationWrapper;
     private GeofenceStore geofenceStore;
 
-    private PendingIntent intent;
+    private PendingIntent pendingIntent;
 
     public interface Callback {
         public void onGeofenceSetSuccess();
@@ -38,7 +38,7 @@ public class GmsGeofenceWrapper {
     public GmsGeofenceWrapper(Context context, Intent intent) {
         // All geofences share this one PendingIntent; removeAllGeofencesOnError relies on that to
         // clear every fence in one call.
-        this.intent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        this.pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         locationWrapper = new GmsLocationClientWrapper(context);
         geofenceStore = new GeofenceStore(context);
     }
@@ -117,11 +117,11 @@ public class GmsGeofenceWrapper {
         }
 
         try {
-            client.addGeofences(gmsGeofences, intent, new LocationClient.OnAddGeofencesResultListener() {
+            client.addGeofences(gmsGeofences, pendingIntent, new LocationClient.OnAddGeofencesResultListener() {
                 @Override
-                public void onAddGeofencesResult(int i, String[] strings) {
-                    Log.i(TAG, "Added geofences: " + TextUtils.join(",", Arrays.asList(strings)));
-                    if (i == LocationStatusCodes.SUCCESS) {
+                public void onAddGeofencesResult(int statusCode, String[] geofenceRequestIds) {
+                    Log.i(TAG, "Added geofences: " + TextUtils.join(",", Arrays.asList(geofenceRequestIds)));
+                    if (statusCode == LocationStatusCodes.SUCCESS) {
                         // The store is updated only after Play Services confirms, so it never
                         // lists fences that were not registered.
                         geofenceStore.addGeofences(geofencesToAdd);
@@ -152,12 +152,12 @@ public class GmsGeofenceWrapper {
         try {
             client.removeGeofences(regionIds, new LocationClient.OnRemoveGeofencesResultListener() {
                 @Override
-                public void onRemoveGeofencesByRequestIdsResult(int i, String[] strings) {
-                    Log.i(TAG, "Removed geofences: " + TextUtils.join(",", Arrays.asList(strings)));
-                    if (i == LocationStatusCodes.SUCCESS) {
+                public void onRemoveGeofencesByRequestIdsResult(int statusCode, String[] geofenceRequestIds) {
+                    Log.i(TAG, "Removed geofences: " + TextUtils.join(",", Arrays.asList(geofenceRequestIds)));
+                    if (statusCode == LocationStatusCodes.SUCCESS) {
                         // Removes the ids Play Services reports back rather than the requested
                         // list.
-                        geofenceStore.removeGeofencesByIds(strings);
+                        geofenceStore.removeGeofencesByIds(geofenceRequestIds);
                         callback.onGeofenceSetSuccess();
                     } else {
                         callback.onGeofenceSetFailure();
@@ -165,7 +165,7 @@ public class GmsGeofenceWrapper {
                 }
 
                 @Override
-                public void onRemoveGeofencesByPendingIntentResult(int i, PendingIntent pendingIntent) { }
+                public void onRemoveGeofencesByPendingIntentResult(int statusCode, PendingIntent removedPendingIntent) { }
             });
         } catch (IllegalStateException e) {
             Log.e(TAG, "Location Client in illegal state");
@@ -177,14 +177,14 @@ public class GmsGeofenceWrapper {
         try {
             // Removes by PendingIntent, so only the by-PendingIntent callback fires and the other
             // is left empty.
-            client.removeGeofences(intent, new LocationClient.OnRemoveGeofencesResultListener() {
+            client.removeGeofences(pendingIntent, new LocationClient.OnRemoveGeofencesResultListener() {
                 @Override
-                public void onRemoveGeofencesByRequestIdsResult(int i, String[] strings) { }
+                public void onRemoveGeofencesByRequestIdsResult(int statusCode, String[] geofenceRequestIds) { }
 
                 @Override
-                public void onRemoveGeofencesByPendingIntentResult(int i, PendingIntent pendingIntent) {
+                public void onRemoveGeofencesByPendingIntentResult(int statusCode, PendingIntent removedPendingIntent) {
                     // The store is cleared only when the fences are gone, so a later set removes them.
-                    if (i == LocationStatusCodes.SUCCESS) {
+                    if (statusCode == LocationStatusCodes.SUCCESS) {
                         geofenceStore.removeAllGeofences();
                     }
                     callback.onGeofenceSetFailure();
