@@ -132,7 +132,7 @@ public class GeoService extends Service {
 
         // Extra supplied by background location updates; when present, no new location fix is
         // requested.
-        Location location = (Location) intent.getParcelableExtra("com.google.android.location.LOCATION");
+        Location location = intent.getParcelableExtra("com.google.android.location.LOCATION");
         if (location != null) {
             saveLocation(location, event, regionId);
             return;

@@ -293,9 +293,8 @@ public class LocationWrapper implements GooglePlayServicesClient.ConnectionCallb
         Log.d(TAG, "onProviderEnabled: " + provider);
     }
 
-    public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
-        String statusStr = String.format("onStatusChanged: provider=%s, status=%d", provider, status);
-        Log.d(TAG, statusStr);
+    public void onStatusChanged(String provider, int status, Bundle extras) {
+        Log.d(TAG, String.format("onStatusChanged: provider=%s, status=%d", provider, status));
     }
 
     /**
