@@ -49,8 +49,8 @@ public class GeofenceReceiver extends BroadcastReceiver {
                     geofenceId = geofence.getRequestId();
                 }
             }
-            // Same key as GeoService.EXTRA_GEOFENCE_ID and read as the report's region_id.
-            intent.putExtra("geofence", geofenceId);
+            // Read as the report's region_id.
+            intent.putExtra(GeoService.EXTRA_GEOFENCE_ID, geofenceId);
         } else {
             Log.i(TAG, "Geofence Triggered but no geofence received");
         }
@@ -58,10 +58,10 @@ public class GeofenceReceiver extends BroadcastReceiver {
         int transition = LocationClient.getGeofenceTransition(intent);
         switch (transition) {
             case com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_ENTER:
-                intent.putExtra("event", GeoService.EVENT_ENTER);
+                intent.putExtra(GeoService.EXTRA_EVENT, GeoService.EVENT_ENTER);
                 break;
             case com.google.android.gms.location.Geofence.GEOFENCE_TRANSITION_EXIT:
-                intent.putExtra("event", GeoService.EVENT_EXIT);
+                intent.putExtra(GeoService.EXTRA_EVENT, GeoService.EVENT_EXIT);
                 break;
             // Other transition values add no event, so the report sends an empty event_type.
             default:

@@ -29,8 +29,8 @@ public class GmsBackgroundLocationReceiver extends BroadcastReceiver {
             // Copies the location payload from the broadcast so the service sees the same extras,
             // plus the event name.
             serviceIntent.putExtras(intent);
-            serviceIntent.putExtra("event", "sig_loc_change");
-            serviceIntent.putExtra("release_wake_lock_when_finished", true);
+            serviceIntent.putExtra(GeoService.EXTRA_EVENT, GeoService.EVENT_SIGNIFICANT_LOCATION_CHANGE);
+            serviceIntent.putExtra(GeoService.EXTRA_RELEASE_WAKE_LOCK_WHEN_FINISHED, true);
             context.startService(serviceIntent);
         }
     }
