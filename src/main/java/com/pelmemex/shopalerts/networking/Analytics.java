@@ -165,9 +165,9 @@ public class Analytics {
          * Linear scan over all constants; returns null for an unknown code.
          */
         static public DealActivityType fromInt(int value) {
-            for (DealActivityType dpat : DealActivityType.values()) {
-                if (dpat.value == value) {
-                    return dpat;
+            for (DealActivityType type : DealActivityType.values()) {
+                if (type.value == value) {
+                    return type;
                 }
             }
             return null;
@@ -212,9 +212,9 @@ public class Analytics {
          * Returns null when no constant has the given code.
          */
         static public PostActivityType fromInt(int value) {
-            for (PostActivityType dpat : PostActivityType.values()) {
-                if (dpat.value == value) {
-                    return dpat;
+            for (PostActivityType type : PostActivityType.values()) {
+                if (type.value == value) {
+                    return type;
                 }
             }
             return null;

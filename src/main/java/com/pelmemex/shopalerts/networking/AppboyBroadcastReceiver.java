@@ -44,11 +44,11 @@ public class AppboyBroadcastReceiver extends BroadcastReceiver {
    * Returns the intent that opens the home screen, with the given extras added.
    */
   protected Intent createHomeIntent(Bundle bundle) {
-    Intent galleryIntent = HomeActivity.newIntent();
+    Intent homeIntent = HomeActivity.newIntent();
     if (bundle != null) {
-      galleryIntent.putExtras(bundle);
+      homeIntent.putExtras(bundle);
     }
-    return galleryIntent;
+    return homeIntent;
   }
 
   /**

@@ -138,7 +138,7 @@ public class C2DMReceiver extends BroadcastReceiver {
                         
             // Create an android notification
             String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
             // Runs on the worker thread from onReceive, so the blocking image fetch does not hold
             // up the main thread; null on any failure.
             Bitmap largeIcon = loadLargeIconBitmap(context, largeIconUrl);
@@ -198,7 +198,7 @@ public class C2DMReceiver extends BroadcastReceiver {
                 notification.contentView = contentView;
             }
             Log.i(TAG, "Creating notification: " + message);
-            mNotificationManager.notify(androidNotifId, notification);
+            notificationManager.notify(androidNotifId, notification);
         }
     }
     

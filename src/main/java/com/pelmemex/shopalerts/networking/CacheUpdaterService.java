@@ -64,10 +64,10 @@ public class CacheUpdaterService extends Service implements CachedWebViewFragmen
             // remain.
             for (String url : urls) {
                 url = Utils.resolveUrl(url);
-                CachedWebViewFragmentManager cwvam = new CachedWebViewFragmentManager(null, url);
-                cwvam.callback = this;
-                cwvam.setMode(2);
-                cwvam.initialLoad();
+                CachedWebViewFragmentManager cachedWebViewManager = new CachedWebViewFragmentManager(null, url);
+                cachedWebViewManager.callback = this;
+                cachedWebViewManager.setMode(2);
+                cachedWebViewManager.initialLoad();
                 modifyAndGetNumInFlight(1);
             }
         }

@@ -30,7 +30,7 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
     // Pages loaded longer ago than this are refreshed when the fragment resumes.
     private static final long AUTO_REFRESH_ON_RESUME_MAX_MILLIS = 1 * 60 * 60 * 1000;
     private int mode;
-    private SAWebViewFragment SAWebViewFragment;
+    private SAWebViewFragment webViewFragment;
     private String url;
     /**
      * Static, so cached pages survive across fragments. It holds IN_MEMORY_CACHE_SIZE entries.
@@ -43,8 +43,8 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
     private long softTTLExpirationMillis; // from the soft_ttl ETag value
     private long lastLoadTimestamp;
 
-    public CachedWebViewFragmentManager(SAWebViewFragment SAWebViewFragment, String url) {
-        this.SAWebViewFragment = SAWebViewFragment;
+    public CachedWebViewFragmentManager(SAWebViewFragment webViewFragment, String url) {
+        this.webViewFragment = webViewFragment;
         this.url = url;
     }
 
@@ -93,8 +93,8 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
     }
 
     private void renderCurrentHtmlToWebView() {
-        if (SAWebViewFragment != null) {
-            SAWebViewFragment.renderHtml(currentHtml, url);
+        if (webViewFragment != null) {
+            webViewFragment.renderHtml(currentHtml, url);
         }
     }
 
@@ -197,7 +197,7 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
     }
 
     private void finalizeLoad() {
-        if (currentHtml != null && SAWebViewFragment != null && !SAWebViewFragment.hasInitialLoadOccurred()) {
+        if (currentHtml != null && webViewFragment != null && !webViewFragment.hasInitialLoadOccurred()) {
             renderCurrentHtmlToWebView();
         }
     }
@@ -205,8 +205,8 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
     private void fetchFromNetwork() {
         Log.i(TAG, String.format("Fetching webview for mode:%d, URL:%s", this.mode, url));
         this.setLoadingState(true);
-        if (SAWebViewFragment != null) {
-            SAWebViewFragment.evalJS("pc_refresh_start()");
+        if (webViewFragment != null) {
+            webViewFragment.evalJS("pc_refresh_start()");
         }
         // Callbacks reach fields through this captured reference. They may run after the fragment
         // is gone, hence the null checks.
@@ -218,23 +218,23 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
             public void onFailure(HttpClient.Result result) {
                 try {
                     manager.setLoadingState(false);
-                    if (manager.SAWebViewFragment != null) {
-                        manager.SAWebViewFragment.hideLoadingCircles();
+                    if (manager.webViewFragment != null) {
+                        manager.webViewFragment.hideLoadingCircles();
                     }
                     // A 304 arrives on the failure path. The cached HTML is still current, so only
                     // the TTL is renewed and the entry re-saved.
                     if (result.httpStatusCode == 304) {
-                        if (manager.SAWebViewFragment != null) {
-                            manager.SAWebViewFragment.evalJS("pc_refresh_ok()");
+                        if (manager.webViewFragment != null) {
+                            manager.webViewFragment.evalJS("pc_refresh_ok()");
                         }
                         manager.setSoftTTLExpirationMillisFromResult(result);
                         manager.updateCache();
                     } else {
-                        if (manager.SAWebViewFragment != null) {
-                            manager.SAWebViewFragment.evalJS("pc_refresh_failed()");
+                        if (manager.webViewFragment != null) {
+                            manager.webViewFragment.evalJS("pc_refresh_failed()");
                             // only show network error if initial load has failed
-                            if (!manager.SAWebViewFragment.hasInitialLoadOccurred()) {
-                                manager.SAWebViewFragment.showNetworkError();
+                            if (!manager.webViewFragment.hasInitialLoadOccurred()) {
+                                manager.webViewFragment.showNetworkError();
                             }
                         }
                     }
@@ -252,8 +252,8 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
             public void onSuccess(HttpClient.Result result) {
                 try {
                     manager.setLoadingState(false);
-                    if (manager.SAWebViewFragment != null) {
-                        manager.SAWebViewFragment.hideLoadingCircles();
+                    if (manager.webViewFragment != null) {
+                        manager.webViewFragment.hideLoadingCircles();
                     }
                     manager.currentHtml = result.responseString();
                     // Rendered before the version and TTL are read, so the page appears even if
@@ -261,8 +261,8 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
                     manager.renderCurrentHtmlToWebView();
                     manager.currentVersion = Utils.customETagValue(result.responseHeaders, "version");
                     manager.setSoftTTLExpirationMillisFromResult(result);
-                    if (manager.SAWebViewFragment != null) {
-                        manager.SAWebViewFragment.hideNetworkError();
+                    if (manager.webViewFragment != null) {
+                        manager.webViewFragment.hideNetworkError();
                     }
                     // HTML responses are only cached when the document is complete
                     String contentType = result.responseHeaders.get("Content-Type");

@@ -65,8 +65,8 @@ public class CheckFCMTokenService extends Service {
 
   public static void start() {
     Context context = MainApplication.getAppContext();
-    Intent service = new Intent(context, CheckFCMTokenService.class);
-    context.startService(service);
+    Intent serviceIntent = new Intent(context, CheckFCMTokenService.class);
+    context.startService(serviceIntent);
   }
 
   private void acquireWakeLock() {

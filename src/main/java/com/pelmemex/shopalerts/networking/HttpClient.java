@@ -261,40 +261,40 @@ public class HttpClient {
 	 * identical cache keys, regardless of insertion order. Null keys or values are dropped and a
 	 * repeated key overwrites the earlier value.
 	 */
-	public HttpClient addParam(String k, String v) {
-		if (k != null && v != null) {
-			params.put(k, v);
+	public HttpClient addParam(String key, String value) {
+		if (key != null && value != null) {
+			params.put(key, value);
 		}
 		return this;
 	}
 
-	public HttpClient addParam(String k, Integer v) {
-		return (k != null && v != null) ? addParam(k, Integer.toString(v)) : this;
+	public HttpClient addParam(String key, Integer value) {
+		return (key != null && value != null) ? addParam(key, Integer.toString(value)) : this;
 	}
 
-	public HttpClient addParam(String k, Double v) {
-		return (k != null && v != null) ? addParam(k, Double.toString(v)) : this;
+	public HttpClient addParam(String key, Double value) {
+		return (key != null && value != null) ? addParam(key, Double.toString(value)) : this;
 	}
 
-    public HttpClient addParam(String k, Long v) {
-        return (k != null && v != null) ? addParam(k, Long.toString(v)) : this;
+    public HttpClient addParam(String key, Long value) {
+        return (key != null && value != null) ? addParam(key, Long.toString(value)) : this;
     }
 
-    public HttpClient addParam(String k, Float v) {
-        return (k != null && v != null) ? addParam(k, Float.toString(v)) : this;
+    public HttpClient addParam(String key, Float value) {
+        return (key != null && value != null) ? addParam(key, Float.toString(value)) : this;
     }
 
     /**
      * Unlike the other overloads, a null Boolean is sent as "0" rather than skipped.
      */
-    public HttpClient addParam(String k, Boolean v) {
-        String string = (v != null && v) ? "1" : "0";
-        return addParam(k, string);
+    public HttpClient addParam(String key, Boolean value) {
+        String string = (value != null && value) ? "1" : "0";
+        return addParam(key, string);
     }
 
-	public HttpClient addHeader(String k, String v) {
-		if (k != null && v != null) {
-			headersBuilder.add(k, v);
+	public HttpClient addHeader(String key, String value) {
+		if (key != null && value != null) {
+			headersBuilder.add(key, value);
 		}
 		return this;
 	}
@@ -493,11 +493,11 @@ public class HttpClient {
 
     public static MultipartBuilder addFilePartToMultipartBuilder(MultipartBuilder multipartBuilder, String key, File file) {
         if (multipartBuilder != null && key != null && file != null) {
-            MediaType byteStream = MediaType.parse("application/octet-stream");
+            MediaType octetStreamType = MediaType.parse("application/octet-stream");
             String contentDisposition = String.format("form-data; name=\"%s\"; filename=\"%s\"", key, file.getName());
             Headers headers = Headers.of("Content-Disposition", contentDisposition);
-            RequestBody rbImage = RequestBody.create(byteStream, file);
-            multipartBuilder.addPart(headers, rbImage);
+            RequestBody fileBody = RequestBody.create(octetStreamType, file);
+            multipartBuilder.addPart(headers, fileBody);
         }
         return multipartBuilder;
     }
