@@ -137,8 +137,7 @@ public class C2DMReceiver extends BroadcastReceiver {
             String actionLabel = intent.getStringExtra("a");
                         
             // Create an android notification
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Runs on the worker thread from onReceive, so the blocking image fetch does not hold
             // up the main thread; null on any failure.
             Bitmap largeIcon = loadLargeIconBitmap(context, largeIconUrl);

@@ -73,8 +73,7 @@ public class CachedWebViewFragmentManager implements SAWebViewFragment.WebViewFr
         // The fragment after '#' is dropped, so URLs differing only by anchor share one cache
         // entry and file.
         int hashIndex = url.indexOf("#");
-        String key = (hashIndex != -1) ? url.substring(0, hashIndex) : url;
-        return key;
+        return (hashIndex != -1) ? url.substring(0, hashIndex) : url;
     }
 
     private static File cacheDataFile(String url) {

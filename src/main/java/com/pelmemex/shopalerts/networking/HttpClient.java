@@ -288,8 +288,7 @@ public class HttpClient {
      * Unlike the other overloads, a null Boolean is sent as "0" rather than skipped.
      */
     public HttpClient addParam(String key, Boolean value) {
-        String string = (value != null && value) ? "1" : "0";
-        return addParam(key, string);
+        return addParam(key, (value != null && value) ? "1" : "0");
     }
 
 	public HttpClient addHeader(String key, String value) {
@@ -427,9 +426,7 @@ public class HttpClient {
     private static boolean isResponseFromPelmemex(Response response) {
         // Check if response is from Pelmemex or from CDN
         String etagValue = customETagValue(response.headers(), "its_me");
-        boolean responseValid = (etagValue != null);
-
-        return responseValid;
+        return etagValue != null;
     }
 
     /**

@@ -82,7 +82,7 @@ public class NetworkRequestService extends Service {
 		final String id = intent.getStringExtra(EXTRA_ID);
 		String method = intent.getStringExtra(EXTRA_METHOD);
 		String url = intent.getStringExtra(EXTRA_URL);
-		final Uri uri = (Uri) intent.getParcelableExtra(EXTRA_BODY_URI);
+		final Uri uri = intent.getParcelableExtra(EXTRA_BODY_URI);
 		String contentTypeString = intent.getStringExtra(EXTRA_CONTENT_TYPE);
 		MediaType contentType = null;
 		if (contentTypeString != null) {
