@@ -66,7 +66,7 @@ public class CacheUpdaterService extends Service implements CachedWebViewFragmen
                 url = Utils.resolveUrl(url);
                 CachedWebViewFragmentManager cachedWebViewManager = new CachedWebViewFragmentManager(null, url);
                 cachedWebViewManager.callback = this;
-                cachedWebViewManager.setMode(2);
+                cachedWebViewManager.setMode(CachedWebViewFragmentManager.MODE_CACHE_UPDATE_ONLY);
                 cachedWebViewManager.initialLoad();
                 modifyAndGetNumInFlight(1);
             }
