@@ -87,7 +87,7 @@ public class CheckFCMTokenService extends Service {
     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
     // One-shot alarm 86400000 ms (24 hours) ahead; each run schedules the next one, and
     // FLAG_UPDATE_CURRENT reuses the same pending intent.
-    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 86400000L, pi);
+    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, pi);
   }
 
 }
