@@ -249,11 +249,11 @@ public class SAWebViewFragment extends DialogFragment {
 
         if (allowCachedWebView) {
             Log.v(TAG, "Loading cached web view");
-            CachedWebViewFragmentManager cachedManager = new CachedWebViewFragmentManager(this, initialUrl);
+            CachedWebViewFragmentManager cachedWebViewManager = new CachedWebViewFragmentManager(this, initialUrl);
             if (noCacheUpdate) {
-                cachedManager.setMode(CachedWebViewFragmentManager.MODE_DISABLE_CACHE_UPDATE);
+                cachedWebViewManager.setMode(CachedWebViewFragmentManager.MODE_DISABLE_CACHE_UPDATE);
             }
-            manager = cachedManager;
+            manager = cachedWebViewManager;
             manager.initialLoad();
         } else {
             Log.v(TAG, "Making call to server to load url for web view");
