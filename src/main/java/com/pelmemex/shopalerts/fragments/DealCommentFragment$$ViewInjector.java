@@ -32,10 +32,10 @@ public class DealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View p0
+          View view
         ) {
           target.upvote(
-            (Button) p0
+            (Button) view
           );
         }
       });
@@ -50,10 +50,10 @@ public class DealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View p0
+          View view
         ) {
           target.onReply(
-            p0
+            view
           );
         }
       });

@@ -23,9 +23,9 @@ public class DealFragment$$ViewInjector {
       new View.OnClickListener() {
         @Override
         public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.save(p0);
+          target.save(view);
         }
       });
     view = finder.findRequiredView(source, R.id.share_button, "method 'share'");
@@ -33,9 +33,9 @@ public class DealFragment$$ViewInjector {
       new View.OnClickListener() {
         @Override
         public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.share(p0);
+          target.share(view);
         }
       });
   }

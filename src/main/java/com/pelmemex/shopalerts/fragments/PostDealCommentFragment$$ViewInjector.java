@@ -23,9 +23,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.onPostClicked(p0);
+          target.onPostClicked(view);
         }
       });
     target.dealCommentEditText = (EditText) finder.findRequiredView(source, R.id.deal_comment_edit_text, "field 'dealCommentEditText'");
@@ -34,9 +34,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.onAddPhotoClicked(p0);
+          target.onAddPhotoClicked(view);
         }
       });
     target.photoImageView = (ImageView) finder.findRequiredView(source, R.id.photo_image_view, "field 'photoImageView'");
@@ -45,9 +45,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.onDeletePhoto(p0);
+          target.onDeletePhoto(view);
         }
       });
     // The cancel button is given only a click handler; the fragment keeps no field for it.
@@ -55,9 +55,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.onCancel(p0);
+          target.onCancel(view);
         }
       });
   }

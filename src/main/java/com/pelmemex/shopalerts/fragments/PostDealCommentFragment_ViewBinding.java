@@ -34,9 +34,9 @@ public class PostDealCommentFragment_ViewBinding implements Unbinder {
     postButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View view) {
         // The handler receives the clicked View directly.
-        target.onPostClicked(p0);
+        target.onPostClicked(view);
       }
     });
     // This field has no listener, so it is not tracked for unbind.
@@ -46,8 +46,8 @@ public class PostDealCommentFragment_ViewBinding implements Unbinder {
     addPhotoButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onAddPhotoClicked(p0);
+      public void doClick(View view) {
+        target.onAddPhotoClicked(view);
       }
     });
     // photoImageView is a SimpleDraweeView and, like the comment field, is bound without a
@@ -58,8 +58,8 @@ public class PostDealCommentFragment_ViewBinding implements Unbinder {
     deletePhotoButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onDeletePhoto(p0);
+      public void doClick(View view) {
+        target.onDeletePhoto(view);
       }
     });
     // The cancel button gets only a handler and no field.
@@ -67,8 +67,8 @@ public class PostDealCommentFragment_ViewBinding implements Unbinder {
     cancelButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onCancel(p0);
+      public void doClick(View view) {
+        target.onCancel(view);
       }
     });
   }

@@ -37,9 +37,9 @@ public class PostDetailFragment$$ViewInjector {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(
-                    View p0
+                    View view
             ) {
-                target.addComment(p0);
+                target.addComment(view);
             }
         });
         view = finder.findRequiredView(source, R.id.scComments, "field 'scComments'");

@@ -30,9 +30,9 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.addPhoto(p0);
+          target.addPhoto(view);
         }
       });
     view = finder.findRequiredView(source, R.id.cancel_photo_button, "field 'cancelPhotoButton' and method 'cancelPhoto'");
@@ -40,9 +40,9 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.cancelPhoto(p0);
+          target.cancelPhoto(view);
         }
       });
     view = finder.findRequiredView(source, R.id.share_button, "field 'shareButton' and method 'share'");
@@ -50,23 +50,23 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.share(p0);
+          target.share(view);
         }
       });
     view = finder.findRequiredView(source, R.id.photo_gradient_top, "field 'photoGradientTop'");
-    target.photoGradientTop = (android.view.View) view;
+    target.photoGradientTop = view;
     view = finder.findRequiredView(source, R.id.photo_gradient_bottom, "field 'photoGradientBottom'");
-    target.photoGradientBottom = (android.view.View) view;
+    target.photoGradientBottom = view;
     view = finder.findRequiredView(source, R.id.upload_post_action_bar_ok, "field 'uploadPostActionBarOkImageButton' and method 'uploadPostActionBarOkButtonClicked'");
     target.uploadPostActionBarOkImageButton = (android.widget.ImageButton) view;
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.uploadPostActionBarOkButtonClicked(p0);
+          target.uploadPostActionBarOkButtonClicked(view);
         }
       });
     view = finder.findRequiredView(source, R.id.upload_post_action_bar_cancel, "field 'uploadPostActionBarCancelImageButton' and method 'uploadPostActionBarCancelButtonClicked'");
@@ -74,9 +74,9 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new android.view.View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          android.view.View view
         ) {
-          target.uploadPostActionBarCancelButtonClicked(p0);
+          target.uploadPostActionBarCancelButtonClicked(view);
         }
       });
     view = finder.findRequiredView(source, R.id.upload_post_action_bar_title, "field 'uploadPostActionBarTitleTextView'");
