@@ -12,7 +12,7 @@ import com.pelmemex.shopalerts.R;
  * Binds DealFragment's views and click handlers. Any missing id makes findRequiredView fail.
  */
 public class DealFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.fragments.DealFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final DealFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.deal_layout, "field 'dealLayout'");
     target.dealLayout = (LinearLayout) view;
@@ -23,7 +23,7 @@ public class DealFragment$$ViewInjector {
       new View.OnClickListener() {
         @Override
         public void onClick(
-          android.view.View view
+          View view
         ) {
           target.save(view);
         }
@@ -33,7 +33,7 @@ public class DealFragment$$ViewInjector {
       new View.OnClickListener() {
         @Override
         public void onClick(
-          android.view.View view
+          View view
         ) {
           target.share(view);
         }
@@ -43,7 +43,7 @@ public class DealFragment$$ViewInjector {
   /**
    * Clears the bound views so they are not held after the view is gone.
    */
-  public static void reset(com.pelmemex.shopalerts.fragments.DealFragment target) {
+  public static void reset(DealFragment target) {
     target.dealLayout = null;
     target.saveButton = null;
   }

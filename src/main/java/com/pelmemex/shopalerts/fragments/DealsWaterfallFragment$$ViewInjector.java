@@ -12,7 +12,7 @@ import com.mivanex.android.widget.StaggeredGridView.StaggeredGridView;
  * Binds the grid and the placeholder image. Both ids are required in the layout.
  */
 public class DealsWaterfallFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.fragments.DealsWaterfallFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final DealsWaterfallFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.sgvDeals, "field 'sgvDeals'");
     target.sgvDeals = (StaggeredGridView) view;
@@ -23,7 +23,7 @@ public class DealsWaterfallFragment$$ViewInjector {
   /**
    * Nulls the bound views when the fragment's view is destroyed.
    */
-  public static void reset(com.pelmemex.shopalerts.fragments.DealsWaterfallFragment target) {
+  public static void reset(DealsWaterfallFragment target) {
     target.sgvDeals = null;
     target.ivNoSavedDeals = null;
   }

@@ -16,14 +16,14 @@ import com.pelmemex.shopalerts.R;
  * needed it.
  */
 public class PostDealCommentFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.fragments.PostDealCommentFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final PostDealCommentFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.post_button, "field 'postButton' and method 'onPostClicked'");
     target.postButton = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.onPostClicked(view);
         }
@@ -34,7 +34,7 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.onAddPhotoClicked(view);
         }
@@ -45,7 +45,7 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.onDeletePhoto(view);
         }
@@ -55,7 +55,7 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.onCancel(view);
         }
@@ -66,7 +66,7 @@ public class PostDealCommentFragment$$ViewInjector {
    * Clears only the view fields so the fragment does not hold views after onDestroyView. The click
    * listeners stay with their views.
    */
-  public static void reset(com.pelmemex.shopalerts.fragments.PostDealCommentFragment target) {
+  public static void reset(PostDealCommentFragment target) {
     target.postButton = null;
     target.dealCommentEditText = null;
     target.addPhotoButton = null;

@@ -1,56 +1,61 @@
 package com.pelmemex.shopalerts.fragments;
 
 import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import com.pelmemex.shopalerts.R;
+import com.pelmemex.shopalerts.views.AspectRatioImageView;
 
 /**
  * Binds each view id to its field and wires click handlers on the fragment. findRequiredView fails
  * if a listed view is missing from the layout.
  */
 public class UploadPostFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.fragments.UploadPostFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final UploadPostFragment target, Object source) {
     View view;
     // Each lookup is followed by a cast to the field's declared type, so the layout's view classes
     // must match these types.
     view = finder.findRequiredView(source, R.id.retailer_logo_spinner, "field 'retailerLogoSpinner'");
-    target.retailerLogoSpinner = (android.widget.Spinner) view;
+    target.retailerLogoSpinner = (Spinner) view;
     view = finder.findRequiredView(source, R.id.caption_text_view, "field 'captionTextView'");
-    target.captionTextView = (android.widget.TextView) view;
+    target.captionTextView = (TextView) view;
     view = finder.findRequiredView(source, R.id.comment_text_view, "field 'commentTextView'");
-    target.commentTextView = (android.widget.TextView) view;
+    target.commentTextView = (TextView) view;
     view = finder.findRequiredView(source, R.id.photo_image_view, "field 'photoImageView'");
-    target.photoImageView = (com.pelmemex.shopalerts.views.AspectRatioImageView) view;
+    target.photoImageView = (AspectRatioImageView) view;
     // The add, cancel, share, ok and cancel-action-bar views each get a listener that forwards the
     // click to the matching fragment method.
     view = finder.findRequiredView(source, R.id.add_photo_button, "field 'addPhotoButton' and method 'addPhoto'");
-    target.addPhotoButton = (android.widget.ImageButton) view;
+    target.addPhotoButton = (ImageButton) view;
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.addPhoto(view);
         }
       });
     view = finder.findRequiredView(source, R.id.cancel_photo_button, "field 'cancelPhotoButton' and method 'cancelPhoto'");
-    target.cancelPhotoButton = (android.widget.ImageButton) view;
+    target.cancelPhotoButton = (ImageButton) view;
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.cancelPhoto(view);
         }
       });
     view = finder.findRequiredView(source, R.id.share_button, "field 'shareButton' and method 'share'");
-    target.shareButton = (android.widget.Button) view;
+    target.shareButton = (Button) view;
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.share(view);
         }
@@ -60,34 +65,34 @@ public class UploadPostFragment$$ViewInjector {
     view = finder.findRequiredView(source, R.id.photo_gradient_bottom, "field 'photoGradientBottom'");
     target.photoGradientBottom = view;
     view = finder.findRequiredView(source, R.id.upload_post_action_bar_ok, "field 'uploadPostActionBarOkImageButton' and method 'uploadPostActionBarOkButtonClicked'");
-    target.uploadPostActionBarOkImageButton = (android.widget.ImageButton) view;
+    target.uploadPostActionBarOkImageButton = (ImageButton) view;
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.uploadPostActionBarOkButtonClicked(view);
         }
       });
     view = finder.findRequiredView(source, R.id.upload_post_action_bar_cancel, "field 'uploadPostActionBarCancelImageButton' and method 'uploadPostActionBarCancelButtonClicked'");
-    target.uploadPostActionBarCancelImageButton = (android.widget.ImageButton) view;
+    target.uploadPostActionBarCancelImageButton = (ImageButton) view;
     view.setOnClickListener(
-      new android.view.View.OnClickListener() {
+      new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View view
+          View view
         ) {
           target.uploadPostActionBarCancelButtonClicked(view);
         }
       });
     view = finder.findRequiredView(source, R.id.upload_post_action_bar_title, "field 'uploadPostActionBarTitleTextView'");
-    target.uploadPostActionBarTitleTextView = (android.widget.TextView) view;
+    target.uploadPostActionBarTitleTextView = (TextView) view;
   }
 
   /**
    * Nulls every field set by inject, called from onDestroyView. A field added to inject must be
    * cleared here too.
    */
-  public static void reset(com.pelmemex.shopalerts.fragments.UploadPostFragment target) {
+  public static void reset(UploadPostFragment target) {
     target.retailerLogoSpinner = null;
     target.captionTextView = null;
     target.commentTextView = null;
