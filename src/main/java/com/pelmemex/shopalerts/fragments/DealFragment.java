@@ -138,11 +138,11 @@ public class DealFragment extends ContentFragment {
                 // The menu is invalidated only when the flag flips, not on every scroll callback.
                 // The post icon shows once the add-comment row has scrolled above the first
                 // visible item.
-                boolean receivedShowComposeIcon = showComposeIcon;
+                boolean previousShowComposeIcon = showComposeIcon;
                 // composeItemIndex stays -1 until the response has been applied, so the icon stays
                 // hidden while loading.
                 showComposeIcon = composeItemIndex >= 0 && firstVisibleItem > composeItemIndex;
-                if (showComposeIcon != receivedShowComposeIcon)
+                if (showComposeIcon != previousShowComposeIcon)
                     getActivity().invalidateOptionsMenu();
             }
         });
