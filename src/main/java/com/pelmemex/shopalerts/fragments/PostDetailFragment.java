@@ -151,12 +151,12 @@ public class PostDetailFragment extends DialogFragment {
             btnAddComment.setEnabled(false);
             etAddComment.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                     btnAddComment.setEnabled(!TextUtils.isEmpty(etAddComment.getText()));
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     btnAddComment.setEnabled(!TextUtils.isEmpty(etAddComment.getText()));
                 }
 
@@ -230,10 +230,10 @@ public class PostDetailFragment extends DialogFragment {
     public void addComment(View view)
     {
         if (!TextUtils.isEmpty(etAddComment.getText())) {
-            InputMethodManager ime = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             // Both inputs are disabled while the save is pending, so the same comment cannot be
             // sent twice; every failure path turns them back on.
-            ime.hideSoftInputFromWindow(etAddComment.getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(etAddComment.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
             etAddComment.setEnabled(false);
             btnAddComment.setEnabled(false);
