@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -95,7 +96,7 @@ public class UploadPostFragment extends Fragment {
     @InjectView(R.id.upload_post_action_bar_cancel)       public ImageButton uploadPostActionBarCancelImageButton;
     @InjectView(R.id.upload_post_action_bar_title)        public TextView    uploadPostActionBarTitleTextView;
 
-    private List<String> backgroudImageUrls;
+    private List<String> backgroundImageUrls;
     private Uri photoUri;
     private GestureDetector gestureDetector;
     private boolean photoMode = false;
@@ -179,7 +180,7 @@ public class UploadPostFragment extends Fragment {
                         return false;
                     }
 
-                    int nbrBackgrounds = backgroudImageUrls.size();
+                    int nbrBackgrounds = backgroundImageUrls.size();
                     backgroundIndex += (velocityX > 0 ? 1 : -1);
                     // Wraps the index into 0..size-1 before it is used as a list index. With 5
                     // backgrounds, a swipe back from index 0 gives (-1 + 5) % 5 = 4. A forward
@@ -187,7 +188,7 @@ public class UploadPostFragment extends Fragment {
                     backgroundIndex = (backgroundIndex + nbrBackgrounds) % nbrBackgrounds;
 
                     ShopularPicasso.with(getActivity())
-                            .load(backgroudImageUrls.get(backgroundIndex))
+                            .load(backgroundImageUrls.get(backgroundIndex))
                             .into(photoImageView);
 
                     return true;
@@ -211,12 +212,12 @@ public class UploadPostFragment extends Fragment {
             });
 
             photoImageView.setSize(320, 160);
-            backgroudImageUrls = SharedData.getInstance().defaultBackgroundUrls;
+            backgroundImageUrls = SharedData.getInstance().defaultBackgroundUrls;
 
             //choose a random background
-            backgroundIndex = (int) (backgroudImageUrls.size() * Math.random());
+            backgroundIndex = (int) (backgroundImageUrls.size() * Math.random());
             ShopularPicasso.with(getActivity())
-                    .load(backgroudImageUrls.get(backgroundIndex))
+                    .load(backgroundImageUrls.get(backgroundIndex))
                     .into(photoImageView);
 
             //initialize the retailer spinner with the shared retailers
@@ -256,12 +257,12 @@ public class UploadPostFragment extends Fragment {
             setSaveEnabled();
 
             //enable animation on group views
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // The layout's LayoutTransition is used without a null check, so the layout must
                 // declare animateLayoutChanges. CHANGING transitions need API 16, hence the
                 // version guard.
-                RelativeLayout lv = (RelativeLayout)view.findViewById(R.id.upload_posts_layout);
-                lv.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
+                RelativeLayout uploadPostsLayout = (RelativeLayout)view.findViewById(R.id.upload_posts_layout);
+                uploadPostsLayout.getLayoutTransition().enableTransitionType(LayoutTransition.CHANGING);
             }
         }
 
@@ -390,7 +391,7 @@ public class UploadPostFragment extends Fragment {
                 Cursor cursor = getActivity().getContentResolver().query(intent.getData(), new String[]{ MediaStore.Images.Media.DATA}, null, null, null);
                 inputUri = null;
                 if (cursor != null && cursor.moveToFirst()) {
-                    int columnIndex = cursor.getColumnIndex(android.provider.MediaStore.Images.Media.DATA);
+                    int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
                     if (columnIndex >= 0 && !cursor.isNull(columnIndex)) {
                         inputUri = Uri.parse(cursor.getString(columnIndex));
                     }
@@ -494,7 +495,7 @@ public class UploadPostFragment extends Fragment {
         final SAPI.PostType postType = photoMode ? SAPI.PostType.PHOTO : SAPI.PostType.TEXT;
         // In text mode, the current background URL is sent instead of a file. The retailer id and
         // post type are captured now for the result intent.
-        final Uri imageUri = photoMode ? photoUri : Uri.parse(backgroudImageUrls.get(backgroundIndex));
+        final Uri imageUri = photoMode ? photoUri : Uri.parse(backgroundImageUrls.get(backgroundIndex));
 
         //save to server
         String userIdStr = User.sharedUser().getUserId();   // get user ID
