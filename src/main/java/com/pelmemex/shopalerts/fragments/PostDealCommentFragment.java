@@ -273,8 +273,8 @@ public class PostDealCommentFragment extends Fragment {
         new ThemedAlertDialogBuilder(getActivity())
             .setItems(new String[] {"Camera", "Gallery"}, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
-                    if (i == 0) {
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    if (which == 0) {
                         photoUri = getTempImageUri();
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
