@@ -16,16 +16,16 @@ import com.pelmemex.shopalerts.R;
  * needed it.
  */
 public class PostDealCommentFragment$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.fragments.PostDealCommentFragment target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final PostDealCommentFragment target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.post_button, "field 'postButton' and method 'onPostClicked'");
     target.postButton = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          View view
         ) {
-          target.onPostClicked(p0);
+          target.onPostClicked(view);
         }
       });
     target.dealCommentEditText = (EditText) finder.findRequiredView(source, R.id.deal_comment_edit_text, "field 'dealCommentEditText'");
@@ -34,9 +34,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          View view
         ) {
-          target.onAddPhotoClicked(p0);
+          target.onAddPhotoClicked(view);
         }
       });
     target.photoImageView = (ImageView) finder.findRequiredView(source, R.id.photo_image_view, "field 'photoImageView'");
@@ -45,9 +45,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          View view
         ) {
-          target.onDeletePhoto(p0);
+          target.onDeletePhoto(view);
         }
       });
     // The cancel button is given only a click handler; the fragment keeps no field for it.
@@ -55,9 +55,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          android.view.View p0
+          View view
         ) {
-          target.onCancel(p0);
+          target.onCancel(view);
         }
       });
   }
@@ -66,7 +66,7 @@ public class PostDealCommentFragment$$ViewInjector {
    * Clears only the view fields so the fragment does not hold views after onDestroyView. The click
    * listeners stay with their views.
    */
-  public static void reset(com.pelmemex.shopalerts.fragments.PostDealCommentFragment target) {
+  public static void reset(PostDealCommentFragment target) {
     target.postButton = null;
     target.dealCommentEditText = null;
     target.addPhotoButton = null;
