@@ -32,10 +32,10 @@ public class DealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
           target.upvote(
-            (Button) view
+            (Button) clickedView
           );
         }
       });
@@ -50,10 +50,10 @@ public class DealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
           target.onReply(
-            view
+            clickedView
           );
         }
       });

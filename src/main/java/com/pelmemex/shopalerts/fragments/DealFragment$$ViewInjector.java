@@ -23,9 +23,9 @@ public class DealFragment$$ViewInjector {
       new View.OnClickListener() {
         @Override
         public void onClick(
-          View view
+          View clickedView
         ) {
-          target.save(view);
+          target.save(clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.share_button, "method 'share'");
@@ -33,9 +33,9 @@ public class DealFragment$$ViewInjector {
       new View.OnClickListener() {
         @Override
         public void onClick(
-          View view
+          View clickedView
         ) {
-          target.share(view);
+          target.share(clickedView);
         }
       });
   }

@@ -23,9 +23,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.onPostClicked(view);
+          target.onPostClicked(clickedView);
         }
       });
     target.dealCommentEditText = (EditText) finder.findRequiredView(source, R.id.deal_comment_edit_text, "field 'dealCommentEditText'");
@@ -34,9 +34,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.onAddPhotoClicked(view);
+          target.onAddPhotoClicked(clickedView);
         }
       });
     target.photoImageView = (ImageView) finder.findRequiredView(source, R.id.photo_image_view, "field 'photoImageView'");
@@ -45,9 +45,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.onDeletePhoto(view);
+          target.onDeletePhoto(clickedView);
         }
       });
     // The cancel button is given only a click handler; the fragment keeps no field for it.
@@ -55,9 +55,9 @@ public class PostDealCommentFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.onCancel(view);
+          target.onCancel(clickedView);
         }
       });
   }

@@ -34,9 +34,9 @@ public class PostDealCommentFragment_ViewBinding implements Unbinder {
     postButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void doClick(View view) {
+      public void doClick(View clickedView) {
         // The handler receives the clicked View directly.
-        target.onPostClicked(view);
+        target.onPostClicked(clickedView);
       }
     });
     // This field has no listener, so it is not tracked for unbind.
@@ -46,8 +46,8 @@ public class PostDealCommentFragment_ViewBinding implements Unbinder {
     addPhotoButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void doClick(View view) {
-        target.onAddPhotoClicked(view);
+      public void doClick(View clickedView) {
+        target.onAddPhotoClicked(clickedView);
       }
     });
     // photoImageView is a SimpleDraweeView and, like the comment field, is bound without a
@@ -58,8 +58,8 @@ public class PostDealCommentFragment_ViewBinding implements Unbinder {
     deletePhotoButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void doClick(View view) {
-        target.onDeletePhoto(view);
+      public void doClick(View clickedView) {
+        target.onDeletePhoto(clickedView);
       }
     });
     // The cancel button gets only a handler and no field.
@@ -67,8 +67,8 @@ public class PostDealCommentFragment_ViewBinding implements Unbinder {
     cancelButtonView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
-      public void doClick(View view) {
-        target.onCancel(view);
+      public void doClick(View clickedView) {
+        target.onCancel(clickedView);
       }
     });
   }

@@ -37,9 +37,9 @@ public class PostDetailFragment$$ViewInjector {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(
-                    View view
+                    View clickedView
             ) {
-                target.addComment(view);
+                target.addComment(clickedView);
             }
         });
         view = finder.findRequiredView(source, R.id.scComments, "field 'scComments'");

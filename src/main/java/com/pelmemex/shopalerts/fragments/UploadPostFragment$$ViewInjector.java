@@ -35,9 +35,9 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.addPhoto(view);
+          target.addPhoto(clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.cancel_photo_button, "field 'cancelPhotoButton' and method 'cancelPhoto'");
@@ -45,9 +45,9 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.cancelPhoto(view);
+          target.cancelPhoto(clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.share_button, "field 'shareButton' and method 'share'");
@@ -55,9 +55,9 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.share(view);
+          target.share(clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.photo_gradient_top, "field 'photoGradientTop'");
@@ -69,9 +69,9 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.uploadPostActionBarOkButtonClicked(view);
+          target.uploadPostActionBarOkButtonClicked(clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.upload_post_action_bar_cancel, "field 'uploadPostActionBarCancelImageButton' and method 'uploadPostActionBarCancelButtonClicked'");
@@ -79,9 +79,9 @@ public class UploadPostFragment$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View view
+          View clickedView
         ) {
-          target.uploadPostActionBarCancelButtonClicked(view);
+          target.uploadPostActionBarCancelButtonClicked(clickedView);
         }
       });
     view = finder.findRequiredView(source, R.id.upload_post_action_bar_title, "field 'uploadPostActionBarTitleTextView'");
