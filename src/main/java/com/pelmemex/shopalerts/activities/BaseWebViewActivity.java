@@ -307,7 +307,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements SAWebV
 	@SuppressLint("NewApi")
 	protected void enableWebViewDebuggingIfDebug() {
 	    final boolean isDebuggable = (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE));
-	    final boolean hasKitKat = (Build.VERSION.SDK_INT >= 19);
+	    final boolean hasKitKat = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
 	    if (isDebuggable && hasKitKat) {
 	    	WebView.setWebContentsDebuggingEnabled(true);
 	    }

@@ -247,9 +247,9 @@ public class CameraActivity extends BaseActivity {
 		if (camera == null) {
 			camera = getCameraInstance();
 			if (camera == null) {
-				// Result code 1 is RESULT_FIRST_USER, meaning no camera could be opened; callers
+				// RESULT_FIRST_USER means that no camera could be opened; callers
 				// can tell it apart from a cancel.
-				setResult(1, getIntent());
+				setResult(Activity.RESULT_FIRST_USER, getIntent());
 				finish();
 			} else if (hasSurface) {
 				// The surface outlived the pause (a dialog on top, multi-window), so no

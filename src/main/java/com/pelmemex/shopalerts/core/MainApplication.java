@@ -171,7 +171,7 @@ public class MainApplication extends Application {
 		// fired; it names this package and, where the flag exists (M+), is immutable, so the other
 		// app cannot fill it in and send it as this app.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()),
-				Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)); // boilerplate
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)); // boilerplate
 		registrationIntent.putExtra("sender", "c2dm-sender@example.com"); 
 		context.startService(registrationIntent);
 	}
@@ -287,7 +287,7 @@ public class MainApplication extends Application {
 	public void enableOverflowMenuOnOlderDevices() {
 
 		// On KitKat and later the overflow menu is always shown, so no reflection is needed.
-		if(Build.VERSION.SDK_INT >= 19) { // KITKAT+
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Log.v(TAG, "Running KITKAT so don't need to check the menu button anymore");
 		} else {
 
