@@ -173,7 +173,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements SAWebV
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 423) {
+		if (requestCode == CameraActivity.REQUEST_CODE) {
 			onCameraResult(resultCode, data);
 		} else if (requestCode != 0) {
 			MainApplication.sharedApplication().sharedFacebook().authorizeCallback(requestCode, resultCode, data);
@@ -337,8 +337,8 @@ public abstract class BaseWebViewActivity extends BaseActivity implements SAWebV
 	}
 	
 	private void onCameraResult(int resultCode, Intent data) {
-		final String imageId = data.getStringExtra("id");
-		final String jsCallback = data.getStringExtra("callback");
+		final String imageId = data.getStringExtra(CameraActivity.EXTRA_ID);
+		final String jsCallback = data.getStringExtra(CameraActivity.EXTRA_CALLBACK);
 		
 		String status = "error";
 		String thumbBase64Data = null;    // Base64
@@ -347,7 +347,7 @@ public abstract class BaseWebViewActivity extends BaseActivity implements SAWebV
 			Uri image = data.getData();
 			cameraResults.put(imageId, image);
 			
-			Uri thumb = (Uri) data.getParcelableExtra("thumb_uri");
+			Uri thumb = data.getParcelableExtra(CameraActivity.EXTRA_THUMB_URI);
 			if (thumb != null) {
 				try {
                     File thumbImageFile = new File(thumb.getPath());

@@ -74,7 +74,7 @@ public class DealActivity extends BaseActivity {
 							// The retailer is looked up again at click time rather than reusing
 							// the one captured at creation.
 							SAPI.Retailer retailer = SharedData.getInstance().getRetailerById(deal.retailerId);
-							startActivity(new Intent(DealActivity.this, RetailerActivity.class).putExtra("retailer", retailer));
+							startActivity(new Intent(DealActivity.this, RetailerActivity.class).putExtra(RetailerActivity.EXTRA_RETAILER, retailer));
 						}
 					});
 					actionBar.setCustomView(retailerLogoView);
