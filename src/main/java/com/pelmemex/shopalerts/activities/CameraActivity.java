@@ -327,9 +327,9 @@ public class CameraActivity extends BaseActivity {
 		// landscape-mounted back camera shown in portrait.
 		int degrees = 90;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-			android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+			Camera.CameraInfo info = new Camera.CameraInfo();
 			// Camera 0 is queried because Camera.open() opens the first back-facing camera.
-			android.hardware.Camera.getCameraInfo(0, info);
+			Camera.getCameraInfo(0, info);
 			degrees = info.orientation;
 		}
 		return degrees;

@@ -56,9 +56,7 @@ public class SessionTracker extends BroadcastReceiver {
 		Context context = MainApplication.sharedApplication();
 		Intent intent = new Intent(context, SessionTracker.class);
 		intent.setAction(action);
-		PendingIntent pending = 
-			PendingIntent.getBroadcast(context, 0, intent, flags);
-		return pending;
+		return PendingIntent.getBroadcast(context, 0, intent, flags);
 	}
 	
 	// ************************************************

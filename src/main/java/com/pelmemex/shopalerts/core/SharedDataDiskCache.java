@@ -126,8 +126,8 @@ public class SharedDataDiskCache {
             return json;
         } catch (IOException inputStreamException) {
             readException = inputStreamException;
-        } catch (ClassNotFoundException inputStreamException) {
-            readException = inputStreamException;
+        } catch (ClassNotFoundException classNotFoundException) {
+            readException = classNotFoundException;
         } catch (JSONException ex) {
             readException = ex;
         }
@@ -162,7 +162,7 @@ public class SharedDataDiskCache {
         } catch (IOException exception) {
             Log.v(TAG, "Exception while trying to write cache to disk: " + exception);
             success = false;
-        } catch (java.lang.OutOfMemoryError outOfMemoryError) {
+        } catch (OutOfMemoryError outOfMemoryError) {
             Log.v(TAG, "Write response to disk failed due to out of memory exception: " + outOfMemoryError);
             success = false;
         }
