@@ -79,8 +79,8 @@ public class WebViewActivity extends BaseWebViewActivity {
             // standard title is shown with home-as-up enabled.
             if (MainApplication.sharedApplication().shouldShowFirstUse()) {
                 actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_USE_LOGO);
-                LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View v = inflator.inflate(R.layout.action_bar_title_logo, null);
+                LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                View v = inflater.inflate(R.layout.action_bar_title_logo, null);
                 // The long-press shortcut to debug settings is only attached in debug builds.
                 if (Utils.isDebugBuild()) {
                     v.setOnLongClickListener(new View.OnLongClickListener() {
@@ -114,7 +114,7 @@ public class WebViewActivity extends BaseWebViewActivity {
         switch (item.getItemId()) {
             // The up/home action closes this activity rather than navigating to a parent.
             case android.R.id.home:
-                WebViewActivity.this.finish();
+                finish();
                 wasConsumed = true;
                 break;
             default:

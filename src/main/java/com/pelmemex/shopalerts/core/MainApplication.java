@@ -43,7 +43,7 @@ public class MainApplication extends Application {
 	private static MainApplication instance;
 	private static final String TAG = "MainApplication";
 
-	protected static Feature kTracker; // Kochava tracker
+	protected static Feature kochavaTracker;
 
 	// ***************************************************************************
 	// Custom Exceptions
@@ -232,10 +232,10 @@ public class MainApplication extends Application {
 		// Java memory and transcoder: Fresco's native libimagepipeline.so and native-imagetranscoder do not load in this build
 		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
 		
-		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		hashMap.put("kochava_app_id", "YOUR_KOCHAVA_APP_ID");
-		hashMap.put("request_attribution",   true); // Request attribution data
-	    kTracker = new Feature(this, hashMap);
+		HashMap<String, Object> kochavaSettings = new HashMap<String, Object>();
+		kochavaSettings.put("kochava_app_id", "YOUR_KOCHAVA_APP_ID");
+		kochavaSettings.put("request_attribution",   true); // Request attribution data
+	    kochavaTracker = new Feature(this, kochavaSettings);
 
 		enableOverflowMenuOnOlderDevices();
 
