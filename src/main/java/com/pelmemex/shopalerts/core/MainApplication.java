@@ -43,7 +43,7 @@ public class MainApplication extends Application {
 	private static MainApplication instance;
 	private static final String TAG = "MainApplication";
 
-	protected static Feature kTracker; // Kochava tracker
+	protected static Feature kochavaTracker;
 
 	// ***************************************************************************
 	// Custom Exceptions
@@ -171,7 +171,7 @@ public class MainApplication extends Application {
 		// fired; it names this package and, where the flag exists (M+), is immutable, so the other
 		// app cannot fill it in and send it as this app.
 		registrationIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent().setPackage(context.getPackageName()),
-				Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0)); // boilerplate
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0)); // boilerplate
 		registrationIntent.putExtra("sender", "c2dm-sender@example.com"); 
 		context.startService(registrationIntent);
 	}
@@ -232,10 +232,10 @@ public class MainApplication extends Application {
 		// Java memory and transcoder: Fresco's native libimagepipeline.so and native-imagetranscoder do not load in this build
 		Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
 		
-		HashMap<String, Object> hashMap = new HashMap<String, Object>();
-		hashMap.put("kochava_app_id", "YOUR_KOCHAVA_APP_ID");
-		hashMap.put("request_attribution",   true); // Request attribution data
-	    kTracker = new Feature(this, hashMap);
+		HashMap<String, Object> kochavaSettings = new HashMap<String, Object>();
+		kochavaSettings.put("kochava_app_id", "YOUR_KOCHAVA_APP_ID");
+		kochavaSettings.put("request_attribution",   true); // Request attribution data
+	    kochavaTracker = new Feature(this, kochavaSettings);
 
 		enableOverflowMenuOnOlderDevices();
 
@@ -287,7 +287,7 @@ public class MainApplication extends Application {
 	public void enableOverflowMenuOnOlderDevices() {
 
 		// On KitKat and later the overflow menu is always shown, so no reflection is needed.
-		if(Build.VERSION.SDK_INT >= 19) { // KITKAT+
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Log.v(TAG, "Running KITKAT so don't need to check the menu button anymore");
 		} else {
 
