@@ -207,14 +207,13 @@ public class SharedData {
            else { // need to remove it
                // remove is given a boxed Long, so it removes by value, not by index. A missing
                // page logs and returns before any request or broadcast is made.
-               if (deal.likedPages != null && deal.likedPages.remove(pageNum)) {;}
-               else {
+               if (deal.likedPages == null || !deal.likedPages.remove(pageNum)) {
                    Log.wtf(TAG, "Trying to remove a like from a non-existent circular page");
                    return;
                }
            }
            // Derived from the page list, so liking is true only while at least one page remains.
-           deal.likedByCurrentUser = (deal.likedPages != null && deal.likedPages.size() > 0) ? true : false;
+           deal.likedByCurrentUser = deal.likedPages != null && deal.likedPages.size() > 0;
            HttpClient httpClient = new HttpClient();
            // The server is sent the whole page list, for example "2,5", not the single change. An
            // emptied list sends an empty string.
