@@ -29,10 +29,10 @@ public class CircularView$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View p0
+          View clickedView
         ) {
           // The cast assumes the clicked view is an android.widget.Button.
-          target.onSaveClicked((android.widget.Button) p0);
+          target.onSaveClicked((Button) clickedView);
         }
       });
     // The share button is not kept in a field; it only gets the click handler.
@@ -40,9 +40,9 @@ public class CircularView$$ViewInjector {
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
-          View p0
+          View clickedView
         ) {
-          target.onShareClicked((android.widget.Button) p0);
+          target.onShareClicked((Button) clickedView);
         }
       });
   }

@@ -11,7 +11,7 @@ import com.pelmemex.shopalerts.R;
  * Binds addCommentButton to the deal_comment_button view inside the inflated layout.
  */
 public class DealCommentButton$$ViewInjector {
-  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.views.DealCommentButton target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final DealCommentButton target, Object source) {
     View view;
     // Throws if the layout has no view with this id.
     view = finder.findRequiredView(source, R.id.deal_comment_button, "field 'addCommentButton'");
@@ -21,7 +21,7 @@ public class DealCommentButton$$ViewInjector {
   /**
    * Clears the field so the button is no longer referenced.
    */
-  public static void reset(com.pelmemex.shopalerts.views.DealCommentButton target) {
+  public static void reset(DealCommentButton target) {
     target.addCommentButton = null;
   }
 }

@@ -31,9 +31,9 @@ public class DealCommentView$$ViewInjector {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(
-                            android.view.View p0
+                            View clickedView
                     ) {
-                        target.expand(p0);
+                        target.expand(clickedView);
                     }
                 });
         // The clicked view is cast to Button because upvote takes a Button parameter.
@@ -43,10 +43,10 @@ public class DealCommentView$$ViewInjector {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(
-                            android.view.View p0
+                            View clickedView
                     ) {
                         target.upvote(
-                                (android.widget.Button) p0
+                                (Button) clickedView
                         );
                     }
                 });
@@ -56,10 +56,10 @@ public class DealCommentView$$ViewInjector {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(
-                            android.view.View p0
+                            View clickedView
                     ) {
                         target.reply(
-                                (android.widget.Button) p0
+                                (Button) clickedView
                         );
                     }
                 });
@@ -69,9 +69,9 @@ public class DealCommentView$$ViewInjector {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(
-                            android.view.View p0
+                            View clickedView
                     ) {
-                        target.expand(p0);
+                        target.expand(clickedView);
                     }
                 });
     }

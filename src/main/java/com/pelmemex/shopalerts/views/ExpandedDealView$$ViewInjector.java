@@ -14,7 +14,7 @@ public class ExpandedDealView$$ViewInjector {
    * Binds each annotated field of ExpandedDealView to its view by id; findRequiredView throws
    * naming the field when an id is absent.
    */
-  public static void inject(ButterKnife.Finder finder, final com.pelmemex.shopalerts.views.ExpandedDealView target, Object source) {
+  public static void inject(ButterKnife.Finder finder, final ExpandedDealView target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.deal_image_view, "field 'dealImageView'");
     target.dealImageView = (AspectRatioImageView) view;
@@ -40,7 +40,7 @@ public class ExpandedDealView$$ViewInjector {
    * Clears every bound field; after this the view must not be bound to a deal again until it is
    * injected anew.
    */
-  public static void reset(com.pelmemex.shopalerts.views.ExpandedDealView target) {
+  public static void reset(ExpandedDealView target) {
     target.dealImageView = null;
     target.expiryTextView = null;
     target.ratingTitleTextView = null;
