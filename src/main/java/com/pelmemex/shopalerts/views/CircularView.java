@@ -402,7 +402,7 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
                                 }
                             }
                             int targetColor = getResources().getColor(R.color.bg_gray);
-                            int startColor = Color.argb(0xff, 0xff, 0xff, 0xff);
+                            int startColor = Color.WHITE;
                             // The list background blends from white to bg_gray by alpha. At alpha
                             // 0, zoomed in, it is fully white.
                             list.setBackgroundColor(Color.argb(0xff, (int) ((Color.red(targetColor) - Color.red(startColor)) * alpha) + Color.red(startColor),

@@ -40,7 +40,7 @@ public class CustomFontButton extends Button
 		{
 			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
 			// The default is 1, light. A value outside 1 to 5 keeps the default typeface.
-			int font = a.getInt(0, 1);
+			int font = a.getInt(R.styleable.CustomFontTextView_customFont, 1);
 
 			switch (font)
 			{

@@ -51,7 +51,7 @@ public class CustomFontTextView extends TextView
         if (attrs != null)
         {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-            int font = a.getInt(0, 1);
+            int font = a.getInt(R.styleable.CustomFontTextView_customFont, 1);
             
             switch (font)
             {

@@ -12,6 +12,7 @@ import butterknife.InjectView;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.activities.PostDealCommentActivity;
+import com.pelmemex.shopalerts.fragments.DealFragment;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.networking.Analytics;
 
@@ -47,7 +48,7 @@ public class DealCommentButton extends LinearLayout implements ContentFragment.C
                     // needs the context to be an Activity.
                     i.putExtra("extra_deal", deal);
 
-                    ((Activity) getContext()).startActivityForResult(i, 2);
+                    ((Activity) getContext()).startActivityForResult(i, DealFragment.REQUEST_CODE_POST_COMMENT);
                 }
             }
         });

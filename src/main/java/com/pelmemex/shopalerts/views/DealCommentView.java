@@ -17,6 +17,7 @@ import butterknife.OnClick;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.activities.DealCommentActivity;
+import com.pelmemex.shopalerts.fragments.DealFragment;
 import com.pelmemex.shopalerts.helpers.CustomSpannableStringBuilder;
 import com.pelmemex.shopalerts.helpers.ShopularPicasso;
 import com.pelmemex.shopalerts.helpers.Utils;
@@ -139,7 +140,7 @@ public class DealCommentView extends RelativeLayout implements ContentFragment.C
         Analytics.logActivityForDealPost(this.comment.dealCommentId, Analytics.DealPostActivityType.VIEW_DETAILS);
         Intent intent = new Intent(getContext(), DealCommentActivity.class);
         intent.putExtra("extra_deal_comment", comment);
-        ((Activity) getContext()).startActivityForResult(intent, 1);
+        ((Activity) getContext()).startActivityForResult(intent, DealFragment.REQUEST_CODE_DEAL_COMMENT);
     }
 
     @OnClick(R.id.reply_button)
@@ -149,7 +150,7 @@ public class DealCommentView extends RelativeLayout implements ContentFragment.C
         intent.putExtra("extra_deal_comment", comment);
         // Same screen as expand, with the extra asking it to open the keyboard for replying.
         intent.putExtra("extra_show_keyboard", true);
-        ((Activity) getContext()).startActivityForResult(intent, 1);
+        ((Activity) getContext()).startActivityForResult(intent, DealFragment.REQUEST_CODE_DEAL_COMMENT);
     }
 
     @OnClick(R.id.upvote_button)

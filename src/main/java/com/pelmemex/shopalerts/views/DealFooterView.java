@@ -74,7 +74,7 @@ public class DealFooterView extends RelativeLayout {
 				// Circular deals with saved pages cannot be unsaved here; the user is sent to the
 				// weekly ad instead.
 				if (deal.isCircular && deal.likedPages != null && deal.likedPages.size() > 0) {
-					Toast.makeText(getContext(), "To remove saved pages,\nview weekly ad", 0).show();
+					Toast.makeText(getContext(), "To remove saved pages,\nview weekly ad", Toast.LENGTH_SHORT).show();
 				}
 				else {
 					// SharedData stores the flag and moves numLikes of this same deal (the rows'
@@ -82,7 +82,7 @@ public class DealFooterView extends RelativeLayout {
 					deal.likedByCurrentUser = !deal.likedByCurrentUser;
 					SharedData.getInstance().setDealLikeStatus(deal.dealId, deal.likedByCurrentUser);
 
-					Toast.makeText(getContext(), deal.likedByCurrentUser ? "Deal saved" : "Deal unsaved", 0).show();
+					Toast.makeText(getContext(), deal.likedByCurrentUser ? "Deal saved" : "Deal unsaved", Toast.LENGTH_SHORT).show();
 					tvNumberLikes.setActivated(deal.likedByCurrentUser);
 					tvNumberLikes.setText(Utils.formattedCount(deal.numLikes));
 				}

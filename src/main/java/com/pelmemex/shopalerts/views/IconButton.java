@@ -50,7 +50,7 @@ public class IconButton extends CustomFontButton {
 
         TypedArray attributeArray = getContext().obtainStyledAttributes(attrs, R.styleable.IconButton);
         // Index 0 of the styleable array is read as the icon padding in pixels, with 0 when unset.
-        setIconPadding(attributeArray.getDimensionPixelSize(0, 0));
+        setIconPadding(attributeArray.getDimensionPixelSize(R.styleable.IconButton_iconPadding, 0));
         attributeArray.recycle();
     }
 

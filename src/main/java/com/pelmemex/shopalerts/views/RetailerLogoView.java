@@ -61,9 +61,8 @@ public class RetailerLogoView extends RelativeLayout {
         float textSize = 16;
         boolean isFeatured = false;
         try {
-            // index 0: text size, index 1: center the logo
-            textSize = typedArray.getDimensionPixelSize(0, sp(textSize));
-            isFeatured = typedArray.getBoolean(1, false);
+            textSize = typedArray.getDimensionPixelSize(R.styleable.RetailerLogoView_logoTextSize, sp(textSize));
+            isFeatured = typedArray.getBoolean(R.styleable.RetailerLogoView_logoFeatured, false);
         } finally {
             // Recycled in finally so the typed array is returned even if reading an attribute
             // throws.

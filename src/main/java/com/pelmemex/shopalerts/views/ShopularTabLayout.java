@@ -119,9 +119,7 @@ public class ShopularTabLayout extends TabLayout {
 
     private void updateTabMode() {
         int mode = computeTabMode();
-        // 1 is compared against the computed mode, so this branch holds when computeTabMode
-        // returned MODE_FIXED.
-        if (mode == 1) {
+        if (mode == TabLayout.MODE_FIXED) {
             setTabGravity(TabLayout.GRAVITY_FILL);
             setTabMode(TabLayout.MODE_FIXED);
         } else {
