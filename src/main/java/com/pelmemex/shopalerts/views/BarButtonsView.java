@@ -68,20 +68,20 @@ public class BarButtonsView extends LinearLayout implements ContentFragment.Cont
             text.setTextColor(getResources().getColor(R.color.shopular_text_gray));
             // Zero means no icon. An unknown or empty icon name leaves the text without a drawable
             // and without padding.
-            int drawable = 0;
+            int iconResId = 0;
             if (!TextUtils.isEmpty(button.icon)) {
                 if (button.icon.equalsIgnoreCase("map")) {
-                    drawable = R.drawable.ic_action_map;
+                    iconResId = R.drawable.ic_action_map;
                 } else if (button.icon.equalsIgnoreCase("info")) {
-                    drawable = R.drawable.ic_action_info;
+                    iconResId = R.drawable.ic_action_info;
                 } else if (button.icon.equalsIgnoreCase("dropped_pin")) {
-                    drawable = R.drawable.ic_action_dropped_pin;
+                    iconResId = R.drawable.ic_action_dropped_pin;
                 } else if (button.icon.equalsIgnoreCase("paper")) {
-                    drawable = R.drawable.ic_action_fineprint;
+                    iconResId = R.drawable.ic_action_fineprint;
                 }
             }
-            text.setCompoundDrawablePadding(drawable != 0 ? 2 : 0);
-            text.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
+            text.setCompoundDrawablePadding(iconResId != 0 ? 2 : 0);
+            text.setCompoundDrawablesWithIntrinsicBounds(iconResId, 0, 0, 0);
             centerLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {

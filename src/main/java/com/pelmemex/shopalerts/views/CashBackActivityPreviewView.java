@@ -30,8 +30,8 @@ public class CashBackActivityPreviewView extends FrameLayout implements SectionF
     }
 
     @Override
-    public void setItem(Object obj) {
-        setPreview((SAPI.CashBackPreviewItem) obj);
+    public void setItem(Object item) {
+        setPreview((SAPI.CashBackPreviewItem) item);
     }
 
     private void setPreview(SAPI.CashBackPreviewItem previewItem) {

@@ -41,8 +41,8 @@ public class CashBackBalanceRowView extends LinearLayout implements SectionFragm
     }
 
     @Override
-    public void setItem(Object obj) {
-        setCashBackBalance((BalanceData) obj);
+    public void setItem(Object item) {
+        setCashBackBalance((BalanceData) item);
     }
 
     private void setCashBackBalance(BalanceData item) {

@@ -31,22 +31,22 @@ public class CashBackIntroView extends LinearLayout implements SectionFragmentBa
     }
 
     @Override
-    public void setItem(Object obj) {
-        setIntro((String) obj);
+    public void setItem(Object item) {
+        setIntro((String) item);
     }
 
     private void setIntro(String text) {
-        SpannableStringBuilder preview = new SpannableStringBuilder(text);
+        SpannableStringBuilder introText = new SpannableStringBuilder(text);
         // Needs one or more digits followed exactly by "% Cash Back"; "5% cash back" in lower case
         // does not match.
-        Pattern r = Pattern.compile("(\\d+% Cash Back)");
-        Matcher m = r.matcher(text);
-        if(m.find()){
-            String targetText = m.group(1);
+        Pattern cashBackPattern = Pattern.compile("(\\d+% Cash Back)");
+        Matcher matcher = cashBackPattern.matcher(text);
+        if(matcher.find()){
+            String targetText = matcher.group(1);
             // Only the first match is colored. For "Get 10% Cash Back", the span covers "10% Cash
             // Back", from index 4 to 17.
-            preview.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.shopular_teal)), m.start(1), m.start(1) + targetText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            introText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.shopular_teal)), matcher.start(1), matcher.start(1) + targetText.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         }
-        tvCashBackIntro.setText(preview);
+        tvCashBackIntro.setText(introText);
     }
 }

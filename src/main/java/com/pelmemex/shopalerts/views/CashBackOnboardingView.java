@@ -48,8 +48,8 @@ public class CashBackOnboardingView extends ScrollView {
 
     private int page;
 
-    public void setOnIntroCompletedListener(OnIntroCompletedListener l) {
-        introCompletedListener = l;
+    public void setOnIntroCompletedListener(OnIntroCompletedListener listener) {
+        introCompletedListener = listener;
     }
 
     public interface OnIntroCompletedListener {

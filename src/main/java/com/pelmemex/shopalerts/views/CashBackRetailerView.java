@@ -42,8 +42,8 @@ public class CashBackRetailerView extends RelativeLayout implements SectionFragm
     }
 
     @Override
-    public void setItem(Object obj) {
-        setCashBackRetailerData((RetailerData) obj);
+    public void setItem(Object item) {
+        setCashBackRetailerData((RetailerData) item);
     }
 
     private void setCashBackRetailerData(final RetailerData data) {

@@ -25,8 +25,8 @@ public class CashBackSectionView extends FrameLayout implements SectionFragmentB
     }
 
     @Override
-    public void setItem(Object obj) {
-        setTitle((SAPI.CashBackSection)obj);
+    public void setItem(Object item) {
+        setTitle((SAPI.CashBackSection)item);
     }
 
     private void setTitle(SAPI.CashBackSection section) {

@@ -38,9 +38,9 @@ public class CashBackTextRowView extends FrameLayout implements SectionFragmentB
     }
 
     @Override
-    public void setItem(Object data) {
+    public void setItem(Object item) {
         // Throws ClassCastException if the item is not a CashBackRow.
-        setRow((SAPI.CashBackRow) data);
+        setRow((SAPI.CashBackRow) item);
     }
 
     private void setRow(final SAPI.CashBackRow row) {

@@ -52,9 +52,9 @@ public class CircularHeaderView extends LinearLayout implements SectionFragmentB
     }
 
     @Override
-    public void setItem(Object data) {
+    public void setItem(Object item) {
         // Throws ClassCastException if the item is not a HeaderData.
-        setCircularHeaderImage((HeaderData) data);
+        setCircularHeaderImage((HeaderData) item);
     }
 
     public void setCircularHeaderImage(HeaderData data) {
@@ -69,11 +69,11 @@ public class CircularHeaderView extends LinearLayout implements SectionFragmentB
             tvExpiryText.setTextColor(Color.parseColor(deal.expiryTextColor));
         }
         // One page reads "1 Page", three read "3 Pages"; zero would read "0 Page".
-        String pageCountStr = data.pages.size() + " Page";
+        String pageCountText = data.pages.size() + " Page";
         if (data.pages.size() > 1) {
-            pageCountStr += "s";
+            pageCountText += "s";
         }
-        tvPageCount.setText(pageCountStr);
+        tvPageCount.setText(pageCountText);
 
         // pages must hold at least one entry or get(0) throws.
         if (!TextUtils.isEmpty(data.pages.get(0).imagePath)) {

@@ -282,9 +282,9 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            final CircularPage photoView = (CircularPage) object;
-            ShopularPicasso.with(getContext()).cancelRequest(photoView.photoView);
-            recycleViews.offer(photoView);
+            final CircularPage page = (CircularPage) object;
+            ShopularPicasso.with(getContext()).cancelRequest(page.photoView);
+            recycleViews.offer(page);
         }
 
         @Override

@@ -38,9 +38,9 @@ public class CustomFontButton extends Button
 
 		if (attrs != null)
 		{
-			TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
+			TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
 			// The default is 1, light. A value outside 1 to 5 keeps the default typeface.
-			int font = a.getInt(R.styleable.CustomFontTextView_customFont, 1);
+			int font = typedArray.getInt(R.styleable.CustomFontTextView_customFont, 1);
 
 			switch (font)
 			{
@@ -61,7 +61,7 @@ public class CustomFontButton extends Button
 				break;
 			}
 
-			a.recycle();
+			typedArray.recycle();
 		}
 	}
 }

@@ -35,8 +35,8 @@ public class CustomFontTextView extends TextView
      * each change.
      */
     @Override
-    public void setTypeface(Typeface tf) {
-        super.setTypeface(tf);
+    public void setTypeface(Typeface typeface) {
+        super.setTypeface(typeface);
         setPaintFlags(getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
     }
 
@@ -50,8 +50,8 @@ public class CustomFontTextView extends TextView
     	
         if (attrs != null)
         {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
-            int font = a.getInt(R.styleable.CustomFontTextView_customFont, 1);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFontTextView);
+            int font = typedArray.getInt(R.styleable.CustomFontTextView_customFont, 1);
             
             switch (font)
             {
@@ -73,7 +73,7 @@ public class CustomFontTextView extends TextView
             }
 
             // The TypedArray is recycled so the styled attribute array goes back to the pool.
-            a.recycle();
+            typedArray.recycle();
         }
     }
 }

@@ -43,12 +43,12 @@ public class DealCommentButton extends LinearLayout implements ContentFragment.C
                     extras.put("position", "inline");
                     Analytics.logActivityForDeal(deal, Analytics.DealActivityType.POST_DEAL_COMMENT_CLICKED, extras);
 
-                    Intent i = new Intent(getContext(), PostDealCommentActivity.class);
+                    Intent intent = new Intent(getContext(), PostDealCommentActivity.class);
                     // Request code 2 identifies this result in the host activity, and the cast
                     // needs the context to be an Activity.
-                    i.putExtra("extra_deal", deal);
+                    intent.putExtra("extra_deal", deal);
 
-                    ((Activity) getContext()).startActivityForResult(i, DealFragment.REQUEST_CODE_POST_COMMENT);
+                    ((Activity) getContext()).startActivityForResult(intent, DealFragment.REQUEST_CODE_POST_COMMENT);
                 }
             }
         });

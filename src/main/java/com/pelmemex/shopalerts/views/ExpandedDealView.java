@@ -147,8 +147,8 @@ public class ExpandedDealView extends LinearLayout implements ContentFragment.Co
             if (deal.ratingCriteria != null &&
                     SharedData.getInstance().ratingCriteriaInfo != null) {
 
-                for (Long item : deal.ratingCriteria) {
-                    if (item != null) {
+                for (Long criteriaId : deal.ratingCriteria) {
+                    if (criteriaId != null) {
 
                         if (builder.length() > 0) {
                             builder.append("\n");
@@ -156,7 +156,7 @@ public class ExpandedDealView extends LinearLayout implements ContentFragment.Co
 
                         // A criterion id missing from the lookup yields a null entry that is still
                         // appended with the bullet spans.
-                        String criteria = SharedData.getInstance().ratingCriteriaInfo.get(item.toString());
+                        String criteria = SharedData.getInstance().ratingCriteriaInfo.get(criteriaId.toString());
 
                         builder.appendSpans(criteria, Arrays.asList(new ParcelableSpan[]{
                                 new BulletSpan(Utils.dpToPx(10)),

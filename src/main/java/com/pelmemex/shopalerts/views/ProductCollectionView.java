@@ -217,9 +217,9 @@ public class ProductCollectionView extends LinearLayout implements SectionFragme
                     // the tag closes.
                     output.setSpan(new StrikethroughSpan(), len, len, Spanned.SPAN_MARK_MARK);
                 } else {
-                    Object obj = findLastSpan(output, StrikethroughSpan.class);
-                    int where = output.getSpanStart(obj);
-                    output.removeSpan(obj);
+                    Object mark = findLastSpan(output, StrikethroughSpan.class);
+                    int where = output.getSpanStart(mark);
+                    output.removeSpan(mark);
                     // An empty tagged range gets no span.
                     if (where != len) {
                         output.setSpan(new StrikethroughSpan(), where, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -136,7 +136,7 @@ public class RetailerLogoView extends RelativeLayout {
 
             // A logoWidth of zero (unknown) gives a zero or NaN width below, so the image then
             // takes its own width.
-            float ar = (float) retailer.logoWidth / retailer.logoHeight;
+            float aspectRatio = (float) retailer.logoWidth / retailer.logoHeight;
 
             float height, width;
 
@@ -144,11 +144,11 @@ public class RetailerLogoView extends RelativeLayout {
                 // Without an item height, half the logo's size with a floor of 28: a 200x80 logo
                 // gives height 40, width min(2.5*40, 100) = 100.
                 height = Math.max(MIN_HEIGHT, retailer.logoHeight / 2);
-                width = Math.min(ar * height, retailer.logoWidth / 2);
+                width = Math.min(aspectRatio * height, retailer.logoWidth / 2);
             } else {
                 // With itemHeight 30 and the same logo, width min(75, 100) = 75; height is never
                 // clamped to MIN_HEIGHT here.
-                width = Math.min(itemHeight * ar, retailer.logoWidth / 2);
+                width = Math.min(itemHeight * aspectRatio, retailer.logoWidth / 2);
                 height = itemHeight;
             }
 

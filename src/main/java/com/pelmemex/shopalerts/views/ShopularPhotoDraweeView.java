@@ -27,18 +27,18 @@ public class ShopularPhotoDraweeView extends PhotoDraweeView {
         super(context, attrs, defStyle);
     }
 
-    public void setPhotoUriWithListener(Uri stringUri) {
-        loadPhoto(stringUri, new PhotoLoadListener());
+    public void setPhotoUriWithListener(Uri photoUri) {
+        loadPhoto(photoUri, new PhotoLoadListener());
     }
 
-    public void loadPhoto(Uri stringUri, PhotoLoadListener listener) {
+    public void loadPhoto(Uri photoUri, PhotoLoadListener listener) {
         // The matrix stays off while loading so no zoom applies to a placeholder or a failed
         // image.
         setEnableDraweeMatrix(false);
 
         // The current controller is passed in so the new controller can reuse it.
         setController(com.facebook.drawee.a.a.c_2.a()
-                .a(stringUri)
+                .a(photoUri)
                 .a(getController())
                 .a(listener)
                 .k());

@@ -43,13 +43,13 @@ public class ShopularTabLayout extends TabLayout {
     public void setupWithViewPager(ViewPager vp) {
         super.setupWithViewPager(vp);
         viewPager = vp;
-        PagerAdapter tmp = vp.getAdapter();
+        PagerAdapter pagerAdapter = vp.getAdapter();
         // A pager adapter that does not implement TabLayoutAdapter fails here; a null adapter
         // fails on toString instead.
-        if (!(tmp instanceof TabLayoutAdapter)) {
-            throw new ClassCastException(tmp.toString() + " must implement ShopularTabLayout.ShopularTabLayoutAdapter");
+        if (!(pagerAdapter instanceof TabLayoutAdapter)) {
+            throw new ClassCastException(pagerAdapter.toString() + " must implement ShopularTabLayout.TabLayoutAdapter");
         }
-        adapter = (TabLayoutAdapter) tmp;
+        adapter = (TabLayoutAdapter) pagerAdapter;
         // Runs after super so the base class has already created tabs for the pager, which are
         // then resized and rebound.
         populateTabs();
@@ -78,16 +78,16 @@ public class ShopularTabLayout extends TabLayout {
     private void syncTabCount() {
         // Difference between adapter count and existing tabs: positive adds that many unselected
         // tabs, negative removes from the front.
-        int tabCount = adapter.getCount() - getTabCount();
-        if (tabCount > 0) {
-            while (tabCount > 0) {
+        int tabCountDifference = adapter.getCount() - getTabCount();
+        if (tabCountDifference > 0) {
+            while (tabCountDifference > 0) {
                 addTab(newTab(), false);
-                tabCount--;
+                tabCountDifference--;
             }
-        } else if (tabCount < 0) {
-            while (tabCount < 0) {
+        } else if (tabCountDifference < 0) {
+            while (tabCountDifference < 0) {
                 removeTabAt(0);
-                tabCount++;
+                tabCountDifference++;
             }
         }
     }
