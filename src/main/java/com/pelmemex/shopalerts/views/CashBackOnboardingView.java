@@ -62,8 +62,7 @@ public class CashBackOnboardingView extends ScrollView {
      * All the arrays must hold an entry at the current page index, or this throws.
      */
     private void showPage() {
-        String title = titles[page];
-        tvCashBackOnboardingTitle.setText(title);
+        tvCashBackOnboardingTitle.setText(titles[page]);
         tvCashBackOnboardingText.setText(texts[page]);
         ivOnboarding.setImageResource(imageResIds[page]);
         String primaryButtonText = primaryButtonTexts[page];

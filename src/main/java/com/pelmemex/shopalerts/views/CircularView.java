@@ -238,7 +238,7 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
                 page = new CircularPage(getContext());
                 container.addView(page);
             }
-            int index = Long.valueOf(activePages.get(position)).intValue();
+            int index = activePages.get(position).intValue();
 
             SAPI.CircularImageData imageData = deal.circularImageData.get(index);
 

@@ -33,16 +33,14 @@ public class ExpertTipView extends LinearLayout implements ContentFragment.Conte
         // No top padding, so the card sits flush against the item above it.
         setPadding(Utils.dpToPx(8), 0, Utils.dpToPx(8), Utils.dpToPx(8));
 
-        final TextView textView = new TextView(context);
+        textView = new TextView(context);
         textView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         textView.setPadding(Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5), Utils.dpToPx(5));
         textView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_expert, 0, 0, 0);
         textView.setCompoundDrawablePadding(Utils.dpToPx(5));
         textView.setBackgroundResource(R.drawable.content_card_background);
 
-        this.textView = textView;
-
-        addView(this.textView);
+        addView(textView);
     }
 
     @Override

@@ -90,7 +90,6 @@ public class StickyStaggeredGridView extends FrameLayout {
 
     // Adapter position of the first child overlapping the sticky header area, or -1
     protected int getStickyHeaderCurrentAdapterPosition() {
-        int firstVisiblePosition = -1;
         for (int i = 0; i < recyclerView.getChildCount(); i++) {
             View view = recyclerView.getChildAt(i);
             // First child whose span crosses the header area, with one margin of allowance above
@@ -99,7 +98,7 @@ public class StickyStaggeredGridView extends FrameLayout {
                 return getAdapterPositionAt(i);
             }
         }
-        return firstVisiblePosition;
+        return -1;
     }
 
     private void createStickyHeader() {
