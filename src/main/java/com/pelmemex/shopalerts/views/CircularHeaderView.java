@@ -15,6 +15,8 @@ import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.activities.CircularActivity;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.ui.HierarchyStyle;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.net.URI;
@@ -44,7 +46,7 @@ public class CircularHeaderView extends LinearLayout implements SectionFragmentB
         // The view is both the target and the view root, so ids are looked up in the inflated
         // layout.
         ButterKnife.bind(this, this);
-        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchyWithStyle = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
+        GenericDraweeHierarchy hierarchyWithStyle = new GenericDraweeHierarchyBuilder(getResources())
                 .e(new HierarchyStyle())
                 .build();
         // The styled hierarchy replaces the default one once, before any image is set.

@@ -23,6 +23,11 @@ import com.pelmemex.shopalerts.helpers.ActionDispatcher;
 import com.pelmemex.shopalerts.helpers.DisplayUtils;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.networking.AnalyticsTracker;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -100,19 +105,19 @@ public class ProductCollectionView extends LinearLayout implements SectionFragme
             ivProduct.post(new Runnable() {
                 @Override
                 public void run() {
-                    com.facebook.imagepipeline.l.a_2 request =
-                            com.facebook.imagepipeline.l.b_2.a(Uri.parse(product.imageUrl))
-                                    .a(new com.facebook.imagepipeline.d.d_2(
+                    ImageRequest request =
+                            ImageRequestBuilder.newBuilderWithSource(Uri.parse(product.imageUrl))
+                                    .setResizeOptions(new ResizeOptions(
                                             ivProduct.getWidth(),
                                             ivProduct.getHeight()
                                     ))
-                                    .m();
+                                    .build();
 
-                    com.facebook.drawee.a.a.d_2 controller =
-                            (com.facebook.drawee.a.a.d_2) com.facebook.drawee.a.a.c_2.a()
-                                    .a(ivProduct.getController())
-                                    .b(request)
-                                    .k();
+                    PipelineDraweeController controller =
+                            (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                                    .setOldController(ivProduct.getController())
+                                    .setImageRequest(request)
+                                    .build();
 
                     ivProduct.setController(controller);
                 }

@@ -17,8 +17,8 @@ public class TitleView_ViewBinding implements Unbinder {
   public TitleView_ViewBinding(TitleView target, View source) {
     this.target = target;
 
-    target.tvTitle = Utils.b(source, R.id.tvTitle, "field 'tvTitle'", CustomFontTextView.class);
-    target.llTitleContainer = Utils.b(source, R.id.llTitleContainer, "field 'llTitleContainer'", LinearLayout.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tvTitle, "field 'tvTitle'", CustomFontTextView.class);
+    target.llTitleContainer = Utils.findRequiredViewAsType(source, R.id.llTitleContainer, "field 'llTitleContainer'", LinearLayout.class);
   }
 
   @Override
