@@ -90,27 +90,27 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
         // The deal is still null here, so this only sets up an empty page list.
         resetActivePages();
 
-        Point p = new Point();
-        TypedArray ta = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        ((Activity)getContext()).getWindowManager().getDefaultDisplay().getSize(p);
+        Point displaySize = new Point();
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        ((Activity)getContext()).getWindowManager().getDefaultDisplay().getSize(displaySize);
         // The pager fills the screen height minus the action bar; for example 1920 - 168 gives
         // 1752 px.
-        int size = (int)(p.y - ta.getDimension(0, 0));
+        int pagerHeight = (int)(displaySize.y - typedArray.getDimension(0, 0));
 
-        viewPager.getLayoutParams().height = size;
+        viewPager.getLayoutParams().height = pagerHeight;
         // The first child is 64 dp shorter than the pager.
-        getChildAt(0).getLayoutParams().height = size - Utils.dpToPx(64);
+        getChildAt(0).getLayoutParams().height = pagerHeight - Utils.dpToPx(64);
 
-        ta.recycle();
+        typedArray.recycle();
         viewPager.setAdapter(new CircularPagerAdapter());
         // Two pages on each side stay built, so nearby images are ready before a swipe.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swipes count every page change. maxPageViewed keeps the furthest index reached,
                 // not the current one.
-                maxPageViewed = Math.max(maxPageViewed, i);
+                maxPageViewed = Math.max(maxPageViewed, position);
                 swipes++;
                 updateSavePageButton();
                 updateTitle();

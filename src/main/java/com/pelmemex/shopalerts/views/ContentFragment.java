@@ -301,20 +301,20 @@ public class ContentFragment extends Fragment
             }
 
             @Override
-            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+            public boolean onFling(MotionEvent downEvent, MotionEvent moveEvent, float velocityX, float velocityY)
             {
                 // Only flings faster vertically than horizontally, up or down, count.
                 return Math.abs(velocityY) > Math.abs(velocityX);
             }
 
             @Override
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+            public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY)
             {
                 // Only one-finger drags that move more vertically than horizontally count as
                 // scrolls.
                 return Math.abs(distanceY) > Math.abs(distanceX)
-                    && e1 != null && e1.getPointerCount() == 1
-                    && e2 != null && e2.getPointerCount() == 1;
+                    && downEvent != null && downEvent.getPointerCount() == 1
+                    && moveEvent != null && moveEvent.getPointerCount() == 1;
             }
         });
 
