@@ -90,27 +90,27 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
         // The deal is still null here, so this only sets up an empty page list.
         resetActivePages();
 
-        Point p = new Point();
-        TypedArray ta = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        ((Activity)getContext()).getWindowManager().getDefaultDisplay().getSize(p);
+        Point displaySize = new Point();
+        TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        ((Activity)getContext()).getWindowManager().getDefaultDisplay().getSize(displaySize);
         // The pager fills the screen height minus the action bar; for example 1920 - 168 gives
         // 1752 px.
-        int size = (int)(p.y - ta.getDimension(0, 0));
+        int pagerHeight = (int)(displaySize.y - typedArray.getDimension(0, 0));
 
-        viewPager.getLayoutParams().height = size;
+        viewPager.getLayoutParams().height = pagerHeight;
         // The first child is 64 dp shorter than the pager.
-        getChildAt(0).getLayoutParams().height = size - Utils.dpToPx(64);
+        getChildAt(0).getLayoutParams().height = pagerHeight - Utils.dpToPx(64);
 
-        ta.recycle();
+        typedArray.recycle();
         viewPager.setAdapter(new CircularPagerAdapter());
         // Two pages on each side stay built, so nearby images are ready before a swipe.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swipes count every page change. maxPageViewed keeps the furthest index reached,
                 // not the current one.
-                maxPageViewed = Math.max(maxPageViewed, i);
+                maxPageViewed = Math.max(maxPageViewed, position);
                 swipes++;
                 updateSavePageButton();
                 updateTitle();
@@ -238,7 +238,7 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
                 page = new CircularPage(getContext());
                 container.addView(page);
             }
-            int index = Long.valueOf(activePages.get(position)).intValue();
+            int index = activePages.get(position).intValue();
 
             SAPI.CircularImageData imageData = deal.circularImageData.get(index);
 
@@ -282,9 +282,9 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            final CircularPage photoView = (CircularPage) object;
-            ShopularPicasso.with(getContext()).cancelRequest(photoView.photoView);
-            recycleViews.offer(photoView);
+            final CircularPage page = (CircularPage) object;
+            ShopularPicasso.with(getContext()).cancelRequest(page.photoView);
+            recycleViews.offer(page);
         }
 
         @Override
@@ -402,7 +402,7 @@ public class CircularView extends FrameLayout implements ContentFragment.Content
                                 }
                             }
                             int targetColor = getResources().getColor(R.color.bg_gray);
-                            int startColor = Color.argb(0xff, 0xff, 0xff, 0xff);
+                            int startColor = Color.WHITE;
                             // The list background blends from white to bg_gray by alpha. At alpha
                             // 0, zoomed in, it is fully white.
                             list.setBackgroundColor(Color.argb(0xff, (int) ((Color.red(targetColor) - Color.red(startColor)) * alpha) + Color.red(startColor),

@@ -15,6 +15,8 @@ import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.activities.CircularActivity;
 import com.pelmemex.shopalerts.models.SAPI;
 import com.pelmemex.shopalerts.ui.HierarchyStyle;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
+import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.net.URI;
@@ -44,7 +46,7 @@ public class CircularHeaderView extends LinearLayout implements SectionFragmentB
         // The view is both the target and the view root, so ids are looked up in the inflated
         // layout.
         ButterKnife.bind(this, this);
-        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchyWithStyle = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(getResources())
+        GenericDraweeHierarchy hierarchyWithStyle = new GenericDraweeHierarchyBuilder(getResources())
                 .e(new HierarchyStyle())
                 .build();
         // The styled hierarchy replaces the default one once, before any image is set.
@@ -52,9 +54,9 @@ public class CircularHeaderView extends LinearLayout implements SectionFragmentB
     }
 
     @Override
-    public void setItem(Object data) {
+    public void setItem(Object item) {
         // Throws ClassCastException if the item is not a HeaderData.
-        setCircularHeaderImage((HeaderData) data);
+        setCircularHeaderImage((HeaderData) item);
     }
 
     public void setCircularHeaderImage(HeaderData data) {
@@ -69,11 +71,11 @@ public class CircularHeaderView extends LinearLayout implements SectionFragmentB
             tvExpiryText.setTextColor(Color.parseColor(deal.expiryTextColor));
         }
         // One page reads "1 Page", three read "3 Pages"; zero would read "0 Page".
-        String pageCountStr = data.pages.size() + " Page";
+        String pageCountText = data.pages.size() + " Page";
         if (data.pages.size() > 1) {
-            pageCountStr += "s";
+            pageCountText += "s";
         }
-        tvPageCount.setText(pageCountStr);
+        tvPageCount.setText(pageCountText);
 
         // pages must hold at least one entry or get(0) throws.
         if (!TextUtils.isEmpty(data.pages.get(0).imagePath)) {
