@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.views.RetailerLogoView;
@@ -23,17 +24,17 @@ public class RecyclerDealsAdapter$DealCardViewHolder_ViewBinding implements Unbi
       RecyclerDealsAdapter.DealCardViewHolder target, View source) {
     this.target = target;
 
-    target.cvDealCard = butterknife.a.b_2.b(source, R.id.cvDealCard, "field 'cvDealCard'", CardView.class);
-    target.ivRetailerPhoto = butterknife.a.b_2.b(source, R.id.ivRetailerPhoto, "field 'ivRetailerPhoto'", RetailerLogoView.class);
-    target.ivTagLeft = butterknife.a.b_2.b(source, R.id.ivTagLeft, "field 'ivTagLeft'", ImageView.class);
-    target.ivTagCenter = butterknife.a.b_2.b(source, R.id.ivTagCenter, "field 'ivTagCenter'", ImageView.class);
-    target.ivTagRight = butterknife.a.b_2.b(source, R.id.ivTagRight, "field 'ivTagRight'", ImageView.class);
-    target.ivDealThumbnail = butterknife.a.b_2.b(source, R.id.ivDealThumbnail, "field 'ivDealThumbnail'", SimpleDraweeView.class);
-    target.tvHomeTitle = butterknife.a.b_2.b(source, R.id.tvHomeTitle, "field 'tvHomeTitle'", TextView.class);
-    target.tvExpiryText = butterknife.a.b_2.b(source, R.id.tvExpiryText, "field 'tvExpiryText'", TextView.class);
-    target.tvCashBack = butterknife.a.b_2.b(source, R.id.tvCashBack, "field 'tvCashBack'", TextView.class);
-    target.rlDealInfo = butterknife.a.b_2.b(source, R.id.rlDealInfo, "field 'rlDealInfo'", RelativeLayout.class);
-    target.tvDealIcon = butterknife.a.b_2.b(source, R.id.tvDealIcon, "field 'tvDealIcon'", TextView.class);
+    target.cvDealCard = Utils.findRequiredViewAsType(source, R.id.cvDealCard, "field 'cvDealCard'", CardView.class);
+    target.ivRetailerPhoto = Utils.findRequiredViewAsType(source, R.id.ivRetailerPhoto, "field 'ivRetailerPhoto'", RetailerLogoView.class);
+    target.ivTagLeft = Utils.findRequiredViewAsType(source, R.id.ivTagLeft, "field 'ivTagLeft'", ImageView.class);
+    target.ivTagCenter = Utils.findRequiredViewAsType(source, R.id.ivTagCenter, "field 'ivTagCenter'", ImageView.class);
+    target.ivTagRight = Utils.findRequiredViewAsType(source, R.id.ivTagRight, "field 'ivTagRight'", ImageView.class);
+    target.ivDealThumbnail = Utils.findRequiredViewAsType(source, R.id.ivDealThumbnail, "field 'ivDealThumbnail'", SimpleDraweeView.class);
+    target.tvHomeTitle = Utils.findRequiredViewAsType(source, R.id.tvHomeTitle, "field 'tvHomeTitle'", TextView.class);
+    target.tvExpiryText = Utils.findRequiredViewAsType(source, R.id.tvExpiryText, "field 'tvExpiryText'", TextView.class);
+    target.tvCashBack = Utils.findRequiredViewAsType(source, R.id.tvCashBack, "field 'tvCashBack'", TextView.class);
+    target.rlDealInfo = Utils.findRequiredViewAsType(source, R.id.rlDealInfo, "field 'rlDealInfo'", RelativeLayout.class);
+    target.tvDealIcon = Utils.findRequiredViewAsType(source, R.id.tvDealIcon, "field 'tvDealIcon'", TextView.class);
   }
 
   @Override

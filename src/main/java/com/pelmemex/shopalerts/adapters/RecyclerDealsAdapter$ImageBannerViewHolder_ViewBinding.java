@@ -3,6 +3,7 @@ package com.pelmemex.shopalerts.adapters;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.pelmemex.shopalerts.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -17,7 +18,7 @@ public class RecyclerDealsAdapter$ImageBannerViewHolder_ViewBinding implements U
       RecyclerDealsAdapter.ImageBannerViewHolder target, View source) {
     this.target = target;
 
-    target.ivBanner = butterknife.a.b_2.b(source, R.id.ivBanner, "field 'ivBanner'", SimpleDraweeView.class);
+    target.ivBanner = Utils.findRequiredViewAsType(source, R.id.ivBanner, "field 'ivBanner'", SimpleDraweeView.class);
   }
 
   @Override

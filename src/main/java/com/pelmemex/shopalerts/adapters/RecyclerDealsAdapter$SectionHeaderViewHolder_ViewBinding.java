@@ -3,6 +3,7 @@ package com.pelmemex.shopalerts.adapters;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
@@ -17,7 +18,7 @@ public class RecyclerDealsAdapter$SectionHeaderViewHolder_ViewBinding implements
       RecyclerDealsAdapter.SectionHeaderViewHolder target, View source) {
     this.target = target;
 
-    target.tvSectionHeader = butterknife.a.b_2.b(source, R.id.tvSectionHeader, "field 'tvSectionHeader'", CustomFontTextView.class);
+    target.tvSectionHeader = Utils.findRequiredViewAsType(source, R.id.tvSectionHeader, "field 'tvSectionHeader'", CustomFontTextView.class);
   }
 
   @Override

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.pelmemex.shopalerts.R;
 import com.pelmemex.shopalerts.views.CustomFontTextView;
@@ -20,10 +21,10 @@ public class RecyclerDealsAdapter$TextBannerViewHolder_ViewBinding implements Un
       RecyclerDealsAdapter.TextBannerViewHolder target, View source) {
     this.target = target;
 
-    target.tvBanner = butterknife.a.b_2.b(source, R.id.tvBanner, "field 'tvBanner'", CustomFontTextView.class);
-    target.cvDealCard = butterknife.a.b_2.b(source, R.id.cvDealCard, "field 'cvDealCard'", CardView.class);
-    target.flDismissCross = butterknife.a.b_2.b(source, R.id.flDismissCross, "field 'flDismissCross'", FrameLayout.class);
-    target.flTextContainer = butterknife.a.b_2.b(source, R.id.flTextContainer, "field 'flTextContainer'", FrameLayout.class);
+    target.tvBanner = Utils.findRequiredViewAsType(source, R.id.tvBanner, "field 'tvBanner'", CustomFontTextView.class);
+    target.cvDealCard = Utils.findRequiredViewAsType(source, R.id.cvDealCard, "field 'cvDealCard'", CardView.class);
+    target.flDismissCross = Utils.findRequiredViewAsType(source, R.id.flDismissCross, "field 'flDismissCross'", FrameLayout.class);
+    target.flTextContainer = Utils.findRequiredViewAsType(source, R.id.flTextContainer, "field 'flTextContainer'", FrameLayout.class);
   }
 
   @Override

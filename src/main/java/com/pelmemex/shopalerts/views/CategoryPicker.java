@@ -31,7 +31,7 @@ public class CategoryPicker extends Spinner implements SectionFragmentBase.ItemV
     }
 
     public interface CategorySelectionListener {
-        void onCategorySelected(int firstVisibleItem, int visibleItemCount, int totalItemCount, boolean forced);
+        void onCategorySelected(int categoryIndex, int visibleItemCount, int totalItemCount, boolean forced);
     }
 
     public static class CategoryAdapter extends BaseAdapter implements AdapterView.OnItemSelectedListener {
